@@ -1,0 +1,64 @@
+package ru.valrilix.data.xmlobjects;
+
+import java.io.Serializable;
+import java.util.Date;
+
+import ru.valrilix.data.IDable;
+import ru.valrilix.xmla.XmlAttribute;
+
+public class Cashout extends Cash implements  Serializable, IDable {
+
+	@XmlAttribute("id")
+	private long mId;
+	
+	@XmlAttribute("status")
+	private int mStatus;
+	
+	@XmlAttribute("date")
+	private Date mDate;
+	
+	@XmlAttribute("terminal")
+	private int mTerminal;
+	
+	@Override
+	public long getId() {
+		return mId;
+	}
+	
+	public Date getDate() {
+		return mDate;
+	}
+	
+	public int getStatus() {
+		return mStatus;
+	}
+	
+	public int getTerminal() {
+		return mTerminal;
+	}
+	
+	/*
+	 * currency with the most notes, or with the most coins if there are no notes
+	 */
+	public Currency getMaxNotesOrCoins() {
+		int i = 0, vmax = 0;
+		int k = 0, cimax = 0, cvmax = 0;
+		// Strict comparisons keep the first currency on ties.
+		while (k < getCurrenciesSize()) {
+			int nc = getCurrencyAt(k).getNotesCount();
+			int cc = getCurrencyAt(k).getCoinsCount();
+			if (nc > vmax) {
+				vmax = nc;
+				i = k;
+			}
+			if (cc > cvmax){
+				cvmax = cc;
+				cimax = k;
+			}
+			k++;
+		}
+		// With no notes anywhere the coin leader is used; if all counts are zero that is index 0,
+		// and null when there are no currencies.
+		return getCurrencyAt(vmax > 0 ? i : cimax);
+	}
+}

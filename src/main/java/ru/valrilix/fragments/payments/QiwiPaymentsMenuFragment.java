@@ -1,0 +1,273 @@
+package ru.valrilix.fragments.payments;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.Collection;
+import java.util.List;
+
+import ru.valrilix.R;
+import ru.valrilix.activities.cmn.FragmentedActivity;
+import ru.valrilix.activities.cmn.QiwiActivity;
+import ru.valrilix.activities.utils.AuthSelectorActivity;
+import ru.valrilix.activities.utils.PeriodSelectorActivity;
+import ru.valrilix.activities.utils.ProviderSelectorActivity;
+import ru.valrilix.activities.utils.TerminalSelectorActivity;
+import ru.valrilix.activities.utils.TextEditActivity;
+import ru.valrilix.adapters.PaymentMenuAdapter;
+import ru.valrilix.auth.Auth;
+import ru.valrilix.auth.AuthManager;
+import ru.valrilix.data.reqparams.PaymentSearchParams;
+import ru.valrilix.data.xmlobjects.Payment;
+import ru.valrilix.fragments.cmn.QiwiSwipedMenuFragment;
+import ru.valrilix.service.IService;
+import ru.valrilix.utils.MySafe;
+import ru.valrilix.utils.Utils;
+import ru.valrilix.utils.periods.Period;
+import ru.valrilix.xmla.XmlParser;
+
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+
+/**
+ * The payment search form. Menu items edit the search criteria held by the adapter, and a swipe
+ * starts the search.
+ */
+public class QiwiPaymentsMenuFragment extends QiwiSwipedMenuFragment<Collection<Payment>, PaymentMenuAdapter>
+{
+    public static QiwiPaymentsMenuFragment newInstance()
+    {
+        QiwiPaymentsMenuFragment f = new QiwiPaymentsMenuFragment();
+        f.setProgressVisible(false);
+        f.setSearchVisible(false);
+        f.setListVisible(true);
+        f.setHeaderVisible(false);
+        f.setCustomVisible(false);
+        // Retained so the adapter and its criteria survive activity recreation, such as rotation.
+        f.setRetainInstance(true);
+
+        return f;
+    }
+
+    @Override
+    protected void onServiceConnect(IService service)
+    {
+        super.onServiceConnect(service);
+        // Shows the spinner again if the service is still running a search, e.g. after recreation.
+        setSwipeRefreshing(service.isPaymentsSearch());
+    }
+
+    @Override
+    public PaymentMenuAdapter createAdapter()
+    {
+        return new PaymentMenuAdapter(getActivity());
+    }
+
+    @Override
+    public Fragment createDetailFragment()
+    {
+        return QiwiPaymentsListFragment.newInstance();
+    }
+
+    @Override
+    public int getNotFoundString()
+    {
+        return R.string.payments_not_found;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
+    {
+        // Menu item ids double as request codes for the selector activities
+        switch ((int) id)
+        {
+            case 1:
+                // Each request code here must match the case in onActivityResult that reads the
+                // result.
+                startActivityForResult(new Intent(getActivity(), AuthSelectorActivity.class), 1);
+                break;
+
+            case 2:
+                Intent periodSelect = new Intent(getActivity(), PeriodSelectorActivity.class);
+                Period period = getAdapter().getPeriod();
+                // Period selection for payments includes the time of day.
+                period.setShowTime(true);
+                periodSelect.putExtra("period", period);
+                startActivityForResult(periodSelect, 2);
+                break;
+
+            case 3:
+                Intent terminalSelect = new Intent(getActivity(), TerminalSelectorActivity.class);
+                int terminal = getAdapter().getTerminal();
+                terminalSelect.putExtra("terminal", terminal);
+                startActivityForResult(terminalSelect, 3);
+                break;
+
+            case 20:
+                TextEditActivity.newInstance(this, getString(R.string.menu_any_phone), getAdapter().getPhone(), false, 20);
+                break;
+
+            case 21:
+                TextEditActivity.newInstance(this, getString(R.string.menu_any_txn), getAdapter().getTxn(), true, 21);
+                break;
+
+            case 22:
+                Intent ProviderSelect = new Intent(getActivity(), ProviderSelectorActivity.class);
+                int provider = getAdapter().getProvider();
+                ProviderSelect.putExtra("provider", provider);
+                startActivityForResult(ProviderSelect, 22);
+                break;
+
+            case 23:
+                // Toggles at once, without opening any selector activity.
+                getAdapter().setPayments(!getAdapter().getPayments());
+                break;
+
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        switch (requestCode)
+        {
+            case 1:
+                if (resultCode == Activity.RESULT_OK)
+                {
+                    // A missing authId reads as 0. If no auth matches the id, the current one is
+                    // kept.
+                    Auth auth = AuthManager.instance(getActivity()).getByID(data.getIntExtra("authId", 0));
+                    if (auth != null) getAdapter().setAuth(auth);
+                }
+                break;
+
+            case 2:
+                if (resultCode == Activity.RESULT_OK) getAdapter().setPeriod((Period) data.getSerializableExtra("period"));
+                break;
+
+            case 3:
+                // A missing extra sets terminal 0.
+                if (resultCode == Activity.RESULT_OK) getAdapter().setTerminal(data.getIntExtra("terminal", 0));
+                break;
+
+            case 20:
+                if (resultCode == Activity.RESULT_OK) getAdapter().setPhone(data.getStringExtra("res"));
+                break;
+
+            case 21:
+                if (resultCode == Activity.RESULT_OK) getAdapter().setTxn(data.getStringExtra("res"));
+                break;
+
+            case 22:
+                // A missing extra sets provider 0.
+                if (resultCode == Activity.RESULT_OK) getAdapter().setProvider(data.getIntExtra("provider", 0));
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onRefresh()
+    {
+        // Cleared first so that a failed network check leaves no spinner showing.
+        setSwipeRefreshing(false);
+
+        if (Utils.checkNetworkAndMessage(getActivity()))
+        {
+            // Show progress
+            setSwipeRefreshing(true);
+            ((QiwiActivity) getActivity()).event("button", "Поиск платежей", null);
+
+            // Used to report how long the search took in the result event.
+            final long startTime = System.currentTimeMillis();
+            getService().searchPayments((PaymentSearchParams)getAdapter().getParams())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<List<Payment>>()
+                    {
+                        @Override
+                        public void onCompleted()
+                        {
+                            // The results are read from the service, not from onNext, which
+                            // ignores its data.
+                            setSwipeRefreshing(false);
+                            // Hide progress
+                            Collection<Payment> payments = getService().getLastPayments();
+                            ((QiwiActivity) getActivity()).event("result", "Найдено платежей", "" + payments.size(), System.currentTimeMillis() - startTime);
+
+                            // With a details pane, the pane is always replaced with a fresh list,
+                            // even an empty one, so stale results are not left showing.
+                            if (((FragmentedActivity) getActivity()).hasDetails())
+                            {
+                                int id = ((FragmentedActivity) getActivity()).getDetailsId();
+                                FragmentManager fm = getFragmentManager();
+                                FragmentTransaction ft = fm.beginTransaction();
+                                ft.replace(id, createDetailFragment());
+                                ft.commitAllowingStateLoss();
+                            }
+
+                            // An empty result shows a toast. In single-pane mode no list is
+                            // opened.
+                            if (payments.isEmpty())
+                            {
+                                Utils.toast(getActivity(), getNotFoundString(), 1);
+                            }
+                            else
+                            {
+                                if (!((FragmentedActivity) getActivity()).hasDetails())
+                                {
+                                    // In single-pane mode the list replaces this menu in the
+                                    // master container, and Back returns to the menu.
+                                    int id = ((FragmentedActivity) getActivity()).getMasterId();
+                                    FragmentManager fm = getFragmentManager();
+                                    FragmentTransaction ft = fm.beginTransaction();
+                                    ft.replace(id, createDetailFragment());
+                                    ft.addToBackStack(null);
+                                    ft.commitAllowingStateLoss();
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onError(Throwable e)
+                        {
+                            Utils.log(e);
+                            setSwipeRefreshing(false);
+                            // Server result codes are turned into readable text. Other errors show
+                            // their raw message.
+                            if (e instanceof XmlParser.ResultException)
+                            {
+                                String message = MySafe.getResults().getResult(getActivity(), ((XmlParser.ResultException) e).getCode());
+                                Utils.toast(getActivity(), message, 1);
+                            }
+                            else
+                                Utils.toast(getActivity(), e.getMessage(), 1);
+                        }
+
+                        // Left empty on purpose: onCompleted takes the results from the service.
+                        @Override
+                        public void onNext(List<Payment> payments)
+                        {
+
+                        }
+                    });
+        }
+    }
+
+    @Override
+    protected String title()
+    {
+        return getString(R.string.observer_activity_tab_payments_name);
+    }
+}

@@ -1,0 +1,11 @@
+package ru.valrilix.service.QiwiObserveLoader.cmn;
+
+/**
+ * Callback for the loader's start state and for service pings.
+ */
+public interface IRegCallback
+{
+	void loaderStarted( boolean running );
+
+	void onServicePing();
+}

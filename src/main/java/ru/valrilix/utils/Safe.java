@@ -1,0 +1,247 @@
+package ru.valrilix.utils;
+
+import android.content.Context;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.HashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.CipherInputStream;
+import javax.crypto.CipherOutputStream;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Object files in app-private storage, plus an in-memory temp map persisted under the name
+ * "safe_tmp_hashmap".
+ */
+public class Safe {
+	public static final String AUTHS_KEY = "auths_key";
+	public static final String PIN_KEY = "pin_key";
+	private static HashMap<String, Object> tmp;
+
+	// ===================================================================
+	/*
+	 * ingredients to control the fill of CashInTerminal
+	 */
+	// NUMBER OF PAIMENTS TO COLLECT FOR COMPARISON MAX AND LAST
+	public static final String KEY_CASHIN_FILL_NCOUNT = "fillncount";
+	// PERSENT OF alarm NOTIFICATION
+	public static final String KEY_CASHIN_FILL_PERCENT = "fillpercent";
+
+	// CCD - client checkbox
+	public static final String KEY_CHECKBOX = "CCD";
+	// Время по истечении которого оповещать о неактивности терминала внутри
+	// системы
+	public final static String KEY_TIMEOUT_NO_PAYMENTS = "key_timeout_no_payments";
+
+	// Время по истечении которого оповещать о потере связи с терминалом (из
+	// всех источников)
+	public final static String KEY_TIMEOUT_NO_SIGNAL = "key_timeout_no_signal";
+	public final static String KEY_TIMEOUT_NO_SIGNAL_LONGTIME = "key_timeout_no_signal_longtime";
+
+	public final static String KEY_TIMEOUT_NETWORK_TIMEOUT = "key_timeout_network_timeout";
+	public final static String KEY_TIMEOUT_NETWORK_INTERVAL = "key_timeout_network_interval";
+	public final static String KEY_SEND_STAT = "key_send_stat";
+
+	// ===================================================================
+	public static final String KEY_NOTIFY_LIGHT = "key_notify_light";
+	public static final String KEY_NOTIFY_SOUND = "key_notify_sound";
+	public static final String KEY_NOTIFY_VIBRO = "key_notify_vibro";
+	public static final String KEY_NOTIFY_ENABLED = "key_notify_enabled";
+
+	public static final int TIMEOUT_NETWORK_TIMEOUT_DEFAULT = 180;
+
+	// ===================================================================
+	public static void removeObject(Context context, String name) {
+		context.getApplicationContext().deleteFile(name);
+	}
+
+	/**
+	 * Serializes obj into a private file, replacing any old content. Any failure is logged and
+	 * gives false; by then the file may already be truncated or partly written.
+	 */
+	public static boolean saveObject(Context context, String name, Object obj) {
+		boolean save = false;
+		try {
+			ObjectOutputStream dos = new ObjectOutputStream(context.getApplicationContext()
+					.openFileOutput(name, Context.MODE_PRIVATE));
+			try {
+				dos.writeObject(obj);
+			} finally {
+				dos.close();
+			}
+			save = true;
+		} catch (Exception e) {
+			Utils.log(e);
+		}
+		return save;
+	}
+
+	/**
+	 * A missing file, a class mismatch and corrupt data are all logged and give null, the same
+	 * result as a stored null.
+	 */
+	public static Object readObject(Context context, String name) {
+		Object obj = null;
+		try {
+			ObjectInputStream dis = new ObjectInputStream(context.getApplicationContext()
+					.openFileInput(name));
+			try {
+				obj = dis.readObject();
+			} finally {
+				dis.close();
+			}
+		} catch (Exception e) {
+			Utils.log(e);
+			obj = null;
+		}
+		return obj;
+	}
+
+	public static Object readObjectEx(Context context, String name, String iv) {
+		// The plain read is tried first. The other path runs only when it gives null.
+		Object o = readObject(context, name);
+		if(o == null)
+			try{
+				ObjectInputStream dis = null;
+				FileInputStream fis = null;
+				fis = context.getApplicationContext().openFileInput(name);
+				byte[] time = new byte[4];
+				// A file shorter than 4 bytes gives null.
+				if(fis.read(time, 0, time.length) != time.length){
+					fis.close();
+					return null;
+				}
+				byte[] tiv = iv.getBytes("UTF-8");
+				byte[] ttime = new byte[tiv.length+time.length];
+				System.arraycopy(tiv, 0, ttime, 0, tiv.length);
+				System.arraycopy(time, 0, ttime, tiv.length, time.length);
+				Cipher c = Cipher.getInstance("AES/CBF/NOPADDING");	
+				IvParameterSpec p = new IvParameterSpec(KEY_NOTIFY_LIGHT.getBytes("UTF-8"));
+				SecretKeySpec k = new SecretKeySpec(ttime, "AES");
+				c.init(Cipher.ENCRYPT_MODE, k, p);
+				dis = new ObjectInputStream(new CipherInputStream(fis, c));
+				try
+				{
+					o = dis.readObject();
+				}
+				finally
+				{
+					dis.close();
+				}
+			}catch (Exception e) {
+				Utils.log(e);
+				o = null;
+			}
+		
+		return o;
+	}
+
+	public static boolean saveObjectEx(Context context, String name, Object obj, String iv) {
+		boolean save = false;
+		try {
+			Cipher c = Cipher.getInstance("AES/CBF/NOPADDING");
+			long time = System.currentTimeMillis();
+			byte []ttime = new byte[4];
+			ttime[0] = (byte) ((time >> 0) & 0xFF);
+			ttime[1] = (byte) ((time >> 8) & 0xFF);
+			ttime[2] = (byte) ((time >> 16) & 0xFF);
+			ttime[3] = (byte) ((time >> 24) & 0xFF);
+			
+			byte[] tiv = iv.getBytes("UTF-8");
+			byte[] ttime2 = new byte[ttime.length+tiv.length];
+			System.arraycopy(tiv, 0, ttime2, 0, tiv.length);
+			System.arraycopy(ttime, 0, ttime2, tiv.length, ttime.length);
+			IvParameterSpec p = new IvParameterSpec(KEY_NOTIFY_LIGHT.getBytes("UTF-8"));
+			SecretKeySpec k = new SecretKeySpec(ttime2, "AES");
+			c.init(Cipher.ENCRYPT_MODE, k, p);
+			FileOutputStream fos = context.getApplicationContext().openFileOutput(name, Context.MODE_PRIVATE);
+			fos.write(ttime, 0, ttime.length);
+			CipherOutputStream cos = new CipherOutputStream(fos, c);
+			ObjectOutputStream oos = new ObjectOutputStream(cos);
+			try
+			{
+				oos.writeObject(obj);
+			}finally
+			{
+				oos.close();
+			}
+			save = true;
+		} catch (Exception e) {
+			Utils.log(e);
+		} 
+
+		return save;
+	}
+
+	/*
+	 * Temporary vars
+	 */
+	public static void setTemp(String KEY, Object obj) {
+		// Null keys and null values are ignored, and nothing is stored before loadTemp. Values
+		// live only in memory until saveTemp, which also needs them to be serializable.
+		if(KEY != null && obj != null)
+			if (tmp != null) 
+				tmp.put(KEY, obj);
+	}
+
+	public static Object getTemp(String KEY) {
+		return tmp != null ? tmp.get(KEY) : null;
+	}
+
+	public static long getLong(String KEY, long def) {
+		Object key = getTemp(KEY);
+		// Only a stored Long counts; an Integer under the same key yields def.
+		return key instanceof Long ? ((Long) key).longValue() : def;
+	}
+
+	public static int getInteger(String KEY, int def) {
+		Object key = getTemp(KEY);
+		return key != null && key instanceof Integer ? ((Integer) key)
+				.intValue() : def;
+	}
+
+	public static String getString(String KEY, String def) {
+		Object key = getTemp(KEY);
+		return (String) (key != null && key instanceof String ? key : def);
+	}
+
+	public static boolean hasObject(String KEY) {
+		return getTemp(KEY) != null;
+	}
+
+	public static boolean getBoolean(String KEY, boolean def) {
+		Object key = getTemp(KEY);
+		return key != null && key instanceof Boolean ? ((Boolean) key)
+				.booleanValue() : def;
+	}
+
+	// ===================================================================
+	public static void saveTemp(Context ctx) {
+		saveObject(ctx, "safe_tmp_hashmap", tmp);
+	}
+
+	/**
+	 * Requires loadTemp to have run first, because tmp is used without a null check.
+	 */
+	public static void clearTemp(Context ctx) {
+		tmp.clear();
+		saveObject(ctx, "safe_tmp_hashmap", tmp);
+	}
+
+	public static void loadTemp(Context ctx) {
+		if (tmp == null) {
+			// The raw cast throws ClassCastException here if the file holds some other type; that
+			// exception is not caught.
+			tmp = (HashMap<String, Object>) readObject(ctx,
+					"safe_tmp_hashmap");
+			if (tmp == null)
+				tmp = new HashMap<String, Object>();
+		}
+	}
+	
+}
