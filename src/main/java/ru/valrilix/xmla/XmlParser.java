@@ -35,7 +35,7 @@ public class XmlParser {
             mParser = XmlPullParserFactory.newInstance().newPullParser();
             // On failure mParser stays null, and parse() reports the resulting exception through
             // onError.
-            mParser.setInput(xmlInputStream, Xml.Encoding.UTF_8.toString());
+            mParser.setInput(xmlInputStream, "UTF-8");
         } catch (Exception e) {
             Utils.log(e);
         }

@@ -2,6 +2,7 @@ package ru.valrilix.activities.cmn;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -19,7 +20,9 @@ import java.util.ArrayList;
 
 import ru.valrilix.App;
 import ru.valrilix.R;
+import ru.valrilix.activities.utils.PinInputActivity;
 import ru.valrilix.auth.AuthManager;
+import ru.valrilix.fragments.PinInputFragment;
 import ru.valrilix.utils.MySafe;
 import ru.valrilix.utils.Utils;
 
@@ -57,6 +60,26 @@ public class QiwiActivity extends AppCompatActivity {
         // onResume runs on every return to the activity; keep a single entry
         if (!ranActivity.contains(this))
             ranActivity.add(this);
+
+        // Back after more than LOCK_TIMEOUT away with a PIN set: every screen closes and the PIN
+        // screen comes first.
+        if (sLeftAt != 0 && System.currentTimeMillis() - sLeftAt > App.LOCK_TIMEOUT
+                && !(this instanceof PinInputActivity) && !isFinishing() && !PinInputFragment.unlocks(this, null)) {
+            sLeftAt = 0;
+            finishAllQiwiActivity();
+            startActivity(new Intent(this, PinInputActivity.class));
+        }
+    }
+
+    /**
+     * When a screen of the app was last left; going from one screen to the next takes no time.
+     */
+    private static long sLeftAt;
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        sLeftAt = System.currentTimeMillis();
     }
 
 

@@ -46,7 +46,8 @@ public class QiwiObserverNetworkRequest
 
 		try
 		{
-			URL u = new URL( SERVER_URL );
+			// The runs here point the app at the local gateway stand-in (stubs/gateway).
+			URL u = new URL( System.getProperty( "gateway.url", SERVER_URL ) );
 			conn = u.openConnection();
 			conn.setConnectTimeout( 10000 );
 			// The read timeout setting is in seconds, so the default 180 becomes 180000 ms.
