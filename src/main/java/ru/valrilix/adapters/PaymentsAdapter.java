@@ -20,16 +20,18 @@ public class PaymentsAdapter extends FilteredAdapterEx<Payment> {
 	private int mAgentId;
 	private MySafe.Terminals mTerminals = MySafe.getTerminals();
 	/**
-	 * mAgentId stays 0 when no person is stored for the auth id, and 0 turns off the sub-agent
-	 * highlight below.
+	 * mAgentId stays 0 without a search yet or when no person is stored for the auth id, and 0
+	 * turns off the sub-agent highlight below.
 	 */
 	public PaymentsAdapter(Context context, IService mService) {
 		super(context);
 		PaymentSearchParams params = mService.getLastPaymentParams();
-		int authid = params.authId;
-		Person p = Person.load(context, authid);
-		if (p != null) {
-			mAgentId = p.getAgentId();
+		if (params != null) {
+			int authid = params.authId;
+			Person p = Person.load(context, authid);
+			if (p != null) {
+				mAgentId = p.getAgentId();
+			}
 		}
 		Collection<Payment> payments = mService.getLastPayments();
 		if (payments != null) addAll(payments);
