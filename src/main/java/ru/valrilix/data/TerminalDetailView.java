@@ -274,10 +274,10 @@ public class TerminalDetailView {
 		if (!empty) {
 			xv.findViewById(R.id.group_version).setVisibility(View.VISIBLE);
 			setText(R.id.group_version_name, true, R.string.trm_detail_version);
-			setText(R.id.group_version_1, !TextUtils.isEmpty(currentTerminal.getBrowserVersion()), mCtx.getString(R.string.trm_detail_ClientSoftware) + " " + currentTerminal.getBrowserVersion());
-			setText(R.id.group_version_2, !TextUtils.isEmpty(currentTerminal.getClientSoftware()), mCtx.getString(R.string.trm_detail_InterfaceVersion) + " " + currentTerminal.getClientSoftware());
-			setText(R.id.group_version_3, !TextUtils.isEmpty(currentTerminal.getFlashVersion()), mCtx.getString(R.string.trm_detail_BrowserVersion) + " " + currentTerminal.getFlashVersion());
-			setText(R.id.group_version_4, !TextUtils.isEmpty(currentTerminal.getInterfaceVersion()), mCtx.getString(R.string.trm_detail_FlashVersion) + " " + currentTerminal.getInterfaceVersion());
+			setText(R.id.group_version_1, !TextUtils.isEmpty(currentTerminal.getBrowserVersion()), mCtx.getString(R.string.trm_detail_BrowserVersion) + " " + currentTerminal.getBrowserVersion());
+			setText(R.id.group_version_2, !TextUtils.isEmpty(currentTerminal.getClientSoftware()), mCtx.getString(R.string.trm_detail_ClientSoftware) + " " + currentTerminal.getClientSoftware());
+			setText(R.id.group_version_3, !TextUtils.isEmpty(currentTerminal.getFlashVersion()), mCtx.getString(R.string.trm_detail_FlashVersion) + " " + currentTerminal.getFlashVersion());
+			setText(R.id.group_version_4, !TextUtils.isEmpty(currentTerminal.getInterfaceVersion()), mCtx.getString(R.string.trm_detail_InterfaceVersion) + " " + currentTerminal.getInterfaceVersion());
 			setText(R.id.group_version_5, !TextUtils.isEmpty(currentTerminal.getOsVersion()), mCtx.getString(R.string.trm_detail_OsVersion) + " " + currentTerminal.getOsVersion());
 		}
 	}
