@@ -68,7 +68,6 @@ public class ServiceWidgetTest {
     @Test
     public void tickGroupsTheTerminalsAndNotifiesWhenTheBrokenSetChanges() {
         Safe.setTemp("key_notify_enabled", true); // as the notification settings' switch does (also its default)
-        TerminalJobsTest.login();
         host.service().registerLoaderCallback(new IRegCallback() {
             public void loaderStarted(boolean running) {
             }
@@ -77,6 +76,9 @@ public class ServiceWidgetTest {
                 mTicks.incrementAndGet();
             }
         });
+        TerminalJobsTest.login(false);
+        AppHost.waitUntil(() -> GroupsAdapter.getGroupById(R.string.groups_all_terminals).size() == 14);
+        tick(); // the tick that grouped them has ended
         assertEquals("[2002]", members(R.string.groups_unworking));
         assertEquals("[2004, 2005, 2006]", members(R.string.groups_stopped));
         assertEquals("[2012]", members(R.string.groups_no_payments));
@@ -94,7 +96,6 @@ public class ServiceWidgetTest {
         // 4 of the 13 terminals still reporting are broken: past the code's 3 %, the large icon is red.
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowNotificationManager nm = shadowOf(manager);
-        tick();
         assertEquals(1, nm.size());
         Notification n = nm.getAllNotifications().get(0);
         assertEquals("Не работают терминалы: 4", n.extras.getString(Notification.EXTRA_TEXT));
@@ -127,10 +128,10 @@ public class ServiceWidgetTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(app));
         int id = home.createWidget(QiwiWidget.class, R.layout.widget);
-        TerminalJobsTest.login();
+        TerminalJobsTest.login(false);
         View w = home.getViewFor(id);
-        AppHost.waitUntil(() -> "12,350.75".contentEquals(((TextView) w.findViewById(R.id.title)).getText()));
-        assertEquals("Не работают: 4", ((TextView) w.findViewById(R.id.trms_text)).getText().toString());
+        AppHost.waitUntil(() -> "12,350.75".contentEquals(((TextView) w.findViewById(R.id.title)).getText())
+                && "Не работают: 4".contentEquals(((TextView) w.findViewById(R.id.trms_text)).getText()));
         assertTrue(((TextView) w.findViewById(R.id.update_text)).getText().toString().startsWith("Обновлено: "));
 
         shadowOf(app).clearNextStartedActivities();

@@ -50,8 +50,11 @@ public class TerminalJobsTest {
     @Rule
     public AppHost host = new AppHost(true);
 
-    /** Logs in through the launcher and waits until the service's tick has grouped the stand-in's terminals. */
-    static ObserverActivity login() {
+    /**
+     * Logs in through the launcher and waits until the stand-in's terminals are stored with their names (the
+     * second fetch). Grouped: puts them into their groups as the service's next tick would.
+     */
+    static ObserverActivity login(boolean grouped) {
         GroupsAdapter.updateGroups(); // the groups are statics too: empty them with the terminals
         Robolectric.setupActivity(InputFirst.class);
         Activity auth = AppHost.next();
@@ -62,8 +65,9 @@ public class TerminalJobsTest {
         AppHost.waitUntil(auth::isFinishing);
         AppHost.next();
         ObserverActivity observer = (ObserverActivity) AppHost.next();
-        AppHost.waitUntil(() -> GroupsAdapter.getGroupById(R.string.groups_all_terminals).size() == 14
-                && MySafe.getTerminals().get(2001) != null && MySafe.getTerminals().get(2001).getName() != null);
+        AppHost.waitUntil(() -> MySafe.getTerminals().size() == 14 && MySafe.getTerminals().get(2014).getName() != null);
+        if (grouped)
+            GroupsAdapter.updateGroups();
         return observer;
     }
 
@@ -113,7 +117,7 @@ public class TerminalJobsTest {
 
     @Test
     public void groupsShowTheTerminalsAndPullToRefreshFetchesAgain() {
-        ObserverActivity a = login();
+        ObserverActivity a = login(true);
         List<String> rows = rows(a);
         List<String> counts = new ArrayList<>();
         for (String row : rows)
@@ -144,7 +148,7 @@ public class TerminalJobsTest {
 
     @Test
     public void groupTerminalsSearchSelectAndHide() {
-        ObserverActivity a = login();
+        ObserverActivity a = login(true);
         click(a, "Остановлены");
         assertTrue(shown(a) instanceof QiwiTerminalsFragment);
         List<String> rows = rows(a);
@@ -190,7 +194,7 @@ public class TerminalJobsTest {
 
     /** Logs in and opens the terminal's details from its row in the group. */
     static ObserverActivity details(String group, String terminal) {
-        ObserverActivity a = login();
+        ObserverActivity a = login(true);
         click(a, group);
         click(a, terminal);
         return a;
