@@ -56,6 +56,8 @@ public class AppHost extends ExternalResource {
     @Override
     protected void after() {
         mService.destroy();
+        // The loop ticks once more when woken, then stops the service itself.
+        waitUntil(() -> shadowOf(mService.get()).isStoppedBySelf());
         if (mGateway != null) {
             mGateway.stop();
             System.clearProperty("gateway.url");
