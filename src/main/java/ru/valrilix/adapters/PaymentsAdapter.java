@@ -113,7 +113,7 @@ public class PaymentsAdapter extends FilteredAdapterEx<Payment> {
 		// A null or empty filter matches every payment. Otherwise it is a case-sensitive substring
 		// match on the short provider name or the account.
 		return filter == null || filter.length() == 0 ? true 
-				: object.str_provider_small.contains(filter) || object.getAccount().contains(filter); 
+				: object.buildForView(mContext).str_provider_small.contains(filter) || object.getAccount().contains(filter); 
 	}
 
 }

@@ -151,26 +151,30 @@ public class QiwiCashoutsDetailFragment extends QiwiSwipedFragment implements Vi
 
     @Override
     public void onClick(View view) {
-        // The terminal is not cached, so it is requested from the server instead of opening its
-        // page. A success changes nothing on screen; only a failure shows a toast.
+        // The terminal is not cached, so it is requested from the server first and its page opens
+        // with what arrives; only a failure shows a toast.
         if (MySafe.getTerminals().get(cashout.getTerminal())==null) {
             if (Utils.checkNetworkAndMessage(getActivity())) {
                 setSwipeRefreshing(true);
                 getService().updateTerminal(cashout.getTerminal()).subscribe(new Subscriber<Terminal>() {
                     @Override
                     public void onCompleted() {
-
+                        setSwipeRefreshing(false);
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        setSwipeRefreshing(false);
                         Utils.toast(getActivity(),R.string.trm_detail_no_info, Toast.LENGTH_LONG);
 
                     }
 
                     @Override
                     public void onNext(Terminal terminal) {
-
+                        FragmentTransaction ft = getFragmentManager().beginTransaction();
+                        ft.replace(getId(),QiwiTerminalFragment.newInstance(terminal));
+                        if (!((FragmentedActivity)getActivity()).hasDetails()) ft.addToBackStack(null);
+                        ft.commitAllowingStateLoss();
                     }
                 });
             }
