@@ -185,6 +185,8 @@ public class PaymentsTest {
         SearchView sv = (SearchView) MenuItemCompat.getActionView(shadowOf(mObserver).getOptionsMenu().findItem(R.id.action_search));
         sv.setQuery("интернет", false);
         assertEquals(idsOf(found, p -> p.getProvider() == 101), ids(list).stream().sorted().collect(Collectors.toList()));
+        sv.setQuery("9001234567", false);
+        assertEquals(idsOf(found, p -> p.getAccount().equals("9001234567")), ids(list).stream().sorted().collect(Collectors.toList()));
         sv.setQuery("нет такого", false);
         assertEquals(0, list.getAdapter().getCount());
         sv.setQuery("", false);

@@ -119,10 +119,10 @@ public class SettingsTest {
         ((CheckBox) row(4).findViewById(R.id.checkBox)).setChecked(false);
         assertFalse(MySafe.getTerminals().get(2013).isInGroupError(now));
 
-        page(3); // groups: one never shown, split and search by sub-agent
+        page(3); // groups: one never shown; split, search and sort by sub-agent and name
         row(16).findViewById(R.id.button3).performClick();
-        ((CheckBox) row(1).findViewById(R.id.checkBox)).setChecked(true);
-        ((CheckBox) row(2).findViewById(R.id.checkBox)).setChecked(true);
+        for (int i = 1; i <= 3; i++)
+            ((CheckBox) row(i).findViewById(R.id.checkBox)).setChecked(true);
         ListView groups = list(section(mObserver, R.string.observer_activity_tab_terminals_name));
         assertFalse(ids(groups).contains((long) R.string.groups_working));
         assertTrue(ids(groups).contains((long) R.string.groups_warning));
@@ -134,8 +134,7 @@ public class SettingsTest {
             TerminalAdapterElement e = (TerminalAdapterElement) terminals.getAdapter().getItem(i);
             found.add(e.getType() == TerminalAdapterElement.TYPE_SUBAGENT ? e.getSubName() : String.valueOf(e.getTerminalId()));
         }
-        found.sort(null);
-        assertEquals(Arrays.asList("2003", "2010", "2011", "Субагент Б"), found);
+        assertEquals(Arrays.asList("Субагент Б", "2010", "2003", "2011"), found);
 
         View notify = page(10).getView(); // notifications and their test
         ((CheckBox) notify.findViewById(R.id.checkLight)).setChecked(false);
@@ -150,7 +149,7 @@ public class SettingsTest {
         Map<?, ?> saved = (Map<?, ?>) Safe.readObject(ctx, "safe_tmp_hashmap");
         assertEquals(Arrays.asList(31, 30, 50, false, 2, true, false, false), Arrays.asList(saved.get("key_timeout_no_payments"),
                 saved.get("key_timeout_no_signal_longtime"), saved.get("fillncount"), saved.get("CCD31"), saved.get("ToggleButtonCellData21"),
-                saved.get("CCD2"), saved.get("key_notify_light"), saved.get("key_notify_enabled")));
+                saved.get("CCD5"), saved.get("key_notify_light"), saved.get("key_notify_enabled")));
     }
 
     private List<Long> balances() {
