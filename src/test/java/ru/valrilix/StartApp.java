@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -43,9 +42,8 @@ public class StartApp {
         Activity activity = AppHost.next();
         show(activity);
         if (activity instanceof AuthActivity) {
-            ((EditText) activity.findViewById(R.id.authLogin)).setText(System.getProperty("login", "observer"));
-            ((EditText) activity.findViewById(R.id.authPassword)).setText(System.getProperty("password", "observer123"));
-            ((EditText) activity.findViewById(R.id.authTerminal)).setText(System.getProperty("terminal", "10001"));
+            SignedIn.fill(activity.getWindow().getDecorView(), System.getProperty("login", "observer"),
+                    System.getProperty("password", "observer123"), System.getProperty("terminal", "10001"));
             shadowOf(activity).clickMenuItem(R.string.auth_enter_button);
             final Activity auth = activity;
             AppHost.waitUntil(() -> auth.isFinishing() || ShadowToast.getLatestToast() != null);

@@ -1,7 +1,6 @@
 package ru.valrilix.fragments;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import ru.valrilix.AppHost;
 import ru.valrilix.InputFirst;
 import ru.valrilix.R;
+import ru.valrilix.SignedIn;
 import ru.valrilix.activities.AuthActivity;
 import ru.valrilix.activities.MainActivity;
 import ru.valrilix.activities.ObserverActivity;
@@ -37,9 +37,7 @@ public class LoginTest {
         Robolectric.setupActivity(InputFirst.class);
         Activity auth = AppHost.next();
         assertTrue(auth instanceof AuthActivity);
-        ((EditText) auth.findViewById(R.id.authLogin)).setText(login);
-        ((EditText) auth.findViewById(R.id.authPassword)).setText(password);
-        ((EditText) auth.findViewById(R.id.authTerminal)).setText(terminal);
+        SignedIn.fill(auth.getWindow().getDecorView(), login, password, terminal);
         shadowOf(auth).clickMenuItem(R.string.auth_enter_button);
         return auth;
     }

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +27,7 @@ import java.util.Map;
 import ru.valrilix.AppHost;
 import ru.valrilix.InputFirst;
 import ru.valrilix.R;
+import ru.valrilix.SignedIn;
 import ru.valrilix.activities.ObserverActivity;
 import ru.valrilix.activities.QiwiTerminalRequestActivity;
 import ru.valrilix.activities.utils.PeriodSelectorActivity;
@@ -58,9 +58,7 @@ public class TerminalJobsTest {
         GroupsAdapter.updateGroups(); // the groups are statics too: empty them with the terminals
         Robolectric.setupActivity(InputFirst.class);
         Activity auth = AppHost.next();
-        ((EditText) auth.findViewById(R.id.authLogin)).setText("observer");
-        ((EditText) auth.findViewById(R.id.authPassword)).setText("observer123");
-        ((EditText) auth.findViewById(R.id.authTerminal)).setText("10001");
+        SignedIn.fill(auth.getWindow().getDecorView(), "observer", "observer123", "10001");
         shadowOf(auth).clickMenuItem(R.string.auth_enter_button);
         AppHost.waitUntil(auth::isFinishing);
         AppHost.next();
@@ -239,21 +237,6 @@ public class TerminalJobsTest {
         assertEquals(3, host.gateway().commands().size());
     }
 
-    /** Runs the activity that caller started for a result, lets act work it, and hands its result back as Android does. */
-    static void forResult(Activity caller, java.util.function.Consumer<Activity> act) {
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        Activity callee;
-        try {
-            callee = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class), started.intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
-        act.accept(callee);
-        assertTrue(callee.isFinishing());
-        shadowOf(caller).receiveResult(started.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     /** Enters text in the text editor and saves it. */
     static void type(String text, Activity edit) {
         ((EditText) edit.findViewById(R.id.edittext)).setText(text);
@@ -275,9 +258,9 @@ public class TerminalJobsTest {
         r.findViewById(R.id.button).performClick();
         assertEquals("Укажите адрес эл. почты", ShadowToast.getTextOfLatestToast());
         click(r, "Эл. почта");
-        forResult(r, e -> type("admin@example.org", e));
+        SignedIn.pick(r, e -> type("admin@example.org", e));
         click(r, "Период");
-        forResult(r, p -> click(p, "Неделя"));
+        SignedIn.pick(r, p -> click(p, "Неделя"));
         assertEquals("[Терминал | Поликлиника |  | 2010 |, Эл. почта | admin@example.org |  |  |, Период | Неделя |  |  |]", rows(r).toString());
         assertTrue(host.gateway().commands().isEmpty());
         r.findViewById(R.id.button).performClick();
@@ -299,7 +282,7 @@ public class TerminalJobsTest {
         r.findViewById(R.id.button).performClick();
         assertEquals("Укажите номер Z-отчёта", ShadowToast.getTextOfLatestToast());
         click(r, "Номер Z-отчёта");
-        forResult(r, e -> type("42", e));
+        SignedIn.pick(r, e -> type("42", e));
         r.findViewById(R.id.button).performClick();
         AppHost.waitUntil(r::isFinishing);
         assertEquals("{command=requestZReport, terminal=2010, e-mail=admin@example.org, id=42, login=observer}", host.gateway().commands().get(2).toString());
