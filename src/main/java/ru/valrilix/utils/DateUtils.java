@@ -62,7 +62,7 @@ public class DateUtils {
 		check.set(Calendar.MINUTE, 0);
 		check.set(Calendar.SECOND, 0);
 		check.set(Calendar.MILLISECOND, 0);
-		return (int) ((check.getTimeInMillis() - from.getTimeInMillis()) / (1000 * 60 * 60 * 24));
+		return (int) Math.round((check.getTimeInMillis() - from.getTimeInMillis()) / (1000.0 * 60 * 60 * 24));
 	}
 
 	/**

@@ -85,7 +85,7 @@ public class Node {
 			Enumeration<String> values = attr.elements();
 			while (names.hasMoreElements()) {
 				strb.append(' ').append(names.nextElement()).append('=')
-						.append('"').append(values.nextElement()).append('"');
+						.append('"').append(escape(values.nextElement())).append('"');
 			}
 		}
 		// With no children and no value, the tag closes itself. When there are children, value is
@@ -101,11 +101,15 @@ public class Node {
 					strb.append(nds.nextElement());
 				}
 			} else {
-				strb.append(value);
+				strb.append(escape(new String(value)));
 			}
 			strb.append('<').append('/').append(name).append(">\n");
 		}
 		return strb.toString();
+	}
+
+	private static String escape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	public byte[] toBytes() {

@@ -88,12 +88,12 @@ public class Safe {
 	public static Object readObject(Context context, String name) {
 		Object obj = null;
 		try {
-			ObjectInputStream dis = new ObjectInputStream(context.getApplicationContext()
-					.openFileInput(name));
+			FileInputStream fis = context.getApplicationContext().openFileInput(name);
 			try {
+				ObjectInputStream dis = new ObjectInputStream(fis);
 				obj = dis.readObject();
 			} finally {
-				dis.close();
+				fis.close();
 			}
 		} catch (Exception e) {
 			Utils.log(e);
@@ -120,18 +120,18 @@ public class Safe {
 				byte[] ttime = new byte[tiv.length+time.length];
 				System.arraycopy(tiv, 0, ttime, 0, tiv.length);
 				System.arraycopy(time, 0, ttime, tiv.length, time.length);
-				Cipher c = Cipher.getInstance("AES/CBF/NOPADDING");	
+				Cipher c = Cipher.getInstance("AES/CFB/NOPADDING");	
 				IvParameterSpec p = new IvParameterSpec(KEY_NOTIFY_LIGHT.getBytes("UTF-8"));
 				SecretKeySpec k = new SecretKeySpec(ttime, "AES");
-				c.init(Cipher.ENCRYPT_MODE, k, p);
-				dis = new ObjectInputStream(new CipherInputStream(fis, c));
+				c.init(Cipher.DECRYPT_MODE, k, p);
 				try
 				{
+					dis = new ObjectInputStream(new CipherInputStream(fis, c));
 					o = dis.readObject();
 				}
 				finally
 				{
-					dis.close();
+					fis.close();
 				}
 			}catch (Exception e) {
 				Utils.log(e);
@@ -144,7 +144,7 @@ public class Safe {
 	public static boolean saveObjectEx(Context context, String name, Object obj, String iv) {
 		boolean save = false;
 		try {
-			Cipher c = Cipher.getInstance("AES/CBF/NOPADDING");
+			Cipher c = Cipher.getInstance("AES/CFB/NOPADDING");
 			long time = System.currentTimeMillis();
 			byte []ttime = new byte[4];
 			ttime[0] = (byte) ((time >> 0) & 0xFF);

@@ -9,7 +9,7 @@ import java.util.Locale;
  */
 public class Summ implements Serializable {
 	/**
-	 * Shared instance that notNull and from return for absent values.
+	 * A zero amount. notNull and from give a new zero for absent values, since add changes a Summ.
 	 */
 	public static final Summ ZERO = new Summ(0);
 	/**
@@ -17,8 +17,7 @@ public class Summ implements Serializable {
 	 */
 	private long mValue;
 	/**
-	 * Formatted text, rebuilt by setValue on every change; the no-argument constructor and a
-	 * failed parse leave it unset, so toString then returns null.
+	 * Formatted text, rebuilt by setValue on every change; a failed parse leaves it at "0".
 	 */
 	private String mHashedString;
 
@@ -26,6 +25,7 @@ public class Summ implements Serializable {
 	 * конструктор, создающий нулевую сумму long
 	 */
 	public Summ() {
+		setValue(0);
 	}
 
 	/**
@@ -40,6 +40,7 @@ public class Summ implements Serializable {
 	 * сумма в q может быть записана в любом формате, даже с экспонентой.
 	 */
 	public Summ(String q) {
+		this();
 		// Upper-case 'E' is looked for first; the exponent branch wins over the decimal one.
 		int pos = q.indexOf('E');
 		if (pos == -1)
@@ -59,14 +60,14 @@ public class Summ implements Serializable {
 	 * существовать
 	 */
 	public static Summ notNull(Summ s) {
-		return s == null ? ZERO : s;
+		return s == null ? new Summ(0) : s;
 	}
 
 	/**
 	 * Создание суммы по (возможно нулевой) ссылке на Long
 	 */
 	public static Summ from(Long value) {
-		return value == null ? ZERO : new Summ(value);
+		return value == null ? new Summ(0) : new Summ(value);
 	}
 
 	/**
@@ -100,7 +101,7 @@ public class Summ implements Serializable {
 		if (b == 0)
 			mHashedString = String.format(Locale.getDefault(), "%,d", mValue / 100);
 		else
-			mHashedString = String.format(Locale.getDefault(), "%,d.%02d", mValue / 100, b);
+			mHashedString = String.format(Locale.getDefault(), "%s%,d.%02d", mValue < 0 ? "-" : "", Math.abs(mValue / 100), b);
 	}
 
 	private void parseInt(String q) {
@@ -147,6 +148,11 @@ public class Summ implements Serializable {
 		int pos = q.length() - decPos - 1 - exp;
 		if (pos > 0) {
 			q = q.replace(".", "");
+			// мантисса короче сдвига: дописываем нули перед первой цифрой
+			while (decPos + exp < 0) {
+				q = q.replaceFirst("\\d", "0$0");
+				decPos++;
+			}
 			parseDecimal(q.substring(0, decPos + exp) + "." + q.substring(decPos + exp));
 		} else {
 			try {

@@ -165,9 +165,9 @@ public class Utils {
 	 */
 	public static String formatCount(int count, String one, String two, String many) {
 		int i = 2;
-		if (count % 10 == 1 && count != 11) i = 0;           // 1, 21, 31, 41,..., 101,...
+		if (count % 10 == 1 && count % 100 != 11) i = 0;     // 1, 21, 31, 41,..., 101,...
 		else if (count % 10 == 0) i = 2;                   // 10, 20, 30,..., 100...
-		else if (count % 10 < 5 && (count < 10 || count > 20))    // 2, 3, 4, 22, 23, 24,..., 102, 103, 104
+		else if (count % 10 < 5 && (count % 100 < 10 || count % 100 > 20))    // 2, 3, 4, 22, 23, 24,..., 102, 103, 104
 			i = 1;
 		switch (i) {
 			case 0:

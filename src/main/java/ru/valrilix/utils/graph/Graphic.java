@@ -109,6 +109,7 @@ public class Graphic {
 		graph.getViewport().setXAxisBoundsManual(true);
 		graph.getViewport().setMinX(0);
 		graph.getViewport().setMaxX(xCount);
+		graph.getViewport().setYAxisBoundsManual(true);
 		graph.getViewport().setMinY(minY);
 		graph.getViewport().setMaxY(maxY);
 		graph.getGridLabelRenderer().setGridStyle(GridLabelRenderer.GridStyle.BOTH);
@@ -129,6 +130,7 @@ public class Graphic {
 		private int mHour;
 		private int mDay;
 		private int mMonth;
+		private int mYear;
 		
 		private XLabelFormatter(Date startDate) {
 			Calendar calendar = DateUtils.calendar();
@@ -136,6 +138,7 @@ public class Graphic {
 			mHour = calendar.get(Calendar.HOUR_OF_DAY);
 			mDay = calendar.get(Calendar.DAY_OF_MONTH);
 			mMonth =  calendar.get(Calendar.MONTH);
+			mYear = calendar.get(Calendar.YEAR);
 		}
 		
 		@Override
@@ -149,6 +152,7 @@ public class Graphic {
 					result += String.valueOf(lessHour) + ":00";
 				} else {
 					Calendar calendar = DateUtils.calendar();
+					calendar.set(Calendar.YEAR, mYear);
 					calendar.set(Calendar.MONTH, mMonth);
 					calendar.set(Calendar.DAY_OF_MONTH, mDay);
 					// add rolls over month ends, so 30.01 plus 3 days gives 02.02 in a non-leap
