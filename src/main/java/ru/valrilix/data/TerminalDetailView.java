@@ -421,9 +421,9 @@ public class TerminalDetailView {
 
 	private String getStatus(int i) {
 		String[] s = mCtx.getResources().getStringArray(R.array.hddstatus);
-		// The index wraps modulo 4, e.g. status 6 reads entry 2, so the hddstatus array needs four
-		// entries.
-		return s[(i % 4)];
+		// The index wraps modulo 4, e.g. status 6 reads entry 2, and a missing status (-1) reads
+		// entry 3, so the hddstatus array needs four entries.
+		return s[i < 0 ? 3 : (i % 4)];
 	}
 
 	private int getStatusColor(int code) {

@@ -52,6 +52,7 @@ public class XmlParser {
                     while (mParser.getEventType() != XmlPullParser.END_DOCUMENT) {
                         if (mParser.getEventType() == XmlPullParser.END_TAG && mCurrentPath.lastIs(mParser.getName())) {
                             mCurrentPath.removeLast();
+                            mParser.next();
                         } else
                         if (mParser.getEventType() == XmlPullParser.START_TAG) {
                             if (mCurrentPath == null) {

@@ -18,6 +18,7 @@ import ru.valrilix.activities.AuthActivity;
 import ru.valrilix.activities.MainActivity;
 import ru.valrilix.activities.ObserverActivity;
 import ru.valrilix.auth.AuthManager;
+import ru.valrilix.data.xmlobjects.Person;
 import ru.valrilix.fragments.observer.QiwiGroupsFragment;
 import ru.valrilix.utils.MySafe;
 
@@ -53,6 +54,10 @@ public class LoginTest {
         Activity observer = AppHost.next();
         assertTrue(observer instanceof ObserverActivity);
         assertTrue(((ObserverActivity) observer).getSupportFragmentManager().findFragmentById(R.id.frameContent) instanceof QiwiGroupsFragment);
+        int id = AuthManager.instance(auth).get(0).getId();
+        assertTrue(Person.load(auth, id) != null);
+        Person.clear(auth, id);
+        assertNull(Person.load(auth, id));
     }
 
     @Test

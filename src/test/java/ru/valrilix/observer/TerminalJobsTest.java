@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
+import android.database.MatrixCursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,12 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.xml.sax.helpers.AttributesImpl;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import ru.valrilix.AppHost;
 import ru.valrilix.InputFirst;
@@ -32,7 +35,9 @@ import ru.valrilix.activities.ObserverActivity;
 import ru.valrilix.activities.QiwiTerminalRequestActivity;
 import ru.valrilix.activities.utils.PeriodSelectorActivity;
 import ru.valrilix.adapters.GroupsAdapter;
+import ru.valrilix.data.TerminalDetailView;
 import ru.valrilix.data.celladapters.ToggleButtonCellData;
+import ru.valrilix.data.xmlobjects.Cash;
 import ru.valrilix.data.xmlobjects.Terminal;
 import ru.valrilix.fragments.observer.QiwiGroupsFragment;
 import ru.valrilix.fragments.observer.QiwiTerminalFragment;
@@ -209,6 +214,34 @@ public class TerminalJobsTest {
         assertTrue(shown, shown.contains("| Модем | Модель: GSM-модем M-35 | Уровень сигнала: 77 | Оператор: 25001 | Баланс SIM: 150.00 |"));
         assertTrue(shown, shown.contains("| Жёсткий диск | Неисправен | Модель: HDD-160 | Температура: 55 |"));
         assertTrue(shown, shown.endsWith("| Версия: | Браузер: 8.0 | Клиентское ПО: 2.9.1 | Flash: 11.2 | Интерфейс: 3.4 | ОС: ОС 5.1 SP3 | "));
+
+        Terminal t = new Terminal(2015); // a disk model reported without its status
+        AttributesImpl settings = new AttributesImpl();
+        settings.addAttribute("", "HddModel", "HddModel", "CDATA", "HDD-80");
+        t.setGetTerminalsSettings(settings);
+        shown = texts(new TerminalDetailView(a, t, null).getView(), new StringBuilder()).toString();
+        assertTrue(shown, shown.contains("| Жёсткий диск | Неизвестно | Модель: HDD-80 |"));
+    }
+
+    /** Cash as the groups' sums add it up, with a currency of notes and no coins. */
+    @Test
+    public void cashWithNotesOnlyAddsCopiesAndCompares() {
+        Supplier<Cash> notesOnly = () -> {
+            MatrixCursor rows = new MatrixCursor(new String[] {"mCurrency", "mType", "mValue", "mCount"});
+            rows.addRow(new Object[] {643, 1, 10000, 2});
+            Cash cash = new Cash();
+            cash.load(rows);
+            rows.close();
+            return cash;
+        };
+        assertEquals(0, notesOnly.get().getCurrencyAt(0).getCoinsNominals());
+        Cash a = notesOnly.get(), b = new Cash();
+        assertFalse(a.equals(b));
+        b.copyFrom(a);
+        assertTrue(notesOnly.get().equals(b));
+        long once = a.getSummMap().get(643);
+        a.addCash(b);
+        assertEquals(2 * once, (long) a.getSummMap().get(643));
     }
 
 

@@ -205,13 +205,10 @@ public class Cash implements Serializable {
 		@Override
 		public boolean equals(Object o) {
 			if (o instanceof Currency) {
-				// Also false whenever this side's notes or coins are null, even when compared with
-				// itself.
+				// Missing notes or coins compare as empty lists.
 				return mCurrency == ((Currency)o).mCurrency && 
-					   mNotes != null && 
-					   mNotes.equals(((Currency)o).mNotes) && 
-					   mCoins != null && 
-					   mCoins.equals(((Currency)o).mCoins);
+					   notes().equals(((Currency)o).notes()) && 
+					   coins().equals(((Currency)o).coins());
 			}
 			return false;
 		}
@@ -252,19 +249,19 @@ public class Cash implements Serializable {
 		
 		public Nominal getCoinsNominal(int index) {
 			// Index follows list order, which is ascending by value only after sort or set.
-			return coins().mList.get(index);
+			return coins().list().get(index);
 		}
 		
 		public Nominal getNotesNominal(int index) {
-			return notes().mList.get(index);
+			return notes().list().get(index);
 		}
 		
 		public int getCoinsNominals() {
-			return coins().mList.size();
+			return coins().list().size();
 		}
 		
 		public int getNotesNominals() {
-			return notes().mList.size();
+			return notes().list().size();
 		}
 		
 		public String getName() {
@@ -322,10 +319,10 @@ public class Cash implements Serializable {
 			mCurrency = c.mCurrency;
 			
 			// Goes through set, so each copied list ends up sorted by value.
-			for (Nominal n : c.notes().mList) {
+			for (Nominal n : c.notes().list()) {
 				notes().set(n.mValue.getValue(), n.mCount);
 			}
-			for (Nominal n : c.coins().mList) {
+			for (Nominal n : c.coins().list()) {
 				coins().set(n.mValue.getValue(), n.mCount);
 			}
 		}
@@ -389,11 +386,12 @@ public class Cash implements Serializable {
 	
 	/**
 	 * Returns the existing currency with this id or appends a new one; the sum cache is cleared
-	 * only when one is appended.
+	 * either way, since the callers then change that currency.
 	 */
 	private Currency addCurrency(int currency) {
 		for (Currency c : currencies()) {
 			if (c.getCurrency() == currency) {
+				invalidate();
 				return c;
 			}
 		}
@@ -447,7 +445,7 @@ public class Cash implements Serializable {
 		if (o instanceof Cash) {
 			// Compares currency lists in order, so the same currencies in another order are not
 			// equal.
-			return ((Cash)o).mCurrencies.equals(mCurrencies);
+			return ((Cash)o).currencies().equals(currencies());
 		}
 		return false;
 	}

@@ -72,9 +72,9 @@ public class Person implements Serializable {
         return Safe.saveObject(ctx, KEY + key, this);
     }
 	
-	public static void clear(Context ctx) {
-		// Removes only the entry under the bare "person" key.
-		Safe.removeObject(ctx, KEY);
+	public static void clear(Context ctx, int key) {
+		// Removes the entry save wrote under "person" plus the key.
+		Safe.removeObject(ctx, KEY + key);
 	}
 	
 	public String toString() {
