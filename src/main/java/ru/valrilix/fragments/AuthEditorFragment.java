@@ -197,6 +197,9 @@ public class AuthEditorFragment extends MyFragment implements TextWatcher {
                             setMenuProgress(mEnter, false);
                             if (mAbout != null)
                                 mAbout.setVisible(true);
+                            // The form may have been left while the check ran.
+                            if (getActivity() == null)
+                                return;
                             if (e instanceof XmlParser.ResultException) {
                                 Utils.toast(getActivity(), MySafe.getResults().getResult(getActivity(), ((XmlParser.ResultException) e).getCode()), Toast.LENGTH_LONG);
                             } else {
@@ -206,6 +209,8 @@ public class AuthEditorFragment extends MyFragment implements TextWatcher {
 
                         @Override
                         public void onNext(final CheckAuthResultData checkAuthResultData) {
+                            if (getActivity() == null)
+                                return;
                             if (!checkAuthResultData.isObserveRole()) {
                                 Utils.toast(getActivity(), MySafe.getResults().getResult(getActivity(), 1004), Toast.LENGTH_LONG);
                             } else {

@@ -54,6 +54,8 @@ public class ProvidersFragment extends QiwiSwipedFragment {
                     setSwipeRefreshing(false);
                 }
             });
+        } else {
+            setSwipeRefreshing(false);
         }
     }
 

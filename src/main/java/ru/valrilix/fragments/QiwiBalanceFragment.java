@@ -65,7 +65,7 @@ public class QiwiBalanceFragment extends QiwiSwipedFragment implements SwipeRefr
         // The spinner is cleared at once. Fresh data shows up through update() when the request
         // finishes.
         setSwipeRefreshing(false);
-        if (Utils.checkNetworkAndMessage(getActivity())) {
+        if (Utils.checkNetworkAndMessage(getActivity()) && getService() != null) {
             getService()
                     .updateBalance(true)
                     .subscribe(new FinishObserver() {

@@ -41,6 +41,7 @@ import ru.valrilix.utils.MySafe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,6 +210,13 @@ public class TerminalJobsTest {
         assertTrue(shown, shown.contains("| Модем | Модель: GSM-модем M-35 | Уровень сигнала: 77 | Оператор: 25001 | Баланс SIM: 150.00 |"));
         assertTrue(shown, shown.contains("| Жёсткий диск | Неисправен | Модель: HDD-160 | Температура: 55 |"));
         assertTrue(shown, shown.endsWith("| Версия: | Браузер: 8.0 | Клиентское ПО: 2.9.1 | Flash: 11.2 | Интерфейс: 3.4 | ОС: ОС 5.1 SP3 | "));
+
+        // a pull before the service connects; a terminal not stored offers no requests
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.frameContent, QiwiTerminalFragment.newInstance(MySafe.getTerminals().get(2010))).commitNow();
+        ((QiwiTerminalFragment) shown(a)).onRefresh();
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.frameContent, QiwiTerminalFragment.newInstance(1)).commitNow();
+        AppHost.waitUntil(() -> true);
+        assertNull(shadowOf(a).getOptionsMenu().findItem(R.string.terminal_request_menu_logs));
     }
 
 

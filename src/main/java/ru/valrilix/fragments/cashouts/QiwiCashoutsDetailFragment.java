@@ -165,12 +165,15 @@ public class QiwiCashoutsDetailFragment extends QiwiSwipedFragment implements Vi
                     @Override
                     public void onError(Throwable e) {
                         setSwipeRefreshing(false);
+                        // Nothing to show once Back has left this detail.
+                        if (getActivity()==null) return;
                         Utils.toast(getActivity(),R.string.trm_detail_no_info, Toast.LENGTH_LONG);
 
                     }
 
                     @Override
                     public void onNext(Terminal terminal) {
+                        if (getActivity()==null) return;
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
                         ft.replace(getId(),QiwiTerminalFragment.newInstance(terminal));
                         if (!((FragmentedActivity)getActivity()).hasDetails()) ft.addToBackStack(null);

@@ -140,6 +140,7 @@ public class QiwiCashoutsMenuFragment extends QiwiSwipedMenuFragment<Collection<
         setSwipeRefreshing(false);
         if (Utils.checkNetworkAndMessage(getActivity())) {
 
+            setSwipeRefreshing(true);
             ((QiwiActivity)getActivity()).event("button","Поиск инкассаций",null);
 
             // Start time for the elapsed milliseconds reported with the result event.
@@ -149,6 +150,8 @@ public class QiwiCashoutsMenuFragment extends QiwiSwipedMenuFragment<Collection<
                 @Override
                 public void onFinish() {
                     setSwipeRefreshing(false);
+                    // Nothing is shown once the form has been left.
+                    if (getActivity()==null) return;
                     final Collection<Cashout> cashouts=getService().getLastCashouts();
                     ((QiwiActivity)getActivity()).event("result","Найдено инкассаций",cashouts.size()+"",System.currentTimeMillis()-start);
 
@@ -177,6 +180,12 @@ public class QiwiCashoutsMenuFragment extends QiwiSwipedMenuFragment<Collection<
                             ft.commitAllowingStateLoss();
                         }
                     }
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    setSwipeRefreshing(false);
                 }
             });
         }

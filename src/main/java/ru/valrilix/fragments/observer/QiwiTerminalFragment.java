@@ -104,8 +104,9 @@ public class QiwiTerminalFragment
 	}
 
 	public void onRefresh () {
-		// Without a network nothing is requested; checkNetworkAndMessage tells the user.
-		if (trm != null && Utils.checkNetworkAndMessage(getActivity())) {
+		// Without a network nothing is requested; checkNetworkAndMessage tells the user. Nor before
+		// the service has connected, which refreshes once it does.
+		if (trm != null && Utils.checkNetworkAndMessage(getActivity()) && getService() != null) {
 			Subscription subscription = getService()
 					.updateTerminal((int) trm.getId())
 					.subscribe(new FinishObserver() {
@@ -144,6 +145,10 @@ public class QiwiTerminalFragment
 	@Override
 	public void onCreateOptionsMenu (Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
+		// A terminal that can't be found offers no requests or commands.
+		if (trm == null) {
+			return;
+		}
 		// onOptionsItemSelected matches items by their string resource ids, not by the numbers 11
 		// to 16.
 		initMenu(menu, 2, 11, R.string.terminal_request_menu_logs, R.drawable.get_log_file, false);

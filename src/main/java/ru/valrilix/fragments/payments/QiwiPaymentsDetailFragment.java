@@ -217,13 +217,15 @@ public class QiwiPaymentsDetailFragment extends QiwiSwipedFragment implements Vi
                             {
                                 setSwipeRefreshing(false);
                                 // Loading failed, so the progress is hidden and no terminal screen
-                                // opens.
+                                // opens. Once Back has left this detail there is nothing to show.
+                                if (getActivity() == null) return;
                                 Utils.toast(getActivity(), R.string.trm_detail_no_info, 1);
                             }
 
                             @Override
                             public void onNext(Terminal terminal)
                             {
+                                if (getActivity() == null) return;
                                 // Open terminal details
                                 FragmentManager fm = getFragmentManager();
                                 FragmentTransaction ft = fm.beginTransaction();

@@ -200,8 +200,9 @@ public class QiwiPaymentsMenuFragment extends QiwiSwipedMenuFragment<Collection<
                         public void onCompleted()
                         {
                             // The results are read from the service, not from onNext, which
-                            // ignores its data.
+                            // ignores its data. Nothing is shown once the form has been left.
                             setSwipeRefreshing(false);
+                            if (getActivity() == null) return;
                             // Hide progress
                             Collection<Payment> payments = getService().getLastPayments();
                             ((QiwiActivity) getActivity()).event("result", "Найдено платежей", "" + payments.size(), System.currentTimeMillis() - startTime);
@@ -244,6 +245,7 @@ public class QiwiPaymentsMenuFragment extends QiwiSwipedMenuFragment<Collection<
                         {
                             Utils.log(e);
                             setSwipeRefreshing(false);
+                            if (getActivity() == null) return;
                             // Server result codes are turned into readable text. Other errors show
                             // their raw message.
                             if (e instanceof XmlParser.ResultException)

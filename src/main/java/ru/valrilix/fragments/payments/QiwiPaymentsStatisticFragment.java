@@ -193,8 +193,11 @@ public class QiwiPaymentsStatisticFragment extends MainFragment {
                 tv.setText(new Money(amount, cur).toFullString());
                 llContainer.addView(tv);
 
-                // Assumes every target currency also appears as a source currency. Otherwise
-                // unboxing null throws, the outer catch logs it, and the screen stays as it was.
+                // A target currency that never appears as a source currency (a conversion) has no
+                // commission row.
+                if (!from.containsKey(cur)) {
+                    continue;
+                }
                 final long valueFrom = from.get(cur);
 
                 final View detailView = LayoutInflater.from(ctx).inflate(R.layout.a_detail_element, mView, false);
@@ -395,8 +398,8 @@ public class QiwiPaymentsStatisticFragment extends MainFragment {
                 Long amount = values.nextElement();
 
                 TextView tv = new TextView(ctx);
-                tv.setTextColor(0xff000000);
                 tv.setTextAppearance(ctx, android.R.style.TextAppearance_Small);
+                tv.setTextColor(0xff000000);
                 tv.setText(new Money(amount, cur).toFullString());
                 llContainer.addView(tv);
             }
@@ -420,8 +423,8 @@ public class QiwiPaymentsStatisticFragment extends MainFragment {
                 llContainer.addView(tv);
 
                 // Commission is computed per target currency from the matching source total. This
-                // is shown only in the single-source case, and it still needs from to hold cur.
-                if (from.size() == 1) {
+                // is shown only in the single-source case, and only when from holds cur.
+                if (from.size() == 1 && from.containsKey(cur)) {
                     tv = new TextView(ctx);
                     tv.setTextAppearance(ctx, android.R.style.TextAppearance_Small);
                     tv.setText(new Money(from.get(cur) - amount, cur).toFullString());

@@ -38,11 +38,11 @@ public class QiwiSettingsFragment extends QiwiAdapterFragment<MenuAdapter.MenuEl
 
         FragmentManager fm = getFragmentManager();
         // In two-pane mode the details pane gets AboutFragment by default. It is not replaced if
-        // one is already there, so rebuilding this view keeps the existing page.
+        // a page is already there, so rebuilding this view keeps the existing page.
         if (((FragmentedActivity) getActivity()).hasDetails()) {
             int id = ((FragmentedActivity) getActivity()).getDetailsId();
             Fragment fragment = fm.findFragmentById(id);
-            if (fragment == null || !(fragment instanceof AboutFragment)) {
+            if (fragment == null) {
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.replace(id, AboutFragment.newInstance());
                 getListView().setItemChecked(getPosition(), true);

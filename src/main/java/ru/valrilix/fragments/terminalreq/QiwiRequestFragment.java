@@ -43,12 +43,15 @@ public abstract class QiwiRequestFragment extends MainFragment
         terminal = getArguments().getInt("trm",-1);
         View v = super.onCreateView(inflater, container, savedInstanceState);
         email = Safe.getString(RMSNAME, "");
-        // Created only once per fragment instance, so it outlives view recreation.
-        if(ra==null) ra = new RequestAdapter(getActivity());
-        ra.add(MySafe.getTerminals().get(Integer.valueOf(terminal)));
-        ra.add(R.string.terminal_request_email, email, email);
-        // Runs after the terminal and email rows, so subclass rows start at position 2.
-        this.fillRequestAdapter(savedInstanceState, ra);
+        // Created and filled only once per fragment instance, so it outlives view recreation
+        // with its rows.
+        if(ra==null) {
+            ra = new RequestAdapter(getActivity());
+            ra.add(MySafe.getTerminals().get(Integer.valueOf(terminal)));
+            ra.add(R.string.terminal_request_email, email, email);
+            // Runs after the terminal and email rows, so subclass rows start at position 2.
+            this.fillRequestAdapter(savedInstanceState, ra);
+        }
         getListView().setAdapter(ra);
         getListView().setOnItemClickListener(this);
         v.findViewById(R.id.bottomLayout).setVisibility(View.VISIBLE);

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.*;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -38,6 +39,7 @@ import ru.valrilix.utils.periods.MonthPeriod;
 import ru.valrilix.utils.periods.Period;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.valrilix.SignedIn.*;
 
@@ -88,6 +90,29 @@ public class PaymentsTest {
         MySafe.Terminals.LockedTerminals stored = MySafe.getTerminals().lock();
         stored.remove(terminal);
         stored.unlock();
+    }
+
+    /** Runs steps as on a phone, where an exception that reaches the main thread's top ends the app: here the test. */
+    private static void uncrashed(Runnable steps) {
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> {
+            throw new AssertionError(e);
+        });
+        try {
+            steps.run();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+    }
+
+    /** In a detail, taps the link to a terminal not stored and goes back before it arrives. */
+    private void backBeforeTheTerminal(int link, int terminal) {
+        uncrashed(() -> {
+            shown(mObserver).getView().findViewById(link).performClick();
+            mObserver.onBackPressed();
+            AppHost.waitUntil(() -> MySafe.getTerminals().get(terminal) != null);
+            assertTrue(shown(mObserver) instanceof QiwiAdaptedListFragment);
+        });
+        forget(terminal);
     }
 
     private static long today() {
@@ -171,7 +196,7 @@ public class PaymentsTest {
     }
 
     @Test
-    public void resultsFilterDetailAndStatistics() {
+    public void resultsFilterDetailAndStatistics() throws Exception {
         mObserver = observer();
         section(mObserver, R.string.observer_activity_tab_payments_name);
         choose(2, Period.PERIOD_WEEK);
@@ -195,6 +220,8 @@ public class PaymentsTest {
         Payment pay = found.get(0);
         forget(pay.getTerminalId());
         clickId(list, pay.getId());
+        backBeforeTheTerminal(R.id.textView8, pay.getTerminalId());
+        clickId(list(shown(mObserver)), pay.getId());
         View detail = shown(mObserver).getView();
         assertEquals(Arrays.asList("#" + pay.getId(), "[" + pay.getTerminalId() + "]", pay.getAccount()),
                 Arrays.asList(text(detail, R.id.textView4), text(detail, R.id.textView8), text(detail, R.id.textView10)));
@@ -228,6 +255,14 @@ public class PaymentsTest {
         assertEquals(View.VISIBLE, graph.getVisibility());
         // the running commission, in whole roubles, ends at the total
         assertEquals((paid - credited) / 100, (long) graph.getSeries().get(0).getHighestValueY());
+
+        // one payment credited in another currency: both credited totals are shown
+        mObserver.onBackPressed();
+        Field to = Payment.class.getDeclaredField("to_curr");
+        to.setAccessible(true);
+        to.setInt(found.get(0), 840);
+        shadowOf(mObserver).clickMenuItem(R.string.payments_statistics);
+        assertEquals(2, ((ViewGroup) shown(mObserver).getView().findViewById(R.id.linearLayout2)).getChildCount());
     }
 
     @Test
@@ -259,6 +294,8 @@ public class PaymentsTest {
         Cashout c = all.stream().filter(x -> x.getTerminal() == 2001).findFirst().get();
         forget(2001);
         clickId(list(shown(mObserver)), c.getId());
+        backBeforeTheTerminal(R.id.textView7, 2001);
+        clickId(list(shown(mObserver)), c.getId());
         View detail = shown(mObserver).getView();
         Cash.Currency rub = c.getCurrencyAt(0);
         List<String> numbers = new ArrayList<>();
@@ -282,6 +319,16 @@ public class PaymentsTest {
         long total = all.stream().mapToLong(x -> x.getCurrencyAt(0).getCommonSumm().getValue()).sum();
         assertEquals(Arrays.asList(" " + all.size(), " " + all.stream().map(Cashout::getTerminal).distinct().count(), new Money(total, 643).toString()), Arrays.asList(text(stat, R.id.textView6),
                 text(stat, R.id.textView7), text(stat, R.id.summs)));
+
+        // the search forms left while their searches run
+        uncrashed(() -> {
+            for (int form : new int[]{R.string.observer_activity_tab_payments_name, R.string.observer_activity_tab_cashouts_name}) {
+                section(mObserver, form).getView().findViewById(R.id.button).performClick();
+                section(mObserver, R.string.observer_activity_tab_balance_name);
+            }
+            waitLong(() -> !host.service().isPaymentsSearch() && !host.service().isCashoutsSearch(), 40);
+            AppHost.waitUntil(() -> true);
+        });
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +35,7 @@ import ru.valrilix.auth.Auth;
 import ru.valrilix.auth.AuthManager;
 import ru.valrilix.data.Subagent;
 import ru.valrilix.data.celladapters.TerminalAdapterElement;
+import ru.valrilix.fragments.QiwiBalanceFragment;
 import ru.valrilix.service.rx.BalanceRequest;
 import ru.valrilix.utils.*;
 
@@ -70,6 +72,13 @@ public class SettingsTest {
     @Test
     public void accountsAddEditDuplicateDelete() {
         mObserver = observer();
+        // the form left while its account is checked
+        clickId(list(section(mObserver, R.string.settings_title)), 1);
+        clickId(list(shown(mObserver)), -1);
+        fill(shown(mObserver).getView(), "restricted", "restricted123", "10002");
+        shadowOf(mObserver).clickMenuItem(R.string.auth_save_button);
+        section(mObserver, R.string.observer_activity_tab_balance_name);
+        AppHost.waitUntil(() -> !host.service().isAuthCheck());
         addAccount(mObserver, "restricted", "restricted123", "10002");
         // turned off without retyping the password
         clickId(list(shown(mObserver)), auth("restricted"));
@@ -173,6 +182,10 @@ public class SettingsTest {
     @Test
     public void balancesFollowTheSubagentsShown() {
         mObserver = observer();
+        // a pull before the service connects
+        shadowOf(mObserver).clickMenuItem(R.string.observer_activity_tab_balance_name);
+        mObserver.getSupportFragmentManager().executePendingTransactions();
+        ((QiwiBalanceFragment) mObserver.getSupportFragmentManager().findFragmentById(R.id.frameContent)).onRefresh();
         // sub-agents are shown by choice, the root always
         assertEquals(Arrays.asList(100L), balances());
         tap(101, true);
@@ -222,5 +235,11 @@ public class SettingsTest {
         Fragment about = mObserver.getSupportFragmentManager().findFragmentById(R.id.detailsContent);
         assertTrue(about instanceof AboutFragment);
         checkAbout(mObserver, about.getView());
+        // a page opened beside the list stays when the screen turns
+        ActivityController<ObserverActivity> turned = Robolectric.buildActivity(ObserverActivity.class).setup();
+        mObserver = turned.get();
+        page(2);
+        mObserver = turned.recreate().get();
+        assertTrue(mObserver.getSupportFragmentManager().findFragmentById(R.id.detailsContent) instanceof TimeoutsSettingsFragment);
     }
 }
