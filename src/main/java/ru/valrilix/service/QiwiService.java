@@ -31,6 +31,7 @@ import ru.valrilix.data.ObserveGroup;
 import ru.valrilix.data.Subagent;
 import ru.valrilix.data.reqparams.CashoutSearchParams;
 import ru.valrilix.data.reqparams.PaymentSearchParams;
+import ru.valrilix.data.reqparams.ReqParams;
 import ru.valrilix.data.xmlobjects.Balance;
 import ru.valrilix.data.xmlobjects.Cashout;
 import ru.valrilix.data.xmlobjects.Payment;
@@ -217,6 +218,7 @@ public class QiwiService extends Service implements Runnable, IService {
 
 								@Override
 								public void onError(Throwable e) {
+									onCompleted();
 								}
 
 								@Override
@@ -640,6 +642,7 @@ public class QiwiService extends Service implements Runnable, IService {
 
 								@Override
 								public void onError(Throwable e) {
+									onCompleted();
 								}
 
 								@Override
@@ -755,6 +758,8 @@ public class QiwiService extends Service implements Runnable, IService {
 
 	@Override
 	public Observable<Boolean> terminalManage(int trm, final TerminalManageRequest.TerminalRequestElement request) {
+		// The params are taken now: the element is shared, and a later withParams replaces them.
+		final ReqParams params = request.reqParams();
 		callbackStart(true);
 		return Observable.create(new Observable.OnSubscribe<Boolean>() {
 			@Override
@@ -764,12 +769,12 @@ public class QiwiService extends Service implements Runnable, IService {
 				for (Auth a : auths) {
 					// Use the auth whose id matches the request. If none matches, the first auth
 					// is used; if several match, the last one wins.
-					if (a.getId() == request.reqParams().authId) {
+					if (a.getId() == params.authId) {
 						usedAuth = a;
 					}
 				}
 
-				new TerminalManageRequest(QiwiService.this, usedAuth, request)
+				new TerminalManageRequest(QiwiService.this, usedAuth, request, params)
 						.parse()
 						.subscribeOn(Schedulers.immediate())
 						.subscribe(new Subscriber<Object>() {
@@ -828,6 +833,7 @@ public class QiwiService extends Service implements Runnable, IService {
 
 								@Override
 								public void onError(Throwable e) {
+									onCompleted();
 								}
 
 								@Override
@@ -1023,10 +1029,10 @@ public class QiwiService extends Service implements Runnable, IService {
 
 		// Creating intent
 		if (AuthManager.asArray(this).length != 0) {
-			final Intent intent = new Intent(this, MainActivity.class);
+			final Intent intent = new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// notification
 			final Notification notif = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.notify_small).setTicker(str).setWhen(System.currentTimeMillis())
-					.setContentTitle(getString(R.string.app_name)).setContentText(str).setDefaults(mask).setContentIntent(PendingIntent.getActivity(this, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK))
+					.setContentTitle(getString(R.string.app_name)).setContentText(str).setDefaults(mask).setContentIntent(PendingIntent.getActivity(this, 0, intent, 0))
 					.setLargeIcon(BitmapFactory.decodeResource(getResources(), showRedIcon ? R.drawable.notify_large_red : R.drawable.notify_large)).build();
 			// Auto-cancel removes the notification when tapped. The fixed id below makes each new
 			// notification replace the previous one.

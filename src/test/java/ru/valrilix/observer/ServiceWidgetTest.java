@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +26,9 @@ import ru.valrilix.AppHost;
 import ru.valrilix.R;
 import ru.valrilix.activities.MainActivity;
 import ru.valrilix.adapters.GroupsAdapter;
+import ru.valrilix.auth.Auth;
+import ru.valrilix.auth.AuthManager;
+import ru.valrilix.data.xmlobjects.Person;
 import ru.valrilix.data.xmlobjects.Terminal;
 import ru.valrilix.service.QiwiObserveLoader.cmn.IRegCallback;
 import ru.valrilix.service.QiwiService;
@@ -121,6 +125,25 @@ public class ServiceWidgetTest {
         assertEquals("[2004]", members(R.string.groups_stopped));
         assertEquals(0, nm.size());
         assertEquals("Не работают: 1", host.service().getShared(QiwiWidget.TERMINALS_KEY, null));
+    }
+
+    /** An account whose password the gateway refuses holds up none of the service's merges over the accounts. */
+    @Test
+    public void aRefusedAccountHoldsUpNoMerge() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String password : new String[]{"03a3fe6099166789c8793872be57829c", "0"}) {
+            Bundle b = new Bundle();
+            b.putString(Auth.LOGIN_KEY, "observer");
+            b.putString(Auth.PASSWORD_KEY, password);
+            b.putString(Auth.TERMINAL_KEY, "10001");
+            AuthManager.instance(app).add(new Auth(b));
+        }
+        boolean[] done = new boolean[2];
+        host.service().updateBalance(false).subscribe(x -> {}, e -> {}, () -> done[0] = true);
+        host.service().updateAgents().subscribe(agents -> done[1] = !agents.isEmpty(), e -> {});
+        host.service().updateTerminals(false).subscribe(x -> {}, e -> {}); // checks the persons
+        int id = AuthManager.instance(app).get(0).getId();
+        AppHost.waitUntil(() -> done[0] && done[1] && Person.load(app, id) != null);
     }
 
     @Test

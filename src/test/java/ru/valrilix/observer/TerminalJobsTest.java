@@ -21,8 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 import ru.valrilix.AppHost;
 import ru.valrilix.InputFirst;
@@ -37,7 +39,9 @@ import ru.valrilix.data.xmlobjects.Terminal;
 import ru.valrilix.fragments.observer.QiwiGroupsFragment;
 import ru.valrilix.fragments.observer.QiwiTerminalFragment;
 import ru.valrilix.fragments.observer.QiwiTerminalsFragment;
+import ru.valrilix.service.rx.TerminalManageRequest.TerminalRequestElement;
 import ru.valrilix.utils.MySafe;
+import rx.Observable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -235,6 +239,14 @@ public class TerminalJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(3, host.gateway().commands().size());
+
+        // two restarts asked for before either is sent keep their own terminals
+        Observable<Boolean> first = host.service().terminalManage(2004, TerminalRequestElement.softRestart.withParams(MySafe.getTerminals().get(2004).prepare()));
+        host.service().terminalManage(2010, TerminalRequestElement.softRestart.withParams(MySafe.getTerminals().get(2010).prepare())).subscribe();
+        first.subscribe();
+        AppHost.waitUntil(() -> host.gateway().commands().size() == 5);
+        assertEquals(new TreeSet<>(Arrays.asList("2004", "2010")),
+                new TreeSet<>(Arrays.asList(host.gateway().commands().get(3).get("terminal"), host.gateway().commands().get(4).get("terminal"))));
     }
 
     /** Enters text in the text editor and saves it. */

@@ -46,7 +46,7 @@ public class BalanceRequest extends Request
 		}
 
 		// The agent list is also requested when no agents are known yet.
-		if( MySafe.getAgents().isEmpty() )
+		if( subagents == null || subagents.isEmpty() )
 			agents.addNode( "getAgents" );
 	}
 }

@@ -14,24 +14,24 @@ import ru.valrilix.utils.Utils;
 public class TerminalManageRequest extends Request
 {
 	/**
-	 * Each constant builds one terminal command. withParams must be called first, and the params
-	 * type must match the constant.
+	 * Each constant builds one terminal command from the params it is given, whose type must match
+	 * the constant.
 	 */
 	public enum TerminalRequestElement
 	{
 		getLogs
 		{
 			@Override
-			public Node getActionNode()
+			public Node getActionNode( ReqParams params )
 			{
 				Node act = new Node( "requestLog" );
-				act.addNode( "target-terminal", reqParams().terminal );
+				act.addNode( "target-terminal", params.terminal );
 				// getLogs needs ReqLog params; any other type throws ClassCastException here.
-				act.addNode( "e-mail", ( (ReqLog) reqParams() ).email );
+				act.addNode( "e-mail", ( (ReqLog) params ).email );
 				// The date range is sent as ISO strings of the begin and end dates.
-				act.addNode( "date-from", Utils.datetimeToIsoString( ( (ReqLog) reqParams() ).date
+				act.addNode( "date-from", Utils.datetimeToIsoString( ( (ReqLog) params ).date
 						.getBeginDate().getTime() ) );
-				act.addNode( "date-to", Utils.datetimeToIsoString( ( (ReqLog) reqParams() ).date
+				act.addNode( "date-to", Utils.datetimeToIsoString( ( (ReqLog) params ).date
 						.getEndDate().getTime() ) );
 				return act;
 			}
@@ -39,55 +39,55 @@ public class TerminalManageRequest extends Request
 		getProcess
 		{
 			@Override
-			public Node getActionNode()
+			public Node getActionNode( ReqParams params )
 			{
 				Node act = new Node( "requestProcessList" );
-				act.addNode( "target-terminal", reqParams().terminal );
+				act.addNode( "target-terminal", params.terminal );
 				// getProcess needs ReqProcess params.
-				act.addNode( "e-mail", ( (ReqProcess) reqParams() ).email );
+				act.addNode( "e-mail", ( (ReqProcess) params ).email );
 				return act;
 			}
 		},
 		getZReport
 		{
 			@Override
-			public Node getActionNode()
+			public Node getActionNode( ReqParams params )
 			{
 				Node act = new Node( "requestZReport" );
-				act.addNode( "target-terminal", reqParams().terminal );
+				act.addNode( "target-terminal", params.terminal );
 				// getZReport needs ZReportParams, which also supply the report id.
-				act.addNode( "e-mail", ( (ZReportParams) reqParams() ).email );
-				act.addNode( "id", ( (ZReportParams) reqParams() ).id );
+				act.addNode( "e-mail", ( (ZReportParams) params ).email );
+				act.addNode( "id", ( (ZReportParams) params ).id );
 				return act;
 			}
 		},
 		softRestart
 		{
 			@Override
-			public Node getActionNode()
+			public Node getActionNode( ReqParams params )
 			{
 				Node act = new Node( "restartClientSoftware" );
-				act.addNode( "target-terminal", reqParams().terminal );
+				act.addNode( "target-terminal", params.terminal );
 				return act;
 			}
 		},
 		hardRestart
 		{
 			@Override
-			public Node getActionNode()
+			public Node getActionNode( ReqParams params )
 			{
 				Node act = new Node( "rebootTerminal" );
-				act.addNode( "target-terminal", reqParams().terminal );
+				act.addNode( "target-terminal", params.terminal );
 				return act;
 			}
 		},
 		switchOff
 		{
 			@Override
-			public Node getActionNode()
+			public Node getActionNode( ReqParams params )
 			{
 				Node act = new Node( "disableTerminal" );
-				act.addNode( "target-terminal", reqParams().terminal );
+				act.addNode( "target-terminal", params.terminal );
 				return act;
 			}
 		};
@@ -109,21 +109,23 @@ public class TerminalManageRequest extends Request
 			return mParams;
 		}
 
-		public abstract Node getActionNode();
+		public abstract Node getActionNode( ReqParams params );
 	}
 
 	private TerminalRequestElement	mRequest;
+	private ReqParams				mParams;
 
-	public TerminalManageRequest( Context ctx, Auth auth, TerminalRequestElement request )
+	public TerminalManageRequest( Context ctx, Auth auth, TerminalRequestElement request, ReqParams params )
 	{
 		super( ctx, auth );
 		mRequest = request;
+		mParams = params;
 	}
 
 	@Override
 	public void fillRequest( Node aReq )
 	{
 		// The command node goes under the terminals section.
-		aReq.addNode( "terminals" ).addNode( mRequest.getActionNode() );
+		aReq.addNode( "terminals" ).addNode( mRequest.getActionNode( mParams ) );
 	}
 }

@@ -22,13 +22,15 @@ import ru.valrilix.auth.Auth;
 import ru.valrilix.auth.AuthManager;
 import ru.valrilix.data.reqparams.PaymentSearchParams;
 import ru.valrilix.xmla.XmlParser;
+import rx.observers.TestSubscriber;
 
 import static org.junit.Assert.assertEquals;
 
 /**
  * The async windows of a payment search, against a gateway that answers from a script: "not
  * ready" asks for the same window again with the search's quid, OK moves to the next window of
- * 100, the windows end once they cover the count, and a failed search reports 1002.
+ * 100, the windows end once they cover the count, and a failed search reports 1002. A window that
+ * cannot be fetched ends the search with its error, once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsRequestTest {
@@ -74,6 +76,13 @@ public class PaymentsRequestTest {
             Throwable error = new PaymentsRequest(RuntimeEnvironment.getApplication(), params).parse().materialize().toBlocking().last().getThrowable();
             assertEquals(1002, ((XmlParser.ResultException) error).getCode());
             assertEquals(4, asked.size());
+
+            System.setProperty("gateway.url", "http://127.0.0.1:1/"); // no gateway there
+            TestSubscriber<Object> failed = new TestSubscriber<>();
+            new PaymentsRequest(RuntimeEnvironment.getApplication(), params).parse().unsafeSubscribe(failed);
+            failed.awaitTerminalEvent();
+            Thread.sleep(4500); // past the next poll
+            assertEquals(1, failed.getOnErrorEvents().size());
         } finally {
             server.stop(0);
             System.clearProperty("gateway.url");

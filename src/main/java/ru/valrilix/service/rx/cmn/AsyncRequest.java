@@ -27,6 +27,7 @@ public abstract class AsyncRequest extends Request {
 	private int								mCount		= 0;
 	private int								mState		= 0;
 	private int								mResult		= -1;
+	private Throwable						mError		= null;
 
 	public AsyncRequest(final Context context, final Auth auth) {
 		super(context, auth);
@@ -65,7 +66,7 @@ public abstract class AsyncRequest extends Request {
 					public void call(final Subscriber<? super Object> subscriber) {
 						// Immediate schedulers keep the inner subscription on this io thread, so
 						// the state fields are written before the loop checks again.
-						while (!isLastPack()) {
+						while (!isLastPack() && mError == null) {
 							innerParse()
 									.subscribeOn(Schedulers.immediate())
 									.observeOn(Schedulers.immediate())
@@ -77,6 +78,8 @@ public abstract class AsyncRequest extends Request {
 
 										@Override
 										public void onError(final Throwable e) {
+											// A failed window ends polling.
+											mError = e;
 											subscriber.onError(e);
 										}
 
@@ -107,12 +110,17 @@ public abstract class AsyncRequest extends Request {
 							try {
 								Thread.sleep(3000);
 							} catch (final Exception e) {
+								// interrupted: nobody listens any more
 								Utils.log(e);
+								return;
 							}
 						}
 
-						// Any final status other than STATE_OK is reported as result error 1002.
-						if (mState == STATE_OK) {
+						// A failed window has reported its own error. Any other final status than
+						// STATE_OK is reported as result error 1002.
+						if (mError != null) {
+							return;
+						} else if (mState == STATE_OK) {
 							subscriber.onCompleted();
 						} else {
 							subscriber.onError(new XmlParser.ResultException(1002));// request error
