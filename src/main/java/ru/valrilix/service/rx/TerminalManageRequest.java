@@ -14,24 +14,24 @@ import ru.valrilix.utils.Utils;
 public class TerminalManageRequest extends Request
 {
 	/**
-	 * Each constant builds one terminal command from the params it is given, whose type must match
-	 * the constant.
+	 * Each constant builds one terminal command. withParams must be called first, and the params
+	 * type must match the constant.
 	 */
 	public enum TerminalRequestElement
 	{
 		getLogs
 		{
 			@Override
-			public Node getActionNode( ReqParams params )
+			public Node getActionNode()
 			{
 				Node act = new Node( "requestLog" );
-				act.addNode( "target-terminal", params.terminal );
+				act.addNode( "target-terminal", reqParams().terminal );
 				// getLogs needs ReqLog params; any other type throws ClassCastException here.
-				act.addNode( "e-mail", ( (ReqLog) params ).email );
+				act.addNode( "e-mail", ( (ReqLog) reqParams() ).email );
 				// The date range is sent as ISO strings of the begin and end dates.
-				act.addNode( "date-from", Utils.datetimeToIsoString( ( (ReqLog) params ).date
+				act.addNode( "date-from", Utils.datetimeToIsoString( ( (ReqLog) reqParams() ).date
 						.getBeginDate().getTime() ) );
-				act.addNode( "date-to", Utils.datetimeToIsoString( ( (ReqLog) params ).date
+				act.addNode( "date-to", Utils.datetimeToIsoString( ( (ReqLog) reqParams() ).date
 						.getEndDate().getTime() ) );
 				return act;
 			}
@@ -39,55 +39,55 @@ public class TerminalManageRequest extends Request
 		getProcess
 		{
 			@Override
-			public Node getActionNode( ReqParams params )
+			public Node getActionNode()
 			{
 				Node act = new Node( "requestProcessList" );
-				act.addNode( "target-terminal", params.terminal );
+				act.addNode( "target-terminal", reqParams().terminal );
 				// getProcess needs ReqProcess params.
-				act.addNode( "e-mail", ( (ReqProcess) params ).email );
+				act.addNode( "e-mail", ( (ReqProcess) reqParams() ).email );
 				return act;
 			}
 		},
 		getZReport
 		{
 			@Override
-			public Node getActionNode( ReqParams params )
+			public Node getActionNode()
 			{
 				Node act = new Node( "requestZReport" );
-				act.addNode( "target-terminal", params.terminal );
+				act.addNode( "target-terminal", reqParams().terminal );
 				// getZReport needs ZReportParams, which also supply the report id.
-				act.addNode( "e-mail", ( (ZReportParams) params ).email );
-				act.addNode( "id", ( (ZReportParams) params ).id );
+				act.addNode( "e-mail", ( (ZReportParams) reqParams() ).email );
+				act.addNode( "id", ( (ZReportParams) reqParams() ).id );
 				return act;
 			}
 		},
 		softRestart
 		{
 			@Override
-			public Node getActionNode( ReqParams params )
+			public Node getActionNode()
 			{
 				Node act = new Node( "restartClientSoftware" );
-				act.addNode( "target-terminal", params.terminal );
+				act.addNode( "target-terminal", reqParams().terminal );
 				return act;
 			}
 		},
 		hardRestart
 		{
 			@Override
-			public Node getActionNode( ReqParams params )
+			public Node getActionNode()
 			{
 				Node act = new Node( "rebootTerminal" );
-				act.addNode( "target-terminal", params.terminal );
+				act.addNode( "target-terminal", reqParams().terminal );
 				return act;
 			}
 		},
 		switchOff
 		{
 			@Override
-			public Node getActionNode( ReqParams params )
+			public Node getActionNode()
 			{
 				Node act = new Node( "disableTerminal" );
-				act.addNode( "target-terminal", params.terminal );
+				act.addNode( "target-terminal", reqParams().terminal );
 				return act;
 			}
 		};
@@ -98,7 +98,7 @@ public class TerminalManageRequest extends Request
 		 */
 		private ReqParams		mParams;
 
-		public TerminalRequestElement withParams( ReqParams params )
+		public synchronized TerminalRequestElement withParams( ReqParams params )
 		{
 			mParams = params;
 			return this;
@@ -109,7 +109,7 @@ public class TerminalManageRequest extends Request
 			return mParams;
 		}
 
-		public abstract Node getActionNode( ReqParams params );
+		public abstract Node getActionNode();
 	}
 
 	private TerminalRequestElement	mRequest;
@@ -125,7 +125,11 @@ public class TerminalManageRequest extends Request
 	@Override
 	public void fillRequest( Node aReq )
 	{
-		// The command node goes under the terminals section.
-		aReq.addNode( "terminals" ).addNode( mRequest.getActionNode( mParams ) );
+		// The command node goes under the terminals section. It is built from this request's own
+		// params while no other withParams can replace them on the shared constant.
+		synchronized ( mRequest )
+		{
+			aReq.addNode( "terminals" ).addNode( mRequest.withParams( mParams ).getActionNode() );
+		}
 	}
 }
