@@ -98,7 +98,7 @@ public class TerminalManageRequest extends Request
 		 */
 		private ReqParams		mParams;
 
-		public TerminalRequestElement withParams( ReqParams params )
+		public synchronized TerminalRequestElement withParams( ReqParams params )
 		{
 			mParams = params;
 			return this;
@@ -113,17 +113,23 @@ public class TerminalManageRequest extends Request
 	}
 
 	private TerminalRequestElement	mRequest;
+	private ReqParams				mParams;
 
-	public TerminalManageRequest( Context ctx, Auth auth, TerminalRequestElement request )
+	public TerminalManageRequest( Context ctx, Auth auth, TerminalRequestElement request, ReqParams params )
 	{
 		super( ctx, auth );
 		mRequest = request;
+		mParams = params;
 	}
 
 	@Override
 	public void fillRequest( Node aReq )
 	{
-		// The command node goes under the terminals section.
-		aReq.addNode( "terminals" ).addNode( mRequest.getActionNode() );
+		// The command node goes under the terminals section. It is built from this request's own
+		// params while no other withParams can replace them on the shared constant.
+		synchronized ( mRequest )
+		{
+			aReq.addNode( "terminals" ).addNode( mRequest.withParams( mParams ).getActionNode() );
+		}
 	}
 }
