@@ -6,11 +6,15 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
 import javax.crypto.CipherOutputStream;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -110,19 +114,15 @@ public class Safe {
 				ObjectInputStream dis = null;
 				FileInputStream fis = null;
 				fis = context.getApplicationContext().openFileInput(name);
-				byte[] time = new byte[4];
-				// A file shorter than 4 bytes gives null.
-				if(fis.read(time, 0, time.length) != time.length){
+				byte[] head = new byte[32];
+				// A file shorter than its head (the key's salt and the IV) gives null.
+				if(fis.read(head, 0, head.length) != head.length){
 					fis.close();
 					return null;
 				}
-				byte[] tiv = iv.getBytes("UTF-8");
-				byte[] ttime = new byte[tiv.length+time.length];
-				System.arraycopy(tiv, 0, ttime, 0, tiv.length);
-				System.arraycopy(time, 0, ttime, tiv.length, time.length);
 				Cipher c = Cipher.getInstance("AES/CFB/NOPADDING");	
-				IvParameterSpec p = new IvParameterSpec(KEY_NOTIFY_LIGHT.getBytes("UTF-8"));
-				SecretKeySpec k = new SecretKeySpec(ttime, "AES");
+				IvParameterSpec p = new IvParameterSpec(head, 16, 16);
+				SecretKeySpec k = key(iv, head);
 				c.init(Cipher.DECRYPT_MODE, k, p);
 				try
 				{
@@ -145,22 +145,14 @@ public class Safe {
 		boolean save = false;
 		try {
 			Cipher c = Cipher.getInstance("AES/CFB/NOPADDING");
-			long time = System.currentTimeMillis();
-			byte []ttime = new byte[4];
-			ttime[0] = (byte) ((time >> 0) & 0xFF);
-			ttime[1] = (byte) ((time >> 8) & 0xFF);
-			ttime[2] = (byte) ((time >> 16) & 0xFF);
-			ttime[3] = (byte) ((time >> 24) & 0xFF);
-			
-			byte[] tiv = iv.getBytes("UTF-8");
-			byte[] ttime2 = new byte[ttime.length+tiv.length];
-			System.arraycopy(tiv, 0, ttime2, 0, tiv.length);
-			System.arraycopy(ttime, 0, ttime2, tiv.length, ttime.length);
-			IvParameterSpec p = new IvParameterSpec(KEY_NOTIFY_LIGHT.getBytes("UTF-8"));
-			SecretKeySpec k = new SecretKeySpec(ttime2, "AES");
+			// The head: a random salt for the key, then a random IV; written before the data.
+			byte []head = new byte[32];
+			new SecureRandom().nextBytes(head);
+			IvParameterSpec p = new IvParameterSpec(head, 16, 16);
+			SecretKeySpec k = key(iv, head);
 			c.init(Cipher.ENCRYPT_MODE, k, p);
 			FileOutputStream fos = context.getApplicationContext().openFileOutput(name, Context.MODE_PRIVATE);
-			fos.write(ttime, 0, ttime.length);
+			fos.write(head, 0, head.length);
 			CipherOutputStream cos = new CipherOutputStream(fos, c);
 			ObjectOutputStream oos = new ObjectOutputStream(cos);
 			try
@@ -176,6 +168,15 @@ public class Safe {
 		} 
 
 		return save;
+	}
+
+	/**
+	 * The AES key of an encrypted object file: PBKDF2 of the caller's string, salted with the first
+	 * 16 bytes of the file's head.
+	 */
+	private static SecretKeySpec key(String iv, byte[] head) throws Exception {
+		PBEKeySpec spec = new PBEKeySpec(iv.toCharArray(), Arrays.copyOf(head, 16), 10000, 128);
+		return new SecretKeySpec(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), "AES");
 	}
 
 	/*
