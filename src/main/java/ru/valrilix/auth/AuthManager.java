@@ -33,7 +33,7 @@ public class AuthManager extends ArrayList<Auth> {
 
   private AuthManager(Context ctx) {
     @SuppressWarnings("unchecked")
-    HashMap<String, Object> auths = (HashMap<String, Object>) Safe.readObject(ctx, "auths_key");
+    HashMap<String, Object> auths = (HashMap<String, Object>) Safe.readObject(ctx, Safe.AUTHS_KEY);
     
     if (auths != null) {
       for (String key : auths.keySet()) {
@@ -84,7 +84,7 @@ public class AuthManager extends ArrayList<Auth> {
     for (Auth a : auths) {
       a.saveTo(b);
     }
-    Safe.saveObject(ctx, "auths_key", b);
+    Safe.saveObject(ctx, Safe.AUTHS_KEY, b);
   }
   
   /**
