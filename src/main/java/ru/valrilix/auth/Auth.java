@@ -53,17 +53,17 @@ public class Auth extends AuthStub {
 
   /**
    * Метод недоступен для клиентов
-   * @param b Сохранённые параметры авторизации
+   * @param stored Сохранённые параметры авторизации
    * @param key Идентификатор авторизации, должен совпадать с её хэшкодом
    */
-  Auth(HashMap<String, Object> b, String key) {
+  Auth(HashMap<String, Object> stored, String key) {
     // Every field key must be present in the map, or toString is called on null.
-    login = b.get(key + LOGIN_KEY).toString();
-    password = b.get(key + PASSWORD_KEY).toString();
-    terminal = b.get(key + TERMINAL_KEY).toString();
+    login = stored.get(key + LOGIN_KEY).toString();
+    password = stored.get(key + PASSWORD_KEY).toString();
+    terminal = stored.get(key + TERMINAL_KEY).toString();
     // A flag that is absent or not a Boolean reads as false.
-    active = Boolean.TRUE.equals(b.get(key + ACTIVE_KEY));
-    restricted = Boolean.TRUE.equals(b.get(key + RESTRICT_KEY));
+    active = Boolean.TRUE.equals(stored.get(key + ACTIVE_KEY));
+    restricted = Boolean.TRUE.equals(stored.get(key + RESTRICT_KEY));
     id = getAuthId(login, password, terminal);
     
     // The key must be the decimal id of the stored values. A mismatch rejects the entry, and a
@@ -107,8 +107,8 @@ public class Auth extends AuthStub {
     active = value;
   }
   
-  public void setRestricted(boolean b) {
-    restricted = b;
+  public void setRestricted(boolean value) {
+    restricted = value;
   }
 
   @Override
@@ -135,14 +135,14 @@ public class Auth extends AuthStub {
    * Stores the bare key (the decimal id) as an entry marker, plus fields under key and suffix. Id
    * 12345 gives "12345" and "12345.login". AuthManager loads exactly the keys without a dot.
    */
-  void saveTo(HashMap<String, Object> b) {
+  void saveTo(HashMap<String, Object> stored) {
     String key = String.valueOf(getId());
-    b.put(key, key);
-    b.put(key + LOGIN_KEY, login);
-    b.put(key + PASSWORD_KEY, password);
-    b.put(key + TERMINAL_KEY, terminal);
-    b.put(key + ACTIVE_KEY, active ? Boolean.TRUE : Boolean.FALSE);
-    b.put(key + RESTRICT_KEY, restricted ? Boolean.TRUE : Boolean.FALSE);
+    stored.put(key, key);
+    stored.put(key + LOGIN_KEY, login);
+    stored.put(key + PASSWORD_KEY, password);
+    stored.put(key + TERMINAL_KEY, terminal);
+    stored.put(key + ACTIVE_KEY, active ? Boolean.TRUE : Boolean.FALSE);
+    stored.put(key + RESTRICT_KEY, restricted ? Boolean.TRUE : Boolean.FALSE);
   }
 
   public boolean isRestricted() {

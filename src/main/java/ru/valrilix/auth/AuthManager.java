@@ -77,14 +77,14 @@ public class AuthManager extends ArrayList<Auth> {
   
   public static void save(Context ctx) {
     // Rewrites the whole stored map from the current list.
-    HashMap<String, Object> b = new HashMap<String, Object>();
+    HashMap<String, Object> stored = new HashMap<String, Object>();
     
     Auth[] auths = asArray(ctx);
 
     for (Auth a : auths) {
-      a.saveTo(b);
+      a.saveTo(stored);
     }
-    Safe.saveObject(ctx, Safe.AUTHS_KEY, b);
+    Safe.saveObject(ctx, Safe.AUTHS_KEY, stored);
   }
   
   /**
