@@ -170,13 +170,13 @@ public class XmlParser {
             for (Field field : declaredFields) {
                 XmlAttribute xmlAttribute = field.getAnnotation(XmlAttribute.class);
                 if (xmlAttribute != null) {
-                    String attributKey;
+                    String attributeKey;
                     if (xmlAttribute.value().length() == 0) {
-                        attributKey = field.getName();
+                        attributeKey = field.getName();
                     } else {
-                        attributKey = xmlAttribute.value();
+                        attributeKey = xmlAttribute.value();
                     }
-                    fieldsAttrs.put(attributKey, field);
+                    fieldsAttrs.put(attributeKey, field);
                 }
 
                 XmlValue xmlValue = field.getAnnotation(XmlValue.class);
