@@ -256,8 +256,7 @@ public class XmlParser {
             if (field != null) {
                 // Uses the declared field type, so it must be a concrete class with a no-arg
                 // constructor.
-                Type type = field.getType();
-                Constructor<?> constructor = ((Class)type).getDeclaredConstructor();
+                Constructor<?> constructor = field.getType().getDeclaredConstructor();
                 constructor.setAccessible(true);
                 instance = constructor.newInstance();
                 field.setAccessible(true);
