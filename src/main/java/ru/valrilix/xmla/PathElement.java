@@ -32,7 +32,6 @@ public class PathElement {
 
     @Override
     public boolean equals(Object o) {
-        boolean result = false;
         if (o!=null&&o instanceof PathElement) {
             PathElement pathElement = (PathElement) o;
             // Only the shorter length is compared from the end, so an empty path equals every
@@ -47,7 +46,7 @@ public class PathElement {
             }
             return true;
         }
-        return result;
+        return false;
     }
 
     @Override
