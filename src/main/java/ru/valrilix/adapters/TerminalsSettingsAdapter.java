@@ -5,6 +5,7 @@ import android.content.Context;
 import ru.valrilix.R;
 import ru.valrilix.data.celladapters.CellData;
 import ru.valrilix.data.celladapters.CheckboxCellData;
+import ru.valrilix.data.celladapters.GroupsSettingsElement;
 import ru.valrilix.data.celladapters.Slider;
 import ru.valrilix.data.celladapters.SplitterCellData;
 
@@ -19,8 +20,8 @@ public class TerminalsSettingsAdapter extends CellDataAdapter<CellData> {
     add(Slider.newCashoutFillCount(context));
     add(Slider.newCashoutFillPercent(context));
     add(new SplitterCellData(context.getString(R.string.settings_terminals_header_errors)));
-    add(new CheckboxCellData(context.getString(R.string.settings_terminals_empty_printer), 31, true));
-    add(new CheckboxCellData(context.getString(R.string.settings_terminals_empty_cashin), 32, true));
+    add(new CheckboxCellData(context.getString(R.string.settings_terminals_empty_printer), GroupsSettingsElement.TSE_EMPTY_PRINTER, true));
+    add(new CheckboxCellData(context.getString(R.string.settings_terminals_empty_cashin), GroupsSettingsElement.TSE_EMPTY_CASHIN, true));
     
     // Publishes the rows once all are added.
     refresh();
