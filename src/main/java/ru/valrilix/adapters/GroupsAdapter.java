@@ -13,6 +13,7 @@ import java.util.List;
 import ru.valrilix.R;
 import ru.valrilix.data.NotesDetails;
 import ru.valrilix.data.ObserveGroup;
+import ru.valrilix.data.celladapters.ToggleButtonCellData;
 import ru.valrilix.data.xmlobjects.Cash;
 import ru.valrilix.utils.DateUtils;
 import ru.valrilix.utils.Money;
@@ -98,8 +99,8 @@ public class GroupsAdapter extends FilteredAdapterEx<ObserveGroup> {
 		for (ObserveGroup og: groups) {
 			int visible = og.getVisiblityState();
 			// 2 - never shown, 0 - always shown, otherwise only when not empty
-			if (visible != 2) {
-				if (visible == 0  || !og.isEmpty()) {
+			if (visible != ToggleButtonCellData.HIDE) {
+				if (visible == ToggleButtonCellData.SHOW  || !og.isEmpty()) {
 					add(og);
 				}
 			}
@@ -113,13 +114,13 @@ public class GroupsAdapter extends FilteredAdapterEx<ObserveGroup> {
 		return R.layout.x_two_titles_item;
 	}
 	
-	private Cash mHashedCash = null;
-	private List<View> mHashedViews = new ArrayList<View>();
+	private Cash mCachedCash = null;
+	private List<View> mCachedViews = new ArrayList<View>();
     private Cash oldCash = null;
 	@Override
 	protected void bindView(int pos, View view) {
-		final ObserveGroup tv = getItem(pos);
-		if (tv == null) return;
+		final ObserveGroup group = getItem(pos);
+		if (group == null) return;
 		long ctm = System.currentTimeMillis();
         if (view.getTag() == null) {
 			ViewHolder vh = new ViewHolder();
@@ -134,11 +135,11 @@ public class GroupsAdapter extends FilteredAdapterEx<ObserveGroup> {
 		
 		// A group's id is a string resource id: it supplies the title here and is compared with
 		// R.string.groups_all_terminals below.
-		vh.title.setText(mContext.getText(tv.getId()));
+		vh.title.setText(mContext.getText(group.getId()));
 		vh.rightDescription.setVisibility(View.GONE);
-		vh.description.setText(tv.size() + " " + Utils.formatTerminalsCount(tv.size(), mContext));
+		vh.description.setText(group.size() + " " + Utils.formatTerminalsCount(group.size(), mContext));
 		
-		SparseArray<Long> summ = tv.getSumm();
+		SparseArray<Long> summ = group.getSumm();
 		StringBuilder sb = new StringBuilder();
 		
 		int i;
@@ -151,9 +152,9 @@ public class GroupsAdapter extends FilteredAdapterEx<ObserveGroup> {
 		vh.rightTitle.setText(sb.toString().trim());
 		
 		
-		if (tv.getId() == R.string.groups_all_terminals) {
+		if (group.getId() == R.string.groups_all_terminals) {
 		
-			Cash cash = tv.getSummaryCash();
+			Cash cash = group.getSummaryCash();
 			
 			// Child views are rebuilt only when the summary cash differs from the last one drawn,
 			// or when the container is empty. The container is empty after this view was bound to
@@ -162,7 +163,7 @@ public class GroupsAdapter extends FilteredAdapterEx<ObserveGroup> {
 				// перерисовываем
 				// очищаем раскладку
 				vh.vg.removeAllViews();
-				mHashedViews.clear();
+				mCachedViews.clear();
 				oldCash = cash;
 
 				// создаем дочерние элементы
@@ -173,14 +174,14 @@ public class GroupsAdapter extends FilteredAdapterEx<ObserveGroup> {
 						// есть чего рисовать
 						NotesDetails nd = new NotesDetails(mContext, cr, cr.getName());
 						nd.setShowSumm(true);
-						View vx = nd.getView();
-						vx.setPadding(6, 6, 6, 6);
-						mHashedViews.add(vx);
+						View notesView = nd.getView();
+						notesView.setPadding(6, 6, 6, 6);
+						mCachedViews.add(notesView);
 					}
 				}
 				// размещаем полученные дочерние элементы
-				for (i = 0; i < mHashedViews.size(); i++) {
-					vh.vg.addView(mHashedViews.get(i));
+				for (i = 0; i < mCachedViews.size(); i++) {
+					vh.vg.addView(mCachedViews.get(i));
 				} 
 				System.out.println("view time: " + (System.currentTimeMillis() - ctm));
 			}
