@@ -62,9 +62,9 @@ public class TerminalsAdapter extends CellDataAdapter<TerminalAdapterElement> {
       if (Safe.getBoolean("CCD2", false)) {
         HashMap<Subagent, ArrayList<Terminal>> bySubs = GroupsAdapter.getGroupById(mGroupId).getTerminalsSortedBySubagent();
         for (Subagent sa: bySubs.keySet()) {
-          ArrayList<Terminal> x = bySubs.get(sa);
-          if ((x != null) && (x.size() != 0)) {
-            SparseArray<Long> summ = getSumm(x);
+          ArrayList<Terminal> subTerminals = bySubs.get(sa);
+          if ((subTerminals != null) && (subTerminals.size() != 0)) {
+            SparseArray<Long> summ = getSumm(subTerminals);
             StringBuilder sb = new StringBuilder();
             for(int p = 0; p < summ.size(); p++) {
               int cur = summ.keyAt(p);
@@ -75,7 +75,7 @@ public class TerminalsAdapter extends CellDataAdapter<TerminalAdapterElement> {
             
             add(new TerminalAdapterElement(sa, sb.toString().trim()));
             
-            for (Terminal t: x) {
+            for (Terminal t: subTerminals) {
               add(new TerminalAdapterElement(t));
             }
             
@@ -105,11 +105,11 @@ public class TerminalsAdapter extends CellDataAdapter<TerminalAdapterElement> {
         final int cur = map.keyAt(i);
         final long sum = map.get(cur);
         
-        Long newSumm = res.get(cur);
+        Long prevSumm = res.get(cur);
         // A currency seen for the first time starts from zero.
-        newSumm = newSumm == null ? 0 : newSumm;
+        prevSumm = prevSumm == null ? 0 : prevSumm;
         
-        res.put(cur, sum + newSumm);
+        res.put(cur, sum + prevSumm);
       }
     }
     
@@ -124,7 +124,7 @@ public class TerminalsAdapter extends CellDataAdapter<TerminalAdapterElement> {
     if (!TextUtils.isEmpty(filter)) {
 
       // type 1 is a subagent header row
-      if (object.getType() == 1) {
+      if (object.getType() == TerminalAdapterElement.TYPE_SUBAGENT) {
 
         result = object.getSubName().toLowerCase().contains(filter);
 
@@ -141,12 +141,12 @@ public class TerminalsAdapter extends CellDataAdapter<TerminalAdapterElement> {
           if (searchBySubagents) {
 
             final MySafe.Agents agents = MySafe.getAgents();
-            final HashMap<Integer, Subagent> agts = agents.lock();
+            final HashMap<Integer, Subagent> agentMap = agents.lock();
 
             try {
 
               // A subagent id missing from the map excludes the row.
-              final Subagent sa = agts.get(object.getSubagent());
+              final Subagent sa = agentMap.get(object.getSubagent());
               if (sa == null || !sa.getName().toLowerCase().contains(filter)) {
 
                 result = false;
@@ -172,7 +172,7 @@ public class TerminalsAdapter extends CellDataAdapter<TerminalAdapterElement> {
   @Override
   public boolean isEnabled(int position) {
     // only terminal rows (type 0) are selectable
-    return (getItem(position).getType() == 0);
+    return (getItem(position).getType() == TerminalAdapterElement.TYPE_TERMINAL);
   }
 
   @Override
