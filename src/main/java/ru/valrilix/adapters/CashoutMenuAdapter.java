@@ -103,10 +103,9 @@ public class CashoutMenuAdapter extends MenuAdapter {
 	
 	public Auth getAuth(){
 		// With no auth row the first auth from the manager is used.
-		Object x = getTag(MENU_AUTH);
-		if(x!=null) x = (Auth)x;
-		else x = (Auth)am.get(0);
-		return (Auth)x;
+		Auth auth = (Auth)getTag(MENU_AUTH);
+		if(auth==null) auth = am.get(0);
+		return auth;
 	}
 	
 	public Period getPeriod(){

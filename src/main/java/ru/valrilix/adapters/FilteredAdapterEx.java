@@ -35,7 +35,7 @@ public abstract class FilteredAdapterEx<T> extends AdapterEx<T> {
 	public void refresh(){
 		filtered.clear();
 		for(Iterator<? extends T> i=super.getList().iterator();i.hasNext();){
-			T object = (T)i.next();
+			T object = i.next();
 			if(checkObjectForFilter(object,mFilter)) filtered.add(object);
 		}
 		notifyDataSetChanged();
