@@ -28,8 +28,8 @@ public class MenuAdapter extends FilteredAdapterEx<MenuAdapter.MenuElement> {
 		}
 	}
 	
-	public MenuAdapter(Context mainActivity) {
-		super(mainActivity);
+	public MenuAdapter(Context context) {
+		super(context);
 	}
 
 	
@@ -49,16 +49,16 @@ public class MenuAdapter extends FilteredAdapterEx<MenuAdapter.MenuElement> {
 		view.setId(me.mid);
 	}
 
-	public void add(int id, String n, String v, Object t) {
-		add(new MenuElement(id, n, v, t));
+	public void add(int id, String name, String value, Object tag) {
+		add(new MenuElement(id, name, value, tag));
 	}
 	
-	public void set(int pos, int id, String n, String v, Object t) {
-		set(new MenuElement(id, n, v, t), pos);
+	public void set(int pos, int id, String name, String value, Object tag) {
+		set(new MenuElement(id, name, value, tag), pos);
 	}
 
-	public void insert(int pos, int id, String n, String v, Object t) {
-		insert(new MenuElement(id, n, v, t), pos);
+	public void insert(int pos, int id, String name, String value, Object tag) {
+		insert(new MenuElement(id, name, value, tag), pos);
 	}
 	public String getName(int id) {
 		MenuElement me = getItemById(id);
