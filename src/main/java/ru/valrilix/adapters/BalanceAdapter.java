@@ -42,8 +42,8 @@ public class BalanceAdapter extends FilteredAdapterEx<Balance> {
 				// Each root's subtree is walked in iterator order and hidden subagents are
 				// skipped. A null balance is still added and drawn as a "please wait" row.
 				for(Integer root : roots){
-					Subagent sx = agents.get(root);
-					for(Iterator<TreeNode> i=sx.iterator();i.hasNext();){
+					Subagent rootAgent = agents.get(root);
+					for(Iterator<TreeNode> i=rootAgent.iterator();i.hasNext();){
 						Subagent sa = (Subagent)i.next();
 						if(!sa.isVisible()) continue;
 						add(list.getBalance(sa));

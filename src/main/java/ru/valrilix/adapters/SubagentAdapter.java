@@ -31,10 +31,10 @@ public class SubagentAdapter extends FilteredAdapterEx<Subagent> {
   private boolean mCollapseRoots;
   private boolean mShowChecks;
 
-  public SubagentAdapter(Context ctx, OnSubagentAdapterChanged l,
+  public SubagentAdapter(Context ctx, OnSubagentAdapterChanged listener,
       boolean collapseRoots) {
     super(ctx);
-    mListener = l;
+    mListener = listener;
     mCollapseRoots = collapseRoots;
     updateRoots();
     setFilter(null);
@@ -56,11 +56,11 @@ public class SubagentAdapter extends FilteredAdapterEx<Subagent> {
 
     try {
       for (Integer root : roots) {
-        // Every id returned by findRoots must be in the locked map, or sx is null here.
-        Subagent sx = agentMap.get(root);
-        sx.setCollapsed(mCollapseRoots);
+        // Every id returned by findRoots must be in the locked map, or rootAgent is null here.
+        Subagent rootAgent = agentMap.get(root);
+        rootAgent.setCollapsed(mCollapseRoots);
 
-        for (Iterator<TreeNode> i = sx.iterator(); i.hasNext();) {
+        for (Iterator<TreeNode> i = rootAgent.iterator(); i.hasNext();) {
           Subagent sa = (Subagent) i.next();
 
           // Child nodes are forced open only when roots stay expanded and checkboxes are hidden;
@@ -107,11 +107,11 @@ public class SubagentAdapter extends FilteredAdapterEx<Subagent> {
   @Override
   protected void bindView(final int position, View v) {
     final Subagent sa = getItem(position);
-    final String value = sa.getName();
+    final String name = sa.getName();
     final int id = sa.getId();
     final int level = sa.getLevel();
 
-    ((TextView) v.findViewById(R.id.textView1)).setText(value);
+    ((TextView) v.findViewById(R.id.textView1)).setText(name);
     ((TextView) v.findViewById(R.id.textView2)).setText(String.valueOf(id));
 
     CheckBox cb = (CheckBox) v.findViewById(R.id.checkBox1);
@@ -139,9 +139,9 @@ public class SubagentAdapter extends FilteredAdapterEx<Subagent> {
 
       cb.setOnLongClickListener(new View.OnLongClickListener() {
         @Override
-        public boolean onLongClick(View arg0) {
+        public boolean onLongClick(View view) {
           Logs.d(this, "long click");
-          Subagent sa = (Subagent) arg0.getTag();
+          Subagent sa = (Subagent) view.getTag();
           // Toggles the node and its children, so refresh is needed to redraw the children's
           // checkboxes.
           sa.setVisibleWithChilds(!sa.isVisible());
