@@ -31,8 +31,7 @@ public class CashoutsAdapter extends FilteredAdapterEx<Cashout> {
 		// The agent is taken from the person of the auth used in the last search.
 		CashoutSearchParams params = service.getLastCashoutParams();
 		if(params!=null){
-			int authid = params.authId;
-			Person person = Person.load(ctx, authid);
+			Person person = Person.load(ctx, params.authId);
 			if(person!=null) mAgentId=person.getAgentId();
 		}
 		Collection<Cashout> cashouts = service.getLastCashouts();
@@ -59,8 +58,8 @@ public class CashoutsAdapter extends FilteredAdapterEx<Cashout> {
 	protected void bindView(int position, View v) {
 		Cashout c = getItem(position);
 		String date = mDateFormat.format(c.getDate()) + " " + mTimeFormat.format(c.getDate());
-		Cash.Currency qc = c.getMaxNotesOrCoins();
-		String summ = new Money(qc.getCommonSumm(),qc.getCurrency()).toFullString();
+		Cash.Currency currency = c.getMaxNotesOrCoins();
+		String summ = new Money(currency.getCommonSumm(),currency.getCurrency()).toFullString();
 		((TextView)v.findViewById(R.id.title)).setText(date);
 		((TextView)v.findViewById(R.id.rightTitle)).setText(summ);
 		((TextView)v.findViewById(R.id.description)).setText(trmName(c));

@@ -23,17 +23,16 @@ public class PaymentsAdapter extends FilteredAdapterEx<Payment> {
 	 * mAgentId stays 0 without a search yet or when no person is stored for the auth id, and 0
 	 * turns off the sub-agent highlight below.
 	 */
-	public PaymentsAdapter(Context context, IService mService) {
+	public PaymentsAdapter(Context context, IService service) {
 		super(context);
-		PaymentSearchParams params = mService.getLastPaymentParams();
+		PaymentSearchParams params = service.getLastPaymentParams();
 		if (params != null) {
-			int authid = params.authId;
-			Person p = Person.load(context, authid);
+			Person p = Person.load(context, params.authId);
 			if (p != null) {
 				mAgentId = p.getAgentId();
 			}
 		}
-		Collection<Payment> payments = mService.getLastPayments();
+		Collection<Payment> payments = service.getLastPayments();
 		if (payments != null) addAll(payments);
 		refresh();
 	}
