@@ -21,9 +21,9 @@ public class RequestAdapter extends BaseAdapter {
 		protected String value;
 		protected String more;
 		protected Object tag;
-		public RequestAdapterElement(int n, String v, Object tag) {
-			nameId = n;
-			value = v;
+		public RequestAdapterElement(int nameId, String value, Object tag) {
+			this.nameId = nameId;
+			this.value = value;
 			this.tag=tag;
 			more="";
 		}
@@ -31,11 +31,11 @@ public class RequestAdapter extends BaseAdapter {
 		 * Terminal rows show the name, with the terminal id on the right and the terminal itself
 		 * as the tag. All of them share the nameId R.string.terminal.
 		 */
-		public RequestAdapterElement(Terminal tv) {
+		public RequestAdapterElement(Terminal terminal) {
 			nameId = R.string.terminal;
-			value = tv.getName();
-			more = String.valueOf(tv.getId());
-			tag = tv;
+			value = terminal.getName();
+			more = String.valueOf(terminal.getId());
+			tag = terminal;
 		}
 	}
 	private Context mCtx;
@@ -117,8 +117,8 @@ public class RequestAdapter extends BaseAdapter {
         return null;
     }
 
-    public void add(Terminal tv) {
-		list.add(new RequestAdapterElement(tv));
+    public void add(Terminal terminal) {
+		list.add(new RequestAdapterElement(terminal));
 	}
 	public Object getTag(int pos) {
 		return getItem(pos).tag;
