@@ -614,8 +614,8 @@ public abstract class ObserveGroup {
 
         public String getFilteredDesc(Context ctx) {
             // Hour count from "key_timeout_no_signal_longtime", 5 when unset;
-            // Utils.formatHoursCount supplies the unit word for that number.
-            return ctx.getString(getId()) + ": " + Safe.getInteger("key_timeout_no_signal_longtime", 5) + Utils.formatHoursCount(Safe.getInteger("key_timeout_no_signal_longtime", 5), ctx);
+            // Utils.formatDaysCount supplies the unit word for that number.
+            return ctx.getString(getId()) + ": " + Safe.getInteger("key_timeout_no_signal_longtime", 5) + Utils.formatDaysCount(Safe.getInteger("key_timeout_no_signal_longtime", 5), ctx);
         }
     }
 

@@ -135,29 +135,29 @@ public class Utils {
 	 * (один, два или много)
 	 */
 	public static String formatTerminalsCount(int count, Context context) {
-		String terminal;
-		String terminalf;
-		String terminalff;
-		terminal = context.getString(R.string.count_format_one);
-		terminal = context.getString(R.string.count_format_terminals, terminal);
-		terminalf = context.getString(R.string.count_format_two);
-		terminalf = context.getString(R.string.count_format_terminals, terminalf);
-		terminalff = context.getString(R.string.count_format_many);
-		terminalff = context.getString(R.string.count_format_terminals, terminalff);
-		return formatCount(count, terminal, terminalf, terminalff);
+		String one;
+		String two;
+		String many;
+		one = context.getString(R.string.count_format_one);
+		one = context.getString(R.string.count_format_terminals, one);
+		two = context.getString(R.string.count_format_two);
+		two = context.getString(R.string.count_format_terminals, two);
+		many = context.getString(R.string.count_format_many);
+		many = context.getString(R.string.count_format_terminals, many);
+		return formatCount(count, one, two, many);
 	}
 
-	public static String formatHoursCount(int count, Context context) {
-		String hour;
-		String hourf;
-		String hourff;
-		hour = context.getString(R.string.days_format_one);
-		hour = context.getString(R.string.days, hour);
-		hourf = context.getString(R.string.days_format_two);
-		hourf = context.getString(R.string.days, hourf);
-		hourff = context.getString(R.string.days_format_many);
-		hourff = context.getString(R.string.days, hourff);
-		return formatCount(count, hour, hourf, hourff);
+	public static String formatDaysCount(int count, Context context) {
+		String one;
+		String two;
+		String many;
+		one = context.getString(R.string.days_format_one);
+		one = context.getString(R.string.days, one);
+		two = context.getString(R.string.days_format_two);
+		two = context.getString(R.string.days, two);
+		many = context.getString(R.string.days_format_many);
+		many = context.getString(R.string.days, many);
+		return formatCount(count, one, two, many);
 	}
 
 	/**

@@ -299,7 +299,7 @@ public class Terminal extends TerminalStub implements Externalizable
 
     /**
      * Falls back from days to hours to minutes while the count is 0. Only the hour and minute
-     * forms get the "(time)" footer. A null last gives "? " with 10000 passed to formatHoursCount.
+     * forms get the "(time)" footer. A null last gives "? " with 10000 passed to formatDaysCount.
      * A last time in the future gives negative differences, which are shown as 0.
      */
     public String getTime(Context ctx, Date now, Date last)
@@ -307,13 +307,13 @@ public class Terminal extends TerminalStub implements Externalizable
         String text;
 
         if(last == null) {
-            text = "? " + Utils.formatHoursCount(10000, ctx);
+            text = "? " + Utils.formatDaysCount(10000, ctx);
         } else {
             String footer = "";
             String resstr = "";
 
             long diff = Utils.getDifferentInDays(now, last);
-            resstr = Utils.formatHoursCount((int) diff, ctx);
+            resstr = Utils.formatDaysCount((int) diff, ctx);
 
             if (diff == 0) {
                 diff = Utils.getDifferentInHours(now, last);
