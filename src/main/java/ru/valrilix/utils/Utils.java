@@ -24,6 +24,7 @@ import org.xml.sax.Attributes;
 
 import ru.valrilix.R;
 import ru.valrilix.activities.cmn.QiwiActivity;
+import ru.valrilix.utils.periods.Period;
 
 public class Utils {
 	/**
@@ -366,10 +367,10 @@ public class Utils {
 	}
 
 	public static long getDifferentInHours(Date date1, Date date2) {
-		return (date1.getTime() - date2.getTime()) / 3600000;
+		return (date1.getTime() - date2.getTime()) / Period.MILLIS_PER_HOUR;
 	}
 
 	public static long getDifferentInDays(Date date1, Date date2) {
-		return (date1.getTime() - date2.getTime()) / 86400000;
+		return (date1.getTime() - date2.getTime()) / Period.MILLIS_PER_DAY;
 	}
 }
