@@ -29,7 +29,7 @@ public class CustomPeriod extends Period {
 
 	@Override
 	public int getPeriodType() {
-		return 5;
+		return PERIOD_CUSTOM;
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public class MonthPeriod extends Period {
 
 	@Override
 	public int getPeriodType() {
-		return 4;
+		return PERIOD_MONTH;
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public class TodayPeriod extends Period {
 	}
 
 	@Override public int getPeriodType() {
-		return 1;
+		return PERIOD_TODAY;
 	}
 
 	@Override public int getPeriodDescriptionResource() {

@@ -14,7 +14,7 @@ public class WeekPeriod extends Period {
 
 	@Override
 	public int getPeriodType() {
-		return 3;
+		return PERIOD_WEEK;
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class YesterdayPeriod extends Period {
 
 	@Override
 	public int getPeriodType() {
-		return 2;
+		return PERIOD_YESTERDAY;
 	}
 
 	@Override
