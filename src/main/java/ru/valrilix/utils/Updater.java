@@ -9,37 +9,37 @@ public class Updater {
 	 * flag, true when absent, is copied to all four settings.
 	 */
 	public static void updateNotifySettings() {
-		if (Safe.hasObject("key_notify_vibro"))
+		if (Safe.hasObject(Safe.KEY_NOTIFY_VIBRO))
 			return;
-		boolean value = Safe.getBoolean("key_notify_enabled", true);
-		Safe.setTemp("key_notify_enabled", value);
-		Safe.setTemp("key_notify_light", value);
-		Safe.setTemp("key_notify_vibro", value);
-		Safe.setTemp("key_notify_sound", value);
+		boolean value = Safe.getBoolean(Safe.KEY_NOTIFY_ENABLED, true);
+		Safe.setTemp(Safe.KEY_NOTIFY_ENABLED, value);
+		Safe.setTemp(Safe.KEY_NOTIFY_LIGHT, value);
+		Safe.setTemp(Safe.KEY_NOTIFY_VIBRO, value);
+		Safe.setTemp(Safe.KEY_NOTIFY_SOUND, value);
 	}
 
 	public static void updateGroupsSettings() {
 		// -1 means no state stored yet.
-		if (ToggleButtonCellData.getState(24) == -1)
-			ToggleButtonCellData.setState(24, 2);
+		if (ToggleButtonCellData.getState(GroupsSettingsElement.GSE_HIDDEN_TERMINALS) == -1)
+			ToggleButtonCellData.setState(GroupsSettingsElement.GSE_HIDDEN_TERMINALS, ToggleButtonCellData.HIDE);
 		// Only this state is checked, so all the states below are filled together on the first
-		// run. A group disabled in the old settings gets 2. An enabled one gets 1 when the old
-		// setting 1 is on, otherwise 0.
-		if (ToggleButtonCellData.getState(23) == -1) {
-			boolean fullMenu = GroupsSettingsElement.getValue(1, false);
-			ToggleButtonCellData.setState(23, GroupsSettingsElement.getValue(23, true) ? (fullMenu ? 1 : 0) : 2);
-			ToggleButtonCellData.setState(15, GroupsSettingsElement.getValue(15, true) ? (fullMenu ? 1 : 0) : 2);
-			ToggleButtonCellData.setState(19, GroupsSettingsElement.getValue(19, true) ? (fullMenu ? 1 : 0) : 2);
-			ToggleButtonCellData.setState(16, GroupsSettingsElement.getValue(16, true) ? (fullMenu ? 1 : 0) : 2);
-			ToggleButtonCellData.setState(17, GroupsSettingsElement.getValue(17, true) ? (fullMenu ? 1 : 0) : 2);
-			ToggleButtonCellData.setState(12, GroupsSettingsElement.getValue(12, true) ? (fullMenu ? 1 : 0) : 2);
-			ToggleButtonCellData.setState(22, GroupsSettingsElement.getValue(22, true) ? (fullMenu ? 1 : 0) : 2);
-			ToggleButtonCellData.setState(18, GroupsSettingsElement.getValue(18, true) ? (fullMenu ? 1 : 0) : 2);
-			ToggleButtonCellData.setState(14, GroupsSettingsElement.getValue(14, true) ? (fullMenu ? 1 : 0) : 2);
-			ToggleButtonCellData.setState(13, GroupsSettingsElement.getValue(13, true) ? (fullMenu ? 1 : 0) : 2);
-			ToggleButtonCellData.setState(11, GroupsSettingsElement.getValue(11, true) ? (fullMenu ? 1 : 0) : 2);
-			ToggleButtonCellData.setState(20, GroupsSettingsElement.getValue(20, true) ? (fullMenu ? 1 : 0) : 2);
-			ToggleButtonCellData.setState(21, GroupsSettingsElement.getValue(21, true) ? (fullMenu ? 1 : 0) : 2);
+		// run. A group disabled in the old settings gets HIDE. An enabled one gets HIDE_EMPTY when
+		// the old hide-empty setting is on, otherwise SHOW.
+		if (ToggleButtonCellData.getState(GroupsSettingsElement.GSE_ALL_TERMINALS) == -1) {
+			boolean hideEmpty = GroupsSettingsElement.getValue(GroupsSettingsElement.GSE_HIDE_EMPTY, false);
+			ToggleButtonCellData.setState(GroupsSettingsElement.GSE_ALL_TERMINALS, GroupsSettingsElement.getValue(GroupsSettingsElement.GSE_ALL_TERMINALS, true) ? (hideEmpty ? ToggleButtonCellData.HIDE_EMPTY : ToggleButtonCellData.SHOW) : ToggleButtonCellData.HIDE);
+			ToggleButtonCellData.setState(GroupsSettingsElement.GSE_CASHIN_ERRORS, GroupsSettingsElement.getValue(GroupsSettingsElement.GSE_CASHIN_ERRORS, true) ? (hideEmpty ? ToggleButtonCellData.HIDE_EMPTY : ToggleButtonCellData.SHOW) : ToggleButtonCellData.HIDE);
+			ToggleButtonCellData.setState(GroupsSettingsElement.GSE_CASHIN_FILL, GroupsSettingsElement.getValue(GroupsSettingsElement.GSE_CASHIN_FILL, true) ? (hideEmpty ? ToggleButtonCellData.HIDE_EMPTY : ToggleButtonCellData.SHOW) : ToggleButtonCellData.HIDE);
+			ToggleButtonCellData.setState(GroupsSettingsElement.GSE_ERRORS, GroupsSettingsElement.getValue(GroupsSettingsElement.GSE_ERRORS, true) ? (hideEmpty ? ToggleButtonCellData.HIDE_EMPTY : ToggleButtonCellData.SHOW) : ToggleButtonCellData.HIDE);
+			ToggleButtonCellData.setState(GroupsSettingsElement.GSE_HDDERRORS, GroupsSettingsElement.getValue(GroupsSettingsElement.GSE_HDDERRORS, true) ? (hideEmpty ? ToggleButtonCellData.HIDE_EMPTY : ToggleButtonCellData.SHOW) : ToggleButtonCellData.HIDE);
+			ToggleButtonCellData.setState(GroupsSettingsElement.GSE_NO_PAYMENTS, GroupsSettingsElement.getValue(GroupsSettingsElement.GSE_NO_PAYMENTS, true) ? (hideEmpty ? ToggleButtonCellData.HIDE_EMPTY : ToggleButtonCellData.SHOW) : ToggleButtonCellData.HIDE);
+			ToggleButtonCellData.setState(GroupsSettingsElement.GSE_NO_SIGNAL_LONG_TIME, GroupsSettingsElement.getValue(GroupsSettingsElement.GSE_NO_SIGNAL_LONG_TIME, true) ? (hideEmpty ? ToggleButtonCellData.HIDE_EMPTY : ToggleButtonCellData.SHOW) : ToggleButtonCellData.HIDE);
+			ToggleButtonCellData.setState(GroupsSettingsElement.GSE_PAPEROUT, GroupsSettingsElement.getValue(GroupsSettingsElement.GSE_PAPEROUT, true) ? (hideEmpty ? ToggleButtonCellData.HIDE_EMPTY : ToggleButtonCellData.SHOW) : ToggleButtonCellData.HIDE);
+			ToggleButtonCellData.setState(GroupsSettingsElement.GSE_PRINTER_ERRORS, GroupsSettingsElement.getValue(GroupsSettingsElement.GSE_PRINTER_ERRORS, true) ? (hideEmpty ? ToggleButtonCellData.HIDE_EMPTY : ToggleButtonCellData.SHOW) : ToggleButtonCellData.HIDE);
+			ToggleButtonCellData.setState(GroupsSettingsElement.GSE_STOPPED, GroupsSettingsElement.getValue(GroupsSettingsElement.GSE_STOPPED, true) ? (hideEmpty ? ToggleButtonCellData.HIDE_EMPTY : ToggleButtonCellData.SHOW) : ToggleButtonCellData.HIDE);
+			ToggleButtonCellData.setState(GroupsSettingsElement.GSE_UNWORKING, GroupsSettingsElement.getValue(GroupsSettingsElement.GSE_UNWORKING, true) ? (hideEmpty ? ToggleButtonCellData.HIDE_EMPTY : ToggleButtonCellData.SHOW) : ToggleButtonCellData.HIDE);
+			ToggleButtonCellData.setState(GroupsSettingsElement.GSE_WARNING, GroupsSettingsElement.getValue(GroupsSettingsElement.GSE_WARNING, true) ? (hideEmpty ? ToggleButtonCellData.HIDE_EMPTY : ToggleButtonCellData.SHOW) : ToggleButtonCellData.HIDE);
+			ToggleButtonCellData.setState(GroupsSettingsElement.GSE_WORKING, GroupsSettingsElement.getValue(GroupsSettingsElement.GSE_WORKING, true) ? (hideEmpty ? ToggleButtonCellData.HIDE_EMPTY : ToggleButtonCellData.SHOW) : ToggleButtonCellData.HIDE);
 		}
 	}
 }
