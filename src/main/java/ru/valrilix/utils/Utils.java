@@ -30,16 +30,16 @@ public class Utils {
 	/**
 	 * A missing attribute or unparsable text yields defValue.
 	 */
-	public static int getIntValue(Attributes attr, String value, int defValue) {
-		return parseInt(attr.getValue(value), defValue);
+	public static int getIntValue(Attributes attr, String name, int defValue) {
+		return parseInt(attr.getValue(name), defValue);
 	}
 
-	public static long getLongValue(Attributes attr, String value, long defValue) {
-		return parseLong(attr.getValue(value), defValue);
+	public static long getLongValue(Attributes attr, String name, long defValue) {
+		return parseLong(attr.getValue(name), defValue);
 	}
 
-	public static String notNull(Attributes attr, String value) {
-		return notNull(attr.getValue(value));
+	public static String notNull(Attributes attr, String name) {
+		return notNull(attr.getValue(name));
 	}
 
 	/**
@@ -208,8 +208,8 @@ public class Utils {
 		try {
 			// Fails if no activity handles the settings intent; the error is logged.
 			context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
-		} catch (Exception z) {
-			log(z);
+		} catch (Exception e) {
+			log(e);
 		}
 	}
 
@@ -271,15 +271,15 @@ public class Utils {
 	 * -12600 gives "-03:30", 0 gives "+00:00".
 	 */
 	public static String GMT(int seconds) {
-		StringBuilder x = new StringBuilder(seconds >= 0 ? "+" : "-");
+		StringBuilder sb = new StringBuilder(seconds >= 0 ? "+" : "-");
 		int minutes = Math.abs((seconds / 60) % 60);
 		int hours = Math.abs(seconds / 3600);
 		if (hours < 10)
-			x.append('0');
-		x.append(hours).append(':');
+			sb.append('0');
+		sb.append(hours).append(':');
 		if (minutes < 10)
-			x.append('0');
-		return x.append(minutes).toString();
+			sb.append('0');
+		return sb.append(minutes).toString();
 	}
 
 	/**
@@ -326,28 +326,28 @@ public class Utils {
 		cl.setTimeInMillis(time);
 		StringBuilder sb = new StringBuilder();
 		sb.append(cl.get(Calendar.YEAR)).append('-');
-		int i = cl.get(Calendar.MONTH);
+		int month = cl.get(Calendar.MONTH);
 		// Calendar months start at 0.
-		i++;
-		int j = cl.get(Calendar.DATE);
-		int k = cl.get(Calendar.HOUR_OF_DAY);
-		int h = cl.get(Calendar.MINUTE);
-		int s = cl.get(Calendar.SECOND);
-		if (i < 10)
+		month++;
+		int day = cl.get(Calendar.DATE);
+		int hour = cl.get(Calendar.HOUR_OF_DAY);
+		int minute = cl.get(Calendar.MINUTE);
+		int second = cl.get(Calendar.SECOND);
+		if (month < 10)
 			sb.append('0');
-		sb.append(i).append('-');
-		if (j < 10)
+		sb.append(month).append('-');
+		if (day < 10)
 			sb.append('0');
-		sb.append(j).append('T');
-		if (k < 10)
+		sb.append(day).append('T');
+		if (hour < 10)
 			sb.append('0');
-		sb.append(k).append(':');
-		if (h < 10)
+		sb.append(hour).append(':');
+		if (minute < 10)
 			sb.append('0');
-		sb.append(h).append(':');
-		if (s < 10)
+		sb.append(minute).append(':');
+		if (second < 10)
 			sb.append('0');
-		sb.append(s);
+		sb.append(second);
 
 		if (needGmt)
 			sb.append(GMT());
