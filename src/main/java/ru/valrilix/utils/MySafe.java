@@ -27,12 +27,12 @@ import ru.valrilix.data.xmlobjects.Terminal;
  * is called. The getters return null until init has run.
  */
 public class MySafe extends Safe {
-	private static Balances tmpBalnces;
+	private static Balances tmpBalances;
 	private static Terminals tmpTerminals;
 	private static Results tmpResults;
 	private static Agents tmpAgents;
 	private static Providers tmpProviders;
-	private static TerminalsUserData tmpTrmUsrDt;
+	private static TerminalsUserData tmpTerminalsUserData;
 
 	private static final String _KEY_BALANCE = "_key_balance";
 	private static final String _KEY_AGENTS = "_key_agents";
@@ -57,20 +57,20 @@ public class MySafe extends Safe {
 	}
 
 	public static void saveBalances(Context ctx) {
-		saveObject(ctx, _KEY_BALANCE, tmpBalnces);
+		saveObject(ctx, _KEY_BALANCE, tmpBalances);
 	}
 
 	public static Balances getBalances() {
-		return tmpBalnces;
+		return tmpBalances;
 	}
 
 	private static Balances loadBalances(Context ctx) {
-		if (tmpBalnces == null) {
-			tmpBalnces = (Balances) readObject(ctx, _KEY_BALANCE);
-			if (tmpBalnces == null)
-				tmpBalnces = new Balances();
+		if (tmpBalances == null) {
+			tmpBalances = (Balances) readObject(ctx, _KEY_BALANCE);
+			if (tmpBalances == null)
+				tmpBalances = new Balances();
 		}
-		return tmpBalnces;
+		return tmpBalances;
 	}
 
 	public static void saveAgents(Context ctx) {
@@ -149,21 +149,21 @@ public class MySafe extends Safe {
 
 	// ///////////////////////////////////////////////////////////////////
 	public static void saveTerminalsUserData(Context ctx) {
-		saveObject(ctx, _KEY_TERMINALS_USER_DATA, tmpTrmUsrDt);
+		saveObject(ctx, _KEY_TERMINALS_USER_DATA, tmpTerminalsUserData);
 	}
 
 	public static TerminalsUserData getTerminalsUserData() {
-		return tmpTrmUsrDt;
+		return tmpTerminalsUserData;
 	}
 
 	private static TerminalsUserData loadTerminalsUserData(Context ctx) {
-		if (tmpTrmUsrDt == null) {
-			tmpTrmUsrDt = (TerminalsUserData) readObject(ctx,
+		if (tmpTerminalsUserData == null) {
+			tmpTerminalsUserData = (TerminalsUserData) readObject(ctx,
 					_KEY_TERMINALS_USER_DATA);
-			if (tmpTrmUsrDt == null)
-				tmpTrmUsrDt = new TerminalsUserData();
+			if (tmpTerminalsUserData == null)
+				tmpTerminalsUserData = new TerminalsUserData();
 		}
-		return tmpTrmUsrDt;
+		return tmpTerminalsUserData;
 	}
 
 	// ===================================================================
@@ -227,8 +227,8 @@ public class MySafe extends Safe {
 		@Override
 		public void readExternal(ObjectInput in) throws IOException,
 				ClassNotFoundException {
-			final int t = in.readInt();
-			for (int i = 0; i < t; i++) {
+			final int count = in.readInt();
+			for (int i = 0; i < count; i++) {
 				Provider entry = new Provider();
 				entry.readExternal(in);
 				put(entry.getId(), entry);
@@ -264,17 +264,17 @@ public class MySafe extends Safe {
 				res = mTerminals.isEmpty();
 
 				for (Terminal terminal : values) {
-					Terminal tmp = terminals.get(terminal.getTerminalId());
+					Terminal known = terminals.get(terminal.getTerminalId());
 					// terminal was presented in our collection - just update
 					// it!
-					if (tmp != null) {
-						tmp.copyFrom(terminal);
+					if (known != null) {
+						known.copyFrom(terminal);
 					} else {
 						// This terminal was not presented and its last activity time is set
 						if (terminal.getLastActivityTime() != null
 								&& terminal.getLastActivityTime().getTime() != 0) {
 							mTerminals.put(terminal.getTerminalId(), terminal);
-							res |= true;
+							res = true;
 						}
 					}
 				}
@@ -289,26 +289,26 @@ public class MySafe extends Safe {
 		 * group's comparator and hands the list to the group.
 		 */
 		public void refreshGroup(ObserveGroup group, Date now) {
-			LockedTerminals tmpTr = lock();
+			LockedTerminals terminals = lock();
 			try {
-				List<Terminal> lTr = new ArrayList<Terminal>();
-				for (Terminal trm : tmpTr.values()) {
-					if (group.checked(trm, now))
-						lTr.add(trm);
+				List<Terminal> accepted = new ArrayList<Terminal>();
+				for (Terminal terminal : terminals.values()) {
+					if (group.checked(terminal, now))
+						accepted.add(terminal);
 				}
 
 				// A throwing comparator is only logged. The list is still passed on, possibly
 				// unsorted.
 				try {
-					Collections.sort(lTr, group.comparator());
+					Collections.sort(accepted, group.comparator());
 				} catch (Exception e) {
 					Logs.i(this, "comparator: " + group.comparator());
 					Utils.log(e);
 				}
 
-				group.setTerminals(lTr);
+				group.setTerminals(accepted);
 			} finally {
-				tmpTr.unlock();
+				terminals.unlock();
 			}
 		}
 
@@ -324,8 +324,8 @@ public class MySafe extends Safe {
 		@Override
 		public void readExternal(ObjectInput in) throws IOException,
 				ClassNotFoundException {
-			final int t = in.readInt();
-			for (int i = 0; i < t; i++) {
+			final int count = in.readInt();
+			for (int i = 0; i < count; i++) {
 				Terminal entry = new Terminal();
 				entry.readExternal(in);
 				mTerminals.put(entry.getTerminalId(), entry);
@@ -512,8 +512,8 @@ public class MySafe extends Safe {
 
 		public void readExternal(ObjectInput in) throws IOException,
 				ClassNotFoundException {
-			final int t = in.readInt();
-			for (int i = 0; i < t; i++) {
+			final int count = in.readInt();
+			for (int i = 0; i < count; i++) {
 				Subagent entry = new Subagent();
 				entry.readExternal(in);
 				mSubs.put(entry.getId(), entry);
@@ -531,10 +531,10 @@ public class MySafe extends Safe {
 			lock();
 			try {
 				for (Subagent sa : mSubs.values()) {
-					Subagent sx = mSubs.get(sa.getParentId());
-					if (sx != null && sa.getParent() == null) {
+					Subagent parent = mSubs.get(sa.getParentId());
+					if (parent != null && sa.getParent() == null) {
 						// set sub agent to parent
-						sx.add(sa);
+						parent.add(sa);
 					}
 				}
 
