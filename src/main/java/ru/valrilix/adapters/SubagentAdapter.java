@@ -160,7 +160,7 @@ public class SubagentAdapter extends FilteredAdapterEx<Subagent> {
     ib.setTag(sa);
     // The arrow shows only for nodes with children, with no filter active (filtering ignores
     // collapse) and with checks shown.
-    ib.setVisibility(!sa.getChilds().isEmpty() && TextUtils.isEmpty(getFilter())
+    ib.setVisibility(!sa.getChildren().isEmpty() && TextUtils.isEmpty(getFilter())
         && mShowChecks ? View.VISIBLE : View.GONE);
     ((ImageButton) ib).setImageResource(sa.isCollapsed() ? R.drawable.arrow_right
         : R.drawable.arrow_down);

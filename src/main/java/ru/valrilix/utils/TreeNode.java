@@ -12,7 +12,7 @@ public abstract class TreeNode {
 	 * Null only for a root.
 	 */
 	private TreeNode mParent = null;
-	final ArrayList<TreeNode> mChilds = new ArrayList<>();
+	final ArrayList<TreeNode> mChildren = new ArrayList<>();
 	private boolean isCollapsed = false;
 
 	/**
@@ -28,7 +28,7 @@ public abstract class TreeNode {
 	public void setCollapsed(boolean newValue) {
 		// Collapsing only takes effect on a node with children. Expanding always applies.
 		if (newValue && !isCollapsed)
-			isCollapsed = !mChilds.isEmpty();
+			isCollapsed = !mChildren.isEmpty();
 		else
 			isCollapsed = newValue;
 	}
@@ -51,8 +51,8 @@ public abstract class TreeNode {
 		if (newNode.mParent != null)
 			throw new IllegalStateException("child already has parent");
 		newNode.mParent = this;
-		if (!mChilds.contains(newNode))
-			mChilds.add(newNode);
+		if (!mChildren.contains(newNode))
+			mChildren.add(newNode);
 		// Adding any child collapses this node.
 		isCollapsed = true;
 	}
@@ -67,9 +67,9 @@ public abstract class TreeNode {
 	/**
 	 * возвращает дочерние узлы
 	 */
-	public List<TreeNode> getChilds() {
+	public List<TreeNode> getChildren() {
 		// The live list is returned, so changes to it bypass add and the parent link.
-		return mChilds;
+		return mChildren;
 	}
 
 	/**
@@ -77,9 +77,9 @@ public abstract class TreeNode {
 	 */
 	public int getLevel() {
 		int level = 0;
-		TreeNode tn = this;
+		TreeNode node = this;
 		// A root is level 0.
-		while ((tn = tn.mParent) != null)
+		while ((node = node.mParent) != null)
 			level++;
 		return level;
 	}
@@ -102,30 +102,30 @@ public abstract class TreeNode {
 	 * so the structure is captured when iteration starts.
 	 */
 	private static class TreeNodeIterator implements Iterator<TreeNode> {
-		private ArrayList<TreeNodeIterator> mList = new ArrayList<TreeNodeIterator>();
-		private boolean isAlreadyInTree = false;
+		private ArrayList<TreeNodeIterator> mChildIterators = new ArrayList<TreeNodeIterator>();
+		private boolean isNodeReturned = false;
 		private TreeNode mNode;
 		private int subIndex = 0;
 
 		private TreeNodeIterator(TreeNode node) {
 			mNode = node;
-			for (int index = 0; index < mNode.mChilds.size(); index++)
-				mList.add(new TreeNodeIterator(mNode.mChilds.get(index)));
+			for (int index = 0; index < mNode.mChildren.size(); index++)
+				mChildIterators.add(new TreeNodeIterator(mNode.mChildren.get(index)));
 		}
 
 		@Override
 		public TreeNode next() {
 			TreeNode n;
-			if (isAlreadyInTree) {
-				while (subIndex < mList.size()) {
-					n = mList.get(subIndex).next();
+			if (isNodeReturned) {
+				while (subIndex < mChildIterators.size()) {
+					n = mChildIterators.get(subIndex).next();
 					if (n != null)
 						return n;
 					subIndex++;
 				}
 				return null;
 			} else {
-				isAlreadyInTree = true;
+				isNodeReturned = true;
 				return mNode;
 			}
 		}
@@ -134,11 +134,11 @@ public abstract class TreeNode {
 		public boolean hasNext() {
 			// Each child yields at least itself, so any child after the current one means more
 			// nodes remain.
-			if (!isAlreadyInTree)
+			if (!isNodeReturned)
 				return true;
-			if (subIndex < mList.size() - 1)
+			if (subIndex < mChildIterators.size() - 1)
 				return true;
-			return subIndex == mList.size() - 1 && mList.get(subIndex).hasNext();
+			return subIndex == mChildIterators.size() - 1 && mChildIterators.get(subIndex).hasNext();
 		}
 
 		@Override

@@ -173,7 +173,7 @@ public class SettingsTest {
             View box = list.getAdapter().getView(i, null, list).findViewById(sa.getId() == agent ? R.id.checkBox1 : R.id.imageView);
             if (sa.getId() == agent && longTap)
                 box.performLongClick();
-            else if (sa.getId() == agent || sa.isCollapsed() && !sa.getChilds().isEmpty())
+            else if (sa.getId() == agent || sa.isCollapsed() && !sa.getChildren().isEmpty())
                 box.performClick();
         }
         AppHost.waitUntil(() -> !host.service().isBalanceUpdate());
