@@ -125,7 +125,7 @@ public class QiwiPaymentsStatisticFragment extends MainFragment {
 
                 // Adds the commission for this payment to the graph, keyed by target currency. For
                 // example, from 1050 and to 1000 adds 50.
-                graphic.addictValue(payment.getToCurrency(), graphic.convertDateToValueKey(payment.getBookingDate()),
+                graphic.addValue(payment.getToCurrency(), graphic.convertDateToValueKey(payment.getBookingDate()),
                         payment.getFromAmount() - payment.getToAmount());
             }
 

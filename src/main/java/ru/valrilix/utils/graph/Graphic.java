@@ -50,7 +50,7 @@ public class Graphic {
 	 * Values with the same group and key add up. LinkedHashMap keeps first-insertion order, and
 	 * calcLine plots points in that order, so keys should arrive ascending.
 	 */
-	public void addictValue(Object groupKey, long valueKey, long value) {
+	public void addValue(Object groupKey, long valueKey, long value) {
 		LinkedHashMap<Long, Long> group = data.get(groupKey);
 		if (group == null) {
 			group = new LinkedHashMap<Long, Long>();
@@ -75,9 +75,9 @@ public class Graphic {
 	 * The group must exist and hold at least one value. sum, minY and maxY are fields that are not
 	 * reset, so call this once per Graphic.
 	 */
-	public boolean calcLine(Integer currency) {
-		LinkedHashMap<Long, Long> groupValues = data.get(currency);
-		ArrayList<DataPoint> data = new ArrayList<DataPoint>();
+	public boolean calcLine(Integer groupKey) {
+		LinkedHashMap<Long, Long> groupValues = data.get(groupKey);
+		ArrayList<DataPoint> points = new ArrayList<DataPoint>();
 		for (Long k : groupValues.keySet()) {
 			sum += groupValues.get(k);
 			if (maxY < sum)
@@ -85,9 +85,9 @@ public class Graphic {
 			if (minY > sum)
 				minY = sum;
 			// Integer division by 100, so a running sum of 12345 plots as 123.
-			data.add(new DataPoint(k, sum / 100));
+			points.add(new DataPoint(k, sum / 100));
 		}
-		dataPoints = data.toArray(new DataPoint[data.size()]);
+		dataPoints = points.toArray(new DataPoint[points.size()]);
 		// Round the number of x steps up to a multiple of 4
 		xCount = (int) dataPoints[dataPoints.length - 1].getX() + 1;
 		// For example, a last x of 9 gives xCount 10, and more = 2 lifts it to 12.
@@ -119,8 +119,7 @@ public class Graphic {
 		LineGraphSeries<DataPoint> series = new LineGraphSeries<DataPoint>(dataPoints);
 		graph.addSeries(series);
 		graph.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		XLabelFormatter xLF = new XLabelFormatter(mMinDate);
-		graph.getGridLabelRenderer().setLabelFormatter(xLF);
+		graph.getGridLabelRenderer().setLabelFormatter(new XLabelFormatter(mMinDate));
 		graph.setMinimumHeight(400);
 		graph.getGridLabelRenderer().setHorizontalLabelsVisible(true);
 		return graph;
@@ -159,11 +158,11 @@ public class Graphic {
 					// year.
 					calendar.add(Calendar.DAY_OF_MONTH, (int) value);
 					int day = calendar.get(Calendar.DAY_OF_MONTH);
-					int mnt = calendar.get(Calendar.MONTH) + 1;
+					int month = calendar.get(Calendar.MONTH) + 1;
 					result = day < 10?"0":"";
 					result += String.valueOf(day) + ".";
-					result += mnt < 10?"0":"";
-					result += String.valueOf(mnt);
+					result += month < 10?"0":"";
+					result += String.valueOf(month);
 				}
 			} else {
 				// Y labels drop the fraction.
