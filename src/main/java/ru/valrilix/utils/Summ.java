@@ -29,29 +29,29 @@ public class Summ implements Serializable {
 	}
 
 	/**
-	 * передаем в сумму значение l в копейках
+	 * передаем в сумму значение value в копейках
 	 */
-	public Summ(long l) {
-		setValue(l);
+	public Summ(long value) {
+		setValue(value);
 	}
 
 	/**
-	 * конструктор, преобразующий переданную в q сумму в формате String.
-	 * сумма в q может быть записана в любом формате, даже с экспонентой.
+	 * конструктор, преобразующий переданную в text сумму в формате String.
+	 * сумма в text может быть записана в любом формате, даже с экспонентой.
 	 */
-	public Summ(String q) {
+	public Summ(String text) {
 		this();
 		// Upper-case 'E' is looked for first; the exponent branch wins over the decimal one.
-		int pos = q.indexOf('E');
-		if (pos == -1)
-			pos = q.indexOf('e');
-		int decPos = q.indexOf('.');
-		if (pos > -1) {
-			parseExp(q, decPos, pos);
+		int expPos = text.indexOf('E');
+		if (expPos == -1)
+			expPos = text.indexOf('e');
+		int decPos = text.indexOf('.');
+		if (expPos > -1) {
+			parseExp(text, decPos, expPos);
 		} else if (decPos > -1) {
-			parseDecimal(q);
+			parseDecimal(text);
 		} else {
-			parseInt(q);
+			parseInt(text);
 		}
 	}
 
@@ -97,16 +97,16 @@ public class Summ implements Serializable {
 	 */
 	private void setValue(long value) {
 		mValue = value;
-		long b = Math.abs(mValue % 100);
-		if (b == 0)
+		long kopecks = Math.abs(mValue % 100);
+		if (kopecks == 0)
 			mHashedString = String.format(Locale.getDefault(), "%,d", mValue / 100);
 		else
-			mHashedString = String.format(Locale.getDefault(), "%s%,d.%02d", mValue < 0 ? "-" : "", Math.abs(mValue / 100), b);
+			mHashedString = String.format(Locale.getDefault(), "%s%,d.%02d", mValue < 0 ? "-" : "", Math.abs(mValue / 100), kopecks);
 	}
 
-	private void parseInt(String q) {
+	private void parseInt(String text) {
 		try {
-			setValue(Long.parseLong(q) * 100);
+			setValue(Long.parseLong(text) * 100);
 		} catch (Exception e) {
 			Utils.log(e);
 		}
@@ -116,11 +116,11 @@ public class Summ implements Serializable {
 	 * Digits past the second decimal are cut off, not rounded: "12.345" becomes "1234500", then
 	 * the first pos + 2 = 4 digits give 1234 kopecks. "12.5" gives 1250.
 	 */
-	private void parseDecimal(String q) {
+	private void parseDecimal(String text) {
 		try {
-			int pos = q.indexOf('.');
-			q = q.replace(".", "") + "00";
-			setValue(Long.parseLong(q.substring(0, Math.min(q.length(), pos + 2))));
+			int pos = text.indexOf('.');
+			text = text.replace(".", "") + "00";
+			setValue(Long.parseLong(text.substring(0, Math.min(text.length(), pos + 2))));
 		} catch (Exception e) {
 			Utils.log(e);
 		}
@@ -131,39 +131,39 @@ public class Summ implements Serializable {
 	 * so one zero is appended: "150" becomes 15000 kopecks. For "15E-1", pos = 1, so "1.5" is
 	 * parsed as 150.
 	 */
-	private void parseExp(String q, int decPos, int e) {
+	private void parseExp(String text, int decPos, int expPos) {
 		int exp = 0;
 		try {
 			// An unreadable exponent is logged and treated as 0.
-			exp = Integer.parseInt(q.substring(e + 1));
-		} catch (Exception z) {
-			Utils.log(z);
+			exp = Integer.parseInt(text.substring(expPos + 1));
+		} catch (Exception e) {
+			Utils.log(e);
 		}
-		q = q.substring(0, e);
+		text = text.substring(0, expPos);
 		if (decPos == -1) {
 			// мантисса без точки: считаем, что точка стоит в конце
-			decPos = q.length();
-			q += ".";
+			decPos = text.length();
+			text += ".";
 		}
-		int pos = q.length() - decPos - 1 - exp;
+		int pos = text.length() - decPos - 1 - exp;
 		if (pos > 0) {
-			q = q.replace(".", "");
+			text = text.replace(".", "");
 			// мантисса короче сдвига: дописываем нули перед первой цифрой
 			while (decPos + exp < 0) {
-				q = q.replaceFirst("\\d", "0$0");
+				text = text.replaceFirst("\\d", "0$0");
 				decPos++;
 			}
-			parseDecimal(q.substring(0, decPos + exp) + "." + q.substring(decPos + exp));
+			parseDecimal(text.substring(0, decPos + exp) + "." + text.substring(decPos + exp));
 		} else {
 			try {
-				q = q.replace(".", "");
+				text = text.replace(".", "");
 				while (pos < 0) {
-					q += "0";
+					text += "0";
 					pos++;
 				}
-				parseInt(q);
-			} catch (Exception z) {
-				Utils.log(z);
+				parseInt(text);
+			} catch (Exception e) {
+				Utils.log(e);
 			}
 		}
 	}
