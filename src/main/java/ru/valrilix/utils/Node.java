@@ -77,35 +77,35 @@ public class Node {
 
 	@Override
 	public String toString() {
-		StringBuilder strb = new StringBuilder(256);
-		strb.append('<').append(name);
+		StringBuilder sb = new StringBuilder(256);
+		sb.append('<').append(name);
 		// Attribute order follows the Hashtable, not the order of insertion.
 		if (!attr.isEmpty()) {
 			Enumeration<String> names = attr.keys();
 			Enumeration<String> values = attr.elements();
 			while (names.hasMoreElements()) {
-				strb.append(' ').append(names.nextElement()).append('=')
+				sb.append(' ').append(names.nextElement()).append('=')
 						.append('"').append(escape(values.nextElement())).append('"');
 			}
 		}
 		// With no children and no value, the tag closes itself. When there are children, value is
 		// never written.
 		if (nodes.isEmpty() && value == null) {
-			strb.append('/').append('>').append('\n');
+			sb.append('/').append('>').append('\n');
 		} else {
-			strb.append(">");
+			sb.append(">");
 			if (!nodes.isEmpty()) {
-				strb.append('\n');
-				Enumeration<Node> nds = nodes.elements();
-				while (nds.hasMoreElements()) {
-					strb.append(nds.nextElement());
+				sb.append('\n');
+				Enumeration<Node> children = nodes.elements();
+				while (children.hasMoreElements()) {
+					sb.append(children.nextElement());
 				}
 			} else {
-				strb.append(escape(new String(value)));
+				sb.append(escape(new String(value)));
 			}
-			strb.append('<').append('/').append(name).append(">\n");
+			sb.append('<').append('/').append(name).append(">\n");
 		}
-		return strb.toString();
+		return sb.toString();
 	}
 
 	private static String escape(String s) {
@@ -113,20 +113,20 @@ public class Node {
 	}
 
 	public byte[] toBytes() {
-		String str = XML_HEADER + '\n' + toString();
+		String xml = XML_HEADER + '\n' + toString();
 		byte[] ret = null;
 		try {
-			ret = str.getBytes("UTF-8");
+			ret = xml.getBytes("UTF-8");
 		} catch (Exception e) {
 			Utils.log(e);
 			// Falls back to the platform default charset.
-			ret = str.getBytes();
+			ret = xml.getBytes();
 		}
 		return ret;
 	}
 
-	public static Node getMD5Request(String ver, Auth a) {
-		return getMD5Request(a.getLogin(), a.getPassword(), a.getTerminal(), ver);
+	public static Node getMD5Request(String ver, Auth auth) {
+		return getMD5Request(auth.getLogin(), auth.getPassword(), auth.getTerminal(), ver);
 	}
 
 	/**
