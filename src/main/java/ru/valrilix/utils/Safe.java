@@ -106,7 +106,7 @@ public class Safe {
 		return obj;
 	}
 
-	public static Object readObjectEx(Context context, String name, String iv) {
+	public static Object readObjectEx(Context context, String name, String password) {
 		// The plain read is tried first. The other path runs only when it gives null.
 		Object o = readObject(context, name);
 		if(o == null)
@@ -120,13 +120,13 @@ public class Safe {
 					fis.close();
 					return null;
 				}
-				Cipher c = Cipher.getInstance("AES/CFB/NOPADDING");	
-				IvParameterSpec p = new IvParameterSpec(head, 16, 16);
-				SecretKeySpec k = key(iv, head);
-				c.init(Cipher.DECRYPT_MODE, k, p);
+				Cipher cipher = Cipher.getInstance("AES/CFB/NOPADDING");	
+				IvParameterSpec ivSpec = new IvParameterSpec(head, 16, 16);
+				SecretKeySpec secretKey = key(password, head);
+				cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
 				try
 				{
-					dis = new ObjectInputStream(new CipherInputStream(fis, c));
+					dis = new ObjectInputStream(new CipherInputStream(fis, cipher));
 					o = dis.readObject();
 				}
 				finally
@@ -141,19 +141,19 @@ public class Safe {
 		return o;
 	}
 
-	public static boolean saveObjectEx(Context context, String name, Object obj, String iv) {
+	public static boolean saveObjectEx(Context context, String name, Object obj, String password) {
 		boolean save = false;
 		try {
-			Cipher c = Cipher.getInstance("AES/CFB/NOPADDING");
+			Cipher cipher = Cipher.getInstance("AES/CFB/NOPADDING");
 			// The head: a random salt for the key, then a random IV; written before the data.
 			byte []head = new byte[32];
 			new SecureRandom().nextBytes(head);
-			IvParameterSpec p = new IvParameterSpec(head, 16, 16);
-			SecretKeySpec k = key(iv, head);
-			c.init(Cipher.ENCRYPT_MODE, k, p);
+			IvParameterSpec ivSpec = new IvParameterSpec(head, 16, 16);
+			SecretKeySpec secretKey = key(password, head);
+			cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec);
 			FileOutputStream fos = context.getApplicationContext().openFileOutput(name, Context.MODE_PRIVATE);
 			fos.write(head, 0, head.length);
-			CipherOutputStream cos = new CipherOutputStream(fos, c);
+			CipherOutputStream cos = new CipherOutputStream(fos, cipher);
 			ObjectOutputStream oos = new ObjectOutputStream(cos);
 			try
 			{
@@ -174,50 +174,50 @@ public class Safe {
 	 * The AES key of an encrypted object file: PBKDF2 of the caller's string, salted with the first
 	 * 16 bytes of the file's head.
 	 */
-	private static SecretKeySpec key(String iv, byte[] head) throws Exception {
-		PBEKeySpec spec = new PBEKeySpec(iv.toCharArray(), Arrays.copyOf(head, 16), 10000, 128);
+	private static SecretKeySpec key(String password, byte[] head) throws Exception {
+		PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), Arrays.copyOf(head, 16), 10000, 128);
 		return new SecretKeySpec(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), "AES");
 	}
 
 	/*
 	 * Temporary vars
 	 */
-	public static void setTemp(String KEY, Object obj) {
+	public static void setTemp(String key, Object obj) {
 		// Null keys and null values are ignored, and nothing is stored before loadTemp. Values
 		// live only in memory until saveTemp, which also needs them to be serializable.
-		if(KEY != null && obj != null)
+		if(key != null && obj != null)
 			if (tmp != null) 
-				tmp.put(KEY, obj);
+				tmp.put(key, obj);
 	}
 
-	public static Object getTemp(String KEY) {
-		return tmp != null ? tmp.get(KEY) : null;
+	public static Object getTemp(String key) {
+		return tmp != null ? tmp.get(key) : null;
 	}
 
-	public static long getLong(String KEY, long def) {
-		Object key = getTemp(KEY);
+	public static long getLong(String key, long def) {
+		Object value = getTemp(key);
 		// Only a stored Long counts; an Integer under the same key yields def.
-		return key instanceof Long ? ((Long) key).longValue() : def;
+		return value instanceof Long ? ((Long) value).longValue() : def;
 	}
 
-	public static int getInteger(String KEY, int def) {
-		Object key = getTemp(KEY);
-		return key != null && key instanceof Integer ? ((Integer) key)
+	public static int getInteger(String key, int def) {
+		Object value = getTemp(key);
+		return value != null && value instanceof Integer ? ((Integer) value)
 				.intValue() : def;
 	}
 
-	public static String getString(String KEY, String def) {
-		Object key = getTemp(KEY);
-		return (String) (key != null && key instanceof String ? key : def);
+	public static String getString(String key, String def) {
+		Object value = getTemp(key);
+		return (String) (value != null && value instanceof String ? value : def);
 	}
 
-	public static boolean hasObject(String KEY) {
-		return getTemp(KEY) != null;
+	public static boolean hasObject(String key) {
+		return getTemp(key) != null;
 	}
 
-	public static boolean getBoolean(String KEY, boolean def) {
-		Object key = getTemp(KEY);
-		return key != null && key instanceof Boolean ? ((Boolean) key)
+	public static boolean getBoolean(String key, boolean def) {
+		Object value = getTemp(key);
+		return value != null && value instanceof Boolean ? ((Boolean) value)
 				.booleanValue() : def;
 	}
 
