@@ -425,11 +425,11 @@ public class MySafe extends Safe {
 		 * string, and code 0 shows the same text as 202. Unknown codes return the stored value,
 		 * which may be null or empty.
 		 */
-		public String getResult(Context ctx, int value) {
-			String result = get(value);
+		public String getResult(Context ctx, int code) {
+			String result = get(code);
 			if(TextUtils.isEmpty(result)){
 				// TODO make the list of errors
-				switch (value) {
+				switch (code) {
 					case 0: result = ctx.getString(R.string.err_202); break;
 					case 11: result = ctx.getString(R.string.err_11); break;
 					case 133: result = ctx.getString(R.string.err_133); break;
