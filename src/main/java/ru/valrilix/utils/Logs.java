@@ -7,10 +7,10 @@ public class Logs {
 
 	private static final boolean	DEBUG	= false;
 
-	public static void d(final Object source, final String logs) {
+	public static void d(final Object source, final String message) {
 	}
 
-	public static void i(final Object source, final String logs) {
+	public static void i(final Object source, final String message) {
 	}
 
 	public static void e(final Object source, final Exception e) {
