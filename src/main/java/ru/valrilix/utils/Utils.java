@@ -24,21 +24,22 @@ import org.xml.sax.Attributes;
 
 import ru.valrilix.R;
 import ru.valrilix.activities.cmn.QiwiActivity;
+import ru.valrilix.utils.periods.Period;
 
 public class Utils {
 	/**
 	 * A missing attribute or unparsable text yields defValue.
 	 */
-	public static int getIntValue(Attributes attr, String value, int defValue) {
-		return parseInt(attr.getValue(value), defValue);
+	public static int getIntValue(Attributes attr, String name, int defValue) {
+		return parseInt(attr.getValue(name), defValue);
 	}
 
-	public static long getLongValue(Attributes attr, String value, long defValue) {
-		return parseLong(attr.getValue(value), defValue);
+	public static long getLongValue(Attributes attr, String name, long defValue) {
+		return parseLong(attr.getValue(name), defValue);
 	}
 
-	public static String notNull(Attributes attr, String value) {
-		return notNull(attr.getValue(value));
+	public static String notNull(Attributes attr, String name) {
+		return notNull(attr.getValue(name));
 	}
 
 	/**
@@ -135,29 +136,29 @@ public class Utils {
 	 * (один, два или много)
 	 */
 	public static String formatTerminalsCount(int count, Context context) {
-		String terminal;
-		String terminalf;
-		String terminalff;
-		terminal = context.getString(R.string.count_format_one);
-		terminal = context.getString(R.string.count_format_terminals, terminal);
-		terminalf = context.getString(R.string.count_format_two);
-		terminalf = context.getString(R.string.count_format_terminals, terminalf);
-		terminalff = context.getString(R.string.count_format_many);
-		terminalff = context.getString(R.string.count_format_terminals, terminalff);
-		return formatCount(count, terminal, terminalf, terminalff);
+		String one;
+		String two;
+		String many;
+		one = context.getString(R.string.count_format_one);
+		one = context.getString(R.string.count_format_terminals, one);
+		two = context.getString(R.string.count_format_two);
+		two = context.getString(R.string.count_format_terminals, two);
+		many = context.getString(R.string.count_format_many);
+		many = context.getString(R.string.count_format_terminals, many);
+		return formatCount(count, one, two, many);
 	}
 
-	public static String formatHoursCount(int count, Context context) {
-		String hour;
-		String hourf;
-		String hourff;
-		hour = context.getString(R.string.days_format_one);
-		hour = context.getString(R.string.days, hour);
-		hourf = context.getString(R.string.days_format_two);
-		hourf = context.getString(R.string.days, hourf);
-		hourff = context.getString(R.string.days_format_many);
-		hourff = context.getString(R.string.days, hourff);
-		return formatCount(count, hour, hourf, hourff);
+	public static String formatDaysCount(int count, Context context) {
+		String one;
+		String two;
+		String many;
+		one = context.getString(R.string.days_format_one);
+		one = context.getString(R.string.days, one);
+		two = context.getString(R.string.days_format_two);
+		two = context.getString(R.string.days, two);
+		many = context.getString(R.string.days_format_many);
+		many = context.getString(R.string.days, many);
+		return formatCount(count, one, two, many);
 	}
 
 	/**
@@ -207,8 +208,8 @@ public class Utils {
 		try {
 			// Fails if no activity handles the settings intent; the error is logged.
 			context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
-		} catch (Exception z) {
-			log(z);
+		} catch (Exception e) {
+			log(e);
 		}
 	}
 
@@ -270,15 +271,15 @@ public class Utils {
 	 * -12600 gives "-03:30", 0 gives "+00:00".
 	 */
 	public static String GMT(int seconds) {
-		StringBuilder x = new StringBuilder(seconds >= 0 ? "+" : "-");
+		StringBuilder sb = new StringBuilder(seconds >= 0 ? "+" : "-");
 		int minutes = Math.abs((seconds / 60) % 60);
 		int hours = Math.abs(seconds / 3600);
 		if (hours < 10)
-			x.append('0');
-		x.append(hours).append(':');
+			sb.append('0');
+		sb.append(hours).append(':');
 		if (minutes < 10)
-			x.append('0');
-		return x.append(minutes).toString();
+			sb.append('0');
+		return sb.append(minutes).toString();
 	}
 
 	/**
@@ -325,28 +326,28 @@ public class Utils {
 		cl.setTimeInMillis(time);
 		StringBuilder sb = new StringBuilder();
 		sb.append(cl.get(Calendar.YEAR)).append('-');
-		int i = cl.get(Calendar.MONTH);
+		int month = cl.get(Calendar.MONTH);
 		// Calendar months start at 0.
-		i++;
-		int j = cl.get(Calendar.DATE);
-		int k = cl.get(Calendar.HOUR_OF_DAY);
-		int h = cl.get(Calendar.MINUTE);
-		int s = cl.get(Calendar.SECOND);
-		if (i < 10)
+		month++;
+		int day = cl.get(Calendar.DATE);
+		int hour = cl.get(Calendar.HOUR_OF_DAY);
+		int minute = cl.get(Calendar.MINUTE);
+		int second = cl.get(Calendar.SECOND);
+		if (month < 10)
 			sb.append('0');
-		sb.append(i).append('-');
-		if (j < 10)
+		sb.append(month).append('-');
+		if (day < 10)
 			sb.append('0');
-		sb.append(j).append('T');
-		if (k < 10)
+		sb.append(day).append('T');
+		if (hour < 10)
 			sb.append('0');
-		sb.append(k).append(':');
-		if (h < 10)
+		sb.append(hour).append(':');
+		if (minute < 10)
 			sb.append('0');
-		sb.append(h).append(':');
-		if (s < 10)
+		sb.append(minute).append(':');
+		if (second < 10)
 			sb.append('0');
-		sb.append(s);
+		sb.append(second);
 
 		if (needGmt)
 			sb.append(GMT());
@@ -366,10 +367,10 @@ public class Utils {
 	}
 
 	public static long getDifferentInHours(Date date1, Date date2) {
-		return (date1.getTime() - date2.getTime()) / 3600000;
+		return (date1.getTime() - date2.getTime()) / Period.MILLIS_PER_HOUR;
 	}
 
 	public static long getDifferentInDays(Date date1, Date date2) {
-		return (date1.getTime() - date2.getTime()) / 86400000;
+		return (date1.getTime() - date2.getTime()) / Period.MILLIS_PER_DAY;
 	}
 }
