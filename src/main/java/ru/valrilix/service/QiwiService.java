@@ -91,7 +91,7 @@ public class QiwiService extends Service implements Runnable, IService {
 	private boolean isAuthCheck;
 	private boolean isAgentsUpdate;
 
-	private boolean runned;
+	private boolean running;
 	private final Object sharedSync = new Object();
 
 	// SECTION: SERVICE METHODS
@@ -100,9 +100,9 @@ public class QiwiService extends Service implements Runnable, IService {
 		Logs.i(this, "checkAndRestart " + this);
 		// Restart only when the loop has ended. run() clears serviceThread on exit, which makes
 		// this condition true again.
-		if (!runned && serviceThread == null) {
+		if (!running && serviceThread == null) {
 			Logs.i(this, "restart " + this);
-			runned = true;
+			running = true;
 			serviceThread = new Thread(this);
 			serviceThread.start();
 		}
@@ -113,7 +113,7 @@ public class QiwiService extends Service implements Runnable, IService {
 		super.onCreate();
 		Logs.i(this, "create" + this);
 		if (serviceThread == null) {
-			runned = true;
+			running = true;
 			serviceThread = new Thread(this);
 			serviceThread.start();
 			GroupsAdapter.getGroupById(0);
@@ -870,7 +870,7 @@ public class QiwiService extends Service implements Runnable, IService {
 		super.onDestroy();
 		// Clear the flag before notifying, so the woken loop exits, clears the thread and calls
 		// stopSelf.
-		runned = false;
+		running = false;
 		synchronized (sync) {
 			sync.notify();
 		}
@@ -962,7 +962,7 @@ public class QiwiService extends Service implements Runnable, IService {
 
 	// TIMELINE
 	private final int mTickPeriod = 1000 * 5;
-	private final int mMultiplier = 12;
+	private final int mTicksPerMinute = 12;
 	private int mTickCount = 0;
 
 	@Override
@@ -974,17 +974,16 @@ public class QiwiService extends Service implements Runnable, IService {
 			searchPayments(psp).subscribe(EmptyObserver.EMPTY);
 		}
 		updateTerminals(false).subscribe(EmptyObserver.EMPTY);
-		while (runned) {
+		while (running) {
 			// The interval is read on every pass, so changing the setting takes effect without
 			// restarting the service.
 			final int mins = Safe.getInteger("key_timeout_network_interval", 6);
-			long tm = mTickPeriod;
 			try {
 				synchronized (sync) {
 					// Wait with a timeout so the loop ticks every period. onDestroy notifies this
-					// lock, which lets the loop see runned == false at once instead of after a
+					// lock, which lets the loop see running == false at once instead of after a
 					// full tick.
-					sync.wait(tm);
+					sync.wait(mTickPeriod);
 				}
 			} catch (Exception e) {
 				Utils.log(e);
@@ -994,7 +993,7 @@ public class QiwiService extends Service implements Runnable, IService {
 			// The tick period is 5 s, and 12 ticks make one minute, so the interval setting is in
 			// minutes. With the default of 6 the check passes once the count before incrementing
 			// reaches 73. That is the 74th tick, about 370 s. The count then restarts from 0.
-			if (mTickCount++ > mins * mMultiplier) {
+			if (mTickCount++ > mins * mTicksPerMinute) {
 				try {
 					onPeriod();
 				} catch (Exception e) {
