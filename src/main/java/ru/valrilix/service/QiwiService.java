@@ -908,7 +908,7 @@ public class QiwiService extends Service implements Runnable, IService {
 	}
 
 	private void checkTerminals() {
-		final int tsz = MySafe.getTerminals().size();
+		final int terminalCount = MySafe.getTerminals().size();
 		final ObserveGroup unworking = GroupsAdapter.getGroupById(R.string.groups_unworking);
 		final ObserveGroup stopped = GroupsAdapter.getGroupById(R.string.groups_stopped);
 		final ObserveGroup noSignalLongTime = GroupsAdapter.getGroupById(R.string.groups_no_signal_long_time);
@@ -925,20 +925,20 @@ public class QiwiService extends Service implements Runnable, IService {
 		newTerminals.addAll(stopped.iterableCopy());
 
 		// Terminals long without signal are left out of the base for the percentage.
-		final int ts = tsz - noSignalLongTime.size();
-		final int ix = newTerminals.size();
+		final int reportingCount = terminalCount - noSignalLongTime.size();
+		final int unworkingCount = newTerminals.size();
 		// This is the share of non-working terminals among those still reporting. For example, 100
-		// terminals with 10 long without signal gives ts = 90, and 5 non-working gives 500 / 90 =
-		// 5, which shows the red icon because it is above 3. The ts != 0 guard avoids dividing by
-		// zero when every terminal is silent.
-		final int res = (ts != 0 ? (ix * 100) / ts : 0);
-		setShared("widget.terminals", getString(R.string.unworked, String.valueOf(ix)));
+		// terminals with 10 long without signal gives reportingCount = 90, and 5 non-working gives
+		// 500 / 90 = 5, which shows the red icon because it is above 3. The reportingCount != 0
+		// guard avoids dividing by zero when every terminal is silent.
+		final int unworkingPercent = (reportingCount != 0 ? (unworkingCount * 100) / reportingCount : 0);
+		setShared("widget.terminals", getString(R.string.unworked, String.valueOf(unworkingCount)));
 		QiwiWidget.updateWidget(this);
 		if (Safe.getBoolean("key_notify_enabled", false)) {
 			// Notify only when the set of unworking or stopped terminals differs from the previous
 			// tick. This comparison relies on Terminal equality.
 			if (!oldTerminals.equals(newTerminals)) {
-				showNotification(getString(R.string.notify_ticker, String.valueOf(ix)), !(res <= 3));
+				showNotification(getString(R.string.notify_ticker, String.valueOf(unworkingCount)), !(unworkingPercent <= 3));
 			}
 		}
 	}
