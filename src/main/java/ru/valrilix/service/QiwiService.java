@@ -79,9 +79,9 @@ public class QiwiService extends Service implements Runnable, IService {
 	private Thread serviceThread;
 	private final Set<IRegCallback> mCallbacks = new HashSet<IRegCallback>();
 	private List<Payment> mLastPayments = null;
-	private PaymentSearchParams mPsp = null;
+	private PaymentSearchParams mLastPaymentParams = null;
 	private Collection<Cashout> mLastCashouts = null;
-	private CashoutSearchParams mCsp = null;
+	private CashoutSearchParams mLastCashoutParams = null;
 
 	// updating
 	private boolean isBalanceUpdating;
@@ -184,8 +184,7 @@ public class QiwiService extends Service implements Runnable, IService {
 
 	@Override
 	public Observable<Balance> updateBalance(boolean isUser) {
-		final MySafe.Agents agn = MySafe.getAgents();
-		final List<Integer> roots = agn.findRoots();
+		final List<Integer> roots = MySafe.getAgents().findRoots();
 		callbackStart(isUser);
 		isBalanceUpdating = true;
 		final List<Subagent> subagents = new ArrayList<Subagent>();
@@ -274,8 +273,8 @@ public class QiwiService extends Service implements Runnable, IService {
 					subs = agents.lock();
 					try {
 						for (Integer root : roots) {
-							Subagent agns = subs.get(root);
-							agns.setVisible(true);
+							Subagent rootAgent = subs.get(root);
+							rootAgent.setVisible(true);
 						}
 					} finally {
 						agents.unlock();
@@ -406,7 +405,7 @@ public class QiwiService extends Service implements Runnable, IService {
 							public void call(List<Payment> payments) {
 								isPaymentsSearch = false;
 								mLastPayments = payments;
-								mPsp = p;
+								mLastPaymentParams = p;
 
 							}
 						}).subscribe(subscriber);
@@ -426,7 +425,7 @@ public class QiwiService extends Service implements Runnable, IService {
 
 	@Override
 	public PaymentSearchParams getLastPaymentParams() {
-		return mPsp;
+		return mLastPaymentParams;
 	}
 
 	@Override
@@ -457,7 +456,7 @@ public class QiwiService extends Service implements Runnable, IService {
 							public void call(List<Cashout> cashouts) {
 								isCashoutSearch = false;
 								mLastCashouts = cashouts;
-								mCsp = p;
+								mLastCashoutParams = p;
 							}
 						}).subscribe(subscriber);
 			}
@@ -476,7 +475,7 @@ public class QiwiService extends Service implements Runnable, IService {
 
 	@Override
 	public CashoutSearchParams getLastCashoutParams() {
-		return mCsp;
+		return mLastCashoutParams;
 	}
 
 	@Override
@@ -676,8 +675,8 @@ public class QiwiService extends Service implements Runnable, IService {
 					subs = agents.lock();
 					try {
 						for (Integer root : roots) {
-							Subagent agns = subs.get(root);
-							agns.setVisible(true);
+							Subagent rootAgent = subs.get(root);
+							rootAgent.setVisible(true);
 						}
 					} finally {
 						agents.unlock();
