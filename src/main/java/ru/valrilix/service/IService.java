@@ -65,9 +65,9 @@ public interface IService {
 
     Observable<Terminal> updateTerminal(int id);
 
-    Observable<Terminal> updateTerminals(boolean force);
+    Observable<Terminal> updateTerminals(boolean isUser);
 
-    Observable<Balance> updateBalance(boolean force);
+    Observable<Balance> updateBalance(boolean isUser);
 
     Observable<List<Subagent>> updateAgents();
 
@@ -75,7 +75,7 @@ public interface IService {
 
     // Other
 
-    void showNotification(String Summary, boolean wait);
+    void showNotification(String text, boolean showRedIcon);
 
     void registerLoaderCallback(IRegCallback callback);
 

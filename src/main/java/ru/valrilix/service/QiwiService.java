@@ -1007,7 +1007,7 @@ public class QiwiService extends Service implements Runnable, IService {
 	}
 
 	@Override
-	public void showNotification(String str, boolean showRedIcon) {
+	public void showNotification(String text, boolean showRedIcon) {
 		// Calc defaults mask
 		int mask = 0;
 		if (Safe.getBoolean("key_notify_sound", true)) {
@@ -1029,8 +1029,8 @@ public class QiwiService extends Service implements Runnable, IService {
 		if (AuthManager.asArray(this).length != 0) {
 			final Intent intent = new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// notification
-			final Notification notif = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.notify_small).setTicker(str).setWhen(System.currentTimeMillis())
-					.setContentTitle(getString(R.string.app_name)).setContentText(str).setDefaults(mask).setContentIntent(PendingIntent.getActivity(this, 0, intent, 0))
+			final Notification notif = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.notify_small).setTicker(text).setWhen(System.currentTimeMillis())
+					.setContentTitle(getString(R.string.app_name)).setContentText(text).setDefaults(mask).setContentIntent(PendingIntent.getActivity(this, 0, intent, 0))
 					.setLargeIcon(BitmapFactory.decodeResource(getResources(), showRedIcon ? R.drawable.notify_large_red : R.drawable.notify_large)).build();
 			// Auto-cancel removes the notification when tapped. The fixed id below makes each new
 			// notification replace the previous one.

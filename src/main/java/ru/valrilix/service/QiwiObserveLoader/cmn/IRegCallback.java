@@ -5,7 +5,7 @@ package ru.valrilix.service.QiwiObserveLoader.cmn;
  */
 public interface IRegCallback
 {
-	void loaderStarted( boolean running );
+	void loaderStarted( boolean isUser );
 
 	void onServicePing();
 }
