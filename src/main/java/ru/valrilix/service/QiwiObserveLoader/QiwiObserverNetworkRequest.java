@@ -51,7 +51,7 @@ public class QiwiObserverNetworkRequest
 			conn = u.openConnection();
 			conn.setConnectTimeout( 10000 );
 			// The read timeout setting is in seconds, so the default 180 becomes 180000 ms.
-			conn.setReadTimeout( Safe.getInteger( "key_timeout_network_timeout", 180 ) * 1000 );
+			conn.setReadTimeout( Safe.getInteger( "key_timeout_network_timeout", Safe.TIMEOUT_NETWORK_TIMEOUT_DEFAULT ) * 1000 );
 			conn.setDoOutput( true );
 			conn.setRequestProperty( "Accept-Encoding", "gzip" );
 			OutputStream os = conn.getOutputStream();
