@@ -693,13 +693,13 @@ public class QiwiService extends Service implements Runnable, IService {
 	}
 
 	@Override
-	public Observable<Terminal> updateTerminal(final int trmId) {
+	public Observable<Terminal> updateTerminal(final int terminalId) {
 		final HashMap<Integer, Terminal> terminals = new HashMap<Integer, Terminal>();
 		return Observable
 				.create(new Observable.OnSubscribe<Terminal>() {
 					@Override
 					public void call(final Subscriber<? super Terminal> subscriber) {
-						final Terminal terminal = MySafe.getTerminals().get(trmId);
+						final Terminal terminal = MySafe.getTerminals().get(terminalId);
 						final AuthManager authManager = AuthManager.instance(QiwiService.this);
 						// Start with the first auth and switch to the terminal's own auth when it
 						// can be found. A terminal missing from the cache throws here; that is
@@ -710,7 +710,7 @@ public class QiwiService extends Service implements Runnable, IService {
 						} catch (Exception e) {
 							Utils.log(e);
 						}
-						new TerminalDetailRequest(QiwiService.this, auth, trmId).execute().subscribeOn(Schedulers.immediate())
+						new TerminalDetailRequest(QiwiService.this, auth, terminalId).execute().subscribeOn(Schedulers.immediate())
 								.subscribe(new Subscriber<Terminal>() {
 
 									@Override
@@ -756,7 +756,7 @@ public class QiwiService extends Service implements Runnable, IService {
 	}
 
 	@Override
-	public Observable<Boolean> terminalManage(int trm, final TerminalManageRequest.TerminalRequestElement request) {
+	public Observable<Boolean> terminalManage(int terminalId, final TerminalManageRequest.TerminalRequestElement request) {
 		// The params are taken now: the element is shared, and a later withParams replaces them.
 		final ReqParams params = request.reqParams();
 		callbackStart(true);

@@ -14,31 +14,31 @@ import rx.schedulers.Schedulers;
 
 public class TerminalDetailRequest extends Request
 {
-	private int		mTrm;
+	private int		mTerminalId;
 
-	public TerminalDetailRequest( Context ctx, Auth auth, int trm )
+	public TerminalDetailRequest( Context ctx, Auth auth, int terminalId )
     {
 	    super( ctx, auth );
-	    mTrm = trm;
+	    mTerminalId = terminalId;
     }
 
 	@Override
 	public void fillRequest( Node aReq )
 	{
-		// Four reports and the terminal info, all for the single terminal mTrm, go in one request.
+		// Four reports and the terminal info, all for the single terminal mTerminalId, go in one request.
 		Node reports = aReq.addNode( "reports" );
 		reports.addNode( "getTerminalsStatus" ).
-			addNode( "target-terminal", mTrm );
+			addNode( "target-terminal", mTerminalId );
 		reports.addNode( "getTerminalsSettings" ).
-			addNode( "target-terminal", mTrm );
+			addNode( "target-terminal", mTerminalId );
 		reports.addNode( "getTerminalsStatisticalData" ).
-			addNode( "target-terminal", mTrm );
+			addNode( "target-terminal", mTerminalId );
 		reports.addNode( "getTerminalsCash" ).
-			addNode( "target-terminal", mTrm );
+			addNode( "target-terminal", mTerminalId );
 		
 		aReq.addNode( "terminals" ).
 		addNode( "getTerminals" ).
-			addNode( "target-terminal", mTrm );
+			addNode( "target-terminal", mTerminalId );
 
 	}
 	
