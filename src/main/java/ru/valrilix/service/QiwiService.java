@@ -79,9 +79,9 @@ public class QiwiService extends Service implements Runnable, IService {
 	private Thread serviceThread;
 	private final Set<IRegCallback> mCallbacks = new HashSet<IRegCallback>();
 	private List<Payment> mLastPayments = null;
-	private PaymentSearchParams mPsp = null;
+	private PaymentSearchParams mLastPaymentParams = null;
 	private Collection<Cashout> mLastCashouts = null;
-	private CashoutSearchParams mCsp = null;
+	private CashoutSearchParams mLastCashoutParams = null;
 
 	// updating
 	private boolean isBalanceUpdating;
@@ -91,7 +91,7 @@ public class QiwiService extends Service implements Runnable, IService {
 	private boolean isAuthCheck;
 	private boolean isAgentsUpdate;
 
-	private boolean runned;
+	private boolean running;
 	private final Object sharedSync = new Object();
 
 	// SECTION: SERVICE METHODS
@@ -100,9 +100,9 @@ public class QiwiService extends Service implements Runnable, IService {
 		Logs.i(this, "checkAndRestart " + this);
 		// Restart only when the loop has ended. run() clears serviceThread on exit, which makes
 		// this condition true again.
-		if (!runned && serviceThread == null) {
+		if (!running && serviceThread == null) {
 			Logs.i(this, "restart " + this);
-			runned = true;
+			running = true;
 			serviceThread = new Thread(this);
 			serviceThread.start();
 		}
@@ -113,7 +113,7 @@ public class QiwiService extends Service implements Runnable, IService {
 		super.onCreate();
 		Logs.i(this, "create" + this);
 		if (serviceThread == null) {
-			runned = true;
+			running = true;
 			serviceThread = new Thread(this);
 			serviceThread.start();
 			GroupsAdapter.getGroupById(0);
@@ -184,8 +184,7 @@ public class QiwiService extends Service implements Runnable, IService {
 
 	@Override
 	public Observable<Balance> updateBalance(boolean isUser) {
-		final MySafe.Agents agn = MySafe.getAgents();
-		final List<Integer> roots = agn.findRoots();
+		final List<Integer> roots = MySafe.getAgents().findRoots();
 		callbackStart(isUser);
 		isBalanceUpdating = true;
 		final List<Subagent> subagents = new ArrayList<Subagent>();
@@ -274,8 +273,8 @@ public class QiwiService extends Service implements Runnable, IService {
 					subs = agents.lock();
 					try {
 						for (Integer root : roots) {
-							Subagent agns = subs.get(root);
-							agns.setVisible(true);
+							Subagent rootAgent = subs.get(root);
+							rootAgent.setVisible(true);
 						}
 					} finally {
 						agents.unlock();
@@ -406,7 +405,7 @@ public class QiwiService extends Service implements Runnable, IService {
 							public void call(List<Payment> payments) {
 								isPaymentsSearch = false;
 								mLastPayments = payments;
-								mPsp = p;
+								mLastPaymentParams = p;
 
 							}
 						}).subscribe(subscriber);
@@ -426,7 +425,7 @@ public class QiwiService extends Service implements Runnable, IService {
 
 	@Override
 	public PaymentSearchParams getLastPaymentParams() {
-		return mPsp;
+		return mLastPaymentParams;
 	}
 
 	@Override
@@ -457,7 +456,7 @@ public class QiwiService extends Service implements Runnable, IService {
 							public void call(List<Cashout> cashouts) {
 								isCashoutSearch = false;
 								mLastCashouts = cashouts;
-								mCsp = p;
+								mLastCashoutParams = p;
 							}
 						}).subscribe(subscriber);
 			}
@@ -476,7 +475,7 @@ public class QiwiService extends Service implements Runnable, IService {
 
 	@Override
 	public CashoutSearchParams getLastCashoutParams() {
-		return mCsp;
+		return mLastCashoutParams;
 	}
 
 	@Override
@@ -676,8 +675,8 @@ public class QiwiService extends Service implements Runnable, IService {
 					subs = agents.lock();
 					try {
 						for (Integer root : roots) {
-							Subagent agns = subs.get(root);
-							agns.setVisible(true);
+							Subagent rootAgent = subs.get(root);
+							rootAgent.setVisible(true);
 						}
 					} finally {
 						agents.unlock();
@@ -694,13 +693,13 @@ public class QiwiService extends Service implements Runnable, IService {
 	}
 
 	@Override
-	public Observable<Terminal> updateTerminal(final int trmId) {
+	public Observable<Terminal> updateTerminal(final int terminalId) {
 		final HashMap<Integer, Terminal> terminals = new HashMap<Integer, Terminal>();
 		return Observable
 				.create(new Observable.OnSubscribe<Terminal>() {
 					@Override
 					public void call(final Subscriber<? super Terminal> subscriber) {
-						final Terminal terminal = MySafe.getTerminals().get(trmId);
+						final Terminal terminal = MySafe.getTerminals().get(terminalId);
 						final AuthManager authManager = AuthManager.instance(QiwiService.this);
 						// Start with the first auth and switch to the terminal's own auth when it
 						// can be found. A terminal missing from the cache throws here; that is
@@ -711,7 +710,7 @@ public class QiwiService extends Service implements Runnable, IService {
 						} catch (Exception e) {
 							Utils.log(e);
 						}
-						new TerminalDetailRequest(QiwiService.this, auth, trmId).execute().subscribeOn(Schedulers.immediate())
+						new TerminalDetailRequest(QiwiService.this, auth, terminalId).execute().subscribeOn(Schedulers.immediate())
 								.subscribe(new Subscriber<Terminal>() {
 
 									@Override
@@ -757,7 +756,7 @@ public class QiwiService extends Service implements Runnable, IService {
 	}
 
 	@Override
-	public Observable<Boolean> terminalManage(int trm, final TerminalManageRequest.TerminalRequestElement request) {
+	public Observable<Boolean> terminalManage(int terminalId, final TerminalManageRequest.TerminalRequestElement request) {
 		// The params are taken now: the element is shared, and a later withParams replaces them.
 		final ReqParams params = request.reqParams();
 		callbackStart(true);
@@ -870,7 +869,7 @@ public class QiwiService extends Service implements Runnable, IService {
 		super.onDestroy();
 		// Clear the flag before notifying, so the woken loop exits, clears the thread and calls
 		// stopSelf.
-		runned = false;
+		running = false;
 		synchronized (sync) {
 			sync.notify();
 		}
@@ -908,7 +907,7 @@ public class QiwiService extends Service implements Runnable, IService {
 	}
 
 	private void checkTerminals() {
-		final int tsz = MySafe.getTerminals().size();
+		final int terminalCount = MySafe.getTerminals().size();
 		final ObserveGroup unworking = GroupsAdapter.getGroupById(R.string.groups_unworking);
 		final ObserveGroup stopped = GroupsAdapter.getGroupById(R.string.groups_stopped);
 		final ObserveGroup noSignalLongTime = GroupsAdapter.getGroupById(R.string.groups_no_signal_long_time);
@@ -925,20 +924,20 @@ public class QiwiService extends Service implements Runnable, IService {
 		newTerminals.addAll(stopped.iterableCopy());
 
 		// Terminals long without signal are left out of the base for the percentage.
-		final int ts = tsz - noSignalLongTime.size();
-		final int ix = newTerminals.size();
+		final int reportingCount = terminalCount - noSignalLongTime.size();
+		final int unworkingCount = newTerminals.size();
 		// This is the share of non-working terminals among those still reporting. For example, 100
-		// terminals with 10 long without signal gives ts = 90, and 5 non-working gives 500 / 90 =
-		// 5, which shows the red icon because it is above 3. The ts != 0 guard avoids dividing by
-		// zero when every terminal is silent.
-		final int res = (ts != 0 ? (ix * 100) / ts : 0);
-		setShared("widget.terminals", getString(R.string.unworked, String.valueOf(ix)));
+		// terminals with 10 long without signal gives reportingCount = 90, and 5 non-working gives
+		// 500 / 90 = 5, which shows the red icon because it is above 3. The reportingCount != 0
+		// guard avoids dividing by zero when every terminal is silent.
+		final int unworkingPercent = (reportingCount != 0 ? (unworkingCount * 100) / reportingCount : 0);
+		setShared("widget.terminals", getString(R.string.unworked, String.valueOf(unworkingCount)));
 		QiwiWidget.updateWidget(this);
 		if (Safe.getBoolean("key_notify_enabled", false)) {
 			// Notify only when the set of unworking or stopped terminals differs from the previous
 			// tick. This comparison relies on Terminal equality.
 			if (!oldTerminals.equals(newTerminals)) {
-				showNotification(getString(R.string.notify_ticker, String.valueOf(ix)), !(res <= 3));
+				showNotification(getString(R.string.notify_ticker, String.valueOf(unworkingCount)), !(unworkingPercent <= 3));
 			}
 		}
 	}
@@ -962,7 +961,7 @@ public class QiwiService extends Service implements Runnable, IService {
 
 	// TIMELINE
 	private final int mTickPeriod = 1000 * 5;
-	private final int mMultiplier = 12;
+	private final int mTicksPerMinute = 12;
 	private int mTickCount = 0;
 
 	@Override
@@ -974,17 +973,16 @@ public class QiwiService extends Service implements Runnable, IService {
 			searchPayments(psp).subscribe(EmptyObserver.EMPTY);
 		}
 		updateTerminals(false).subscribe(EmptyObserver.EMPTY);
-		while (runned) {
+		while (running) {
 			// The interval is read on every pass, so changing the setting takes effect without
 			// restarting the service.
 			final int mins = Safe.getInteger("key_timeout_network_interval", 6);
-			long tm = mTickPeriod;
 			try {
 				synchronized (sync) {
 					// Wait with a timeout so the loop ticks every period. onDestroy notifies this
-					// lock, which lets the loop see runned == false at once instead of after a
+					// lock, which lets the loop see running == false at once instead of after a
 					// full tick.
-					sync.wait(tm);
+					sync.wait(mTickPeriod);
 				}
 			} catch (Exception e) {
 				Utils.log(e);
@@ -994,7 +992,7 @@ public class QiwiService extends Service implements Runnable, IService {
 			// The tick period is 5 s, and 12 ticks make one minute, so the interval setting is in
 			// minutes. With the default of 6 the check passes once the count before incrementing
 			// reaches 73. That is the 74th tick, about 370 s. The count then restarts from 0.
-			if (mTickCount++ > mins * mMultiplier) {
+			if (mTickCount++ > mins * mTicksPerMinute) {
 				try {
 					onPeriod();
 				} catch (Exception e) {
@@ -1009,7 +1007,7 @@ public class QiwiService extends Service implements Runnable, IService {
 	}
 
 	@Override
-	public void showNotification(String str, boolean showRedIcon) {
+	public void showNotification(String text, boolean showRedIcon) {
 		// Calc defaults mask
 		int mask = 0;
 		if (Safe.getBoolean("key_notify_sound", true)) {
@@ -1031,8 +1029,8 @@ public class QiwiService extends Service implements Runnable, IService {
 		if (AuthManager.asArray(this).length != 0) {
 			final Intent intent = new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// notification
-			final Notification notif = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.notify_small).setTicker(str).setWhen(System.currentTimeMillis())
-					.setContentTitle(getString(R.string.app_name)).setContentText(str).setDefaults(mask).setContentIntent(PendingIntent.getActivity(this, 0, intent, 0))
+			final Notification notif = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.notify_small).setTicker(text).setWhen(System.currentTimeMillis())
+					.setContentTitle(getString(R.string.app_name)).setContentText(text).setDefaults(mask).setContentIntent(PendingIntent.getActivity(this, 0, intent, 0))
 					.setLargeIcon(BitmapFactory.decodeResource(getResources(), showRedIcon ? R.drawable.notify_large_red : R.drawable.notify_large)).build();
 			// Auto-cancel removes the notification when tapped. The fixed id below makes each new
 			// notification replace the previous one.
