@@ -248,7 +248,7 @@ public abstract class ObserveGroup {
     public Comparator<Terminal> comparator() {
         // Setting 5 (default false) switches every group to alphabetical order, replacing its own
         // comparator.
-        return GroupsSettingsElement.getValue(5, false) ? ALPHABET_COMPARATOR : getComparator();
+        return GroupsSettingsElement.getValue(GroupsSettingsElement.GSE_SORT_BY_ALPHABET, false) ? ALPHABET_COMPARATOR : getComparator();
     }
 
     protected Comparator<Terminal> getComparator() {
@@ -316,7 +316,7 @@ public abstract class ObserveGroup {
         }
 
         public int getUID() {
-            return 23;
+            return GroupsSettingsElement.GSE_ALL_TERMINALS;
         }
 
         public boolean check(Terminal trm, Date now) {
@@ -353,7 +353,7 @@ public abstract class ObserveGroup {
         }
 
         public int getUID() {
-            return 24;
+            return GroupsSettingsElement.GSE_HIDDEN_TERMINALS;
         }
 
         public boolean check(Terminal trm, Date now) {
@@ -377,7 +377,7 @@ public abstract class ObserveGroup {
         }
 
         public int getUID() {
-            return 20;
+            return GroupsSettingsElement.GSE_WARNING;
         }
 
         public boolean check(Terminal trm, Date now) {
@@ -401,7 +401,7 @@ public abstract class ObserveGroup {
         }
 
         public int getUID() {
-            return 13;
+            return GroupsSettingsElement.GSE_STOPPED;
         }
 
         public boolean check(Terminal trm, Date now) {
@@ -424,7 +424,7 @@ public abstract class ObserveGroup {
         }
 
         public int getUID() {
-            return 16;
+            return GroupsSettingsElement.GSE_ERRORS;
         }
 
         public boolean check(Terminal trm, Date now) {
@@ -439,8 +439,8 @@ public abstract class ObserveGroup {
         public String getFilteredDesc(Context ctx) {
             // Settings 31 and 32 (default true) append the printer and acceptor labels. With both
             // on: "<name>: <printer>, <cashin>"; with only 32: "<name>: <cashin>".
-            boolean b1 = GroupsSettingsElement.getValue(31, true);
-            boolean b2 = GroupsSettingsElement.getValue(32, true);
+            boolean b1 = GroupsSettingsElement.getValue(GroupsSettingsElement.TSE_EMPTY_PRINTER, true);
+            boolean b2 = GroupsSettingsElement.getValue(GroupsSettingsElement.TSE_EMPTY_CASHIN, true);
             return ctx.getString(getId())
                     + (b1 ? ": " + ctx.getString(R.string.settings_terminals_empty_printer) : "")
                     + (b2 ? (b1 ? ", " : ": ") + ctx.getString(R.string.settings_terminals_empty_cashin) : "");
@@ -453,7 +453,7 @@ public abstract class ObserveGroup {
         }
 
         public int getUID() {
-            return 17;
+            return GroupsSettingsElement.GSE_HDDERRORS;
         }
 
         public boolean check(Terminal trm, Date now) {
@@ -476,7 +476,7 @@ public abstract class ObserveGroup {
         }
 
         public int getUID() {
-            return 15;
+            return GroupsSettingsElement.GSE_CASHIN_ERRORS;
         }
 
         public boolean check(Terminal trm, Date now) {
@@ -499,7 +499,7 @@ public abstract class ObserveGroup {
         }
 
         public int getUID() {
-            return 14;
+            return GroupsSettingsElement.GSE_PRINTER_ERRORS;
         }
 
         public boolean check(Terminal trm, Date now) {
@@ -522,7 +522,7 @@ public abstract class ObserveGroup {
         }
 
         public int getUID() {
-            return 18;
+            return GroupsSettingsElement.GSE_PAPEROUT;
         }
 
         public boolean check(Terminal trm, Date now) {
@@ -545,7 +545,7 @@ public abstract class ObserveGroup {
         }
 
         public int getUID() {
-            return 12;
+            return GroupsSettingsElement.GSE_NO_PAYMENTS;
         }
 
         public boolean check(Terminal trm, Date now) {
@@ -577,7 +577,7 @@ public abstract class ObserveGroup {
         }
 
         public int getUID() {
-            return 21;
+            return GroupsSettingsElement.GSE_WORKING;
         }
 
         public boolean check(Terminal trm, Date now) {
@@ -600,7 +600,7 @@ public abstract class ObserveGroup {
         }
 
         public int getUID() {
-            return 22;
+            return GroupsSettingsElement.GSE_NO_SIGNAL_LONG_TIME;
         }
 
         public boolean check(Terminal trm, Date now) {
@@ -625,7 +625,7 @@ public abstract class ObserveGroup {
         }
 
         public int getUID() {
-            return 11;
+            return GroupsSettingsElement.GSE_UNWORKING;
         }
 
         public boolean check(Terminal trm, Date now) {
@@ -649,7 +649,7 @@ public abstract class ObserveGroup {
         }
 
         public int getUID() {
-            return 19;
+            return GroupsSettingsElement.GSE_CASHIN_FILL;
         }
 
         public boolean check(Terminal trm, Date now) {
