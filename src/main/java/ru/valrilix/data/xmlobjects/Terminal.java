@@ -442,7 +442,7 @@ public class Terminal extends TerminalStub implements Externalizable
      */
     public boolean noPayments(Date now) {
         return mLPT == null || now.getTime() - mLPT.getTime()
-                >  60 * 1000L * Safe.getInteger("key_timeout_no_payments", 30);
+                >  MILLIS_IN_ONE_MINUTE * Safe.getInteger("key_timeout_no_payments", 30);
 
     }
 
@@ -470,8 +470,8 @@ public class Terminal extends TerminalStub implements Externalizable
     {
         if(!isSignalLost(now))
         {
-            boolean show_printers_errors = GroupsSettingsElement.getValue(31, true);
-            boolean show_cashin_errors   = GroupsSettingsElement.getValue(32, true);
+            boolean show_printers_errors = GroupsSettingsElement.getValue(GroupsSettingsElement.TSE_EMPTY_PRINTER, true);
+            boolean show_cashin_errors   = GroupsSettingsElement.getValue(GroupsSettingsElement.TSE_EMPTY_CASHIN, true);
 
             if(show_printers_errors && (printerErrorId == null || "Empty Printer".equals(PrinterModel))) return true;
             if(show_cashin_errors && (noteErrorId == null || "Empty validator".equals(CashInModel))) return true;
@@ -538,7 +538,7 @@ public class Terminal extends TerminalStub implements Externalizable
      */
     public boolean isSignalHas(Date now)
     {
-        return mLAT != null && now.getTime() - mLAT.getTime() < 60 * 1000L * Safe.getInteger("key_timeout_no_signal", 30);
+        return mLAT != null && now.getTime() - mLAT.getTime() < MILLIS_IN_ONE_MINUTE * Safe.getInteger("key_timeout_no_signal", 30);
     }
 
     // signal was seen recently, but not within the short timeout
@@ -547,8 +547,8 @@ public class Terminal extends TerminalStub implements Externalizable
         long sd;
         return mLAT != null &&
                 (sd = now.getTime() - mLAT.getTime())
-                < 86400000L * Safe.getInteger("key_timeout_no_signal_longtime", 5) &&
-                sd > 60 * 1000L * Safe.getInteger("key_timeout_no_signal", 30);
+                < MILLIS_IN_ONE_DAY * Safe.getInteger("key_timeout_no_signal_longtime", 5) &&
+                sd > MILLIS_IN_ONE_MINUTE * Safe.getInteger("key_timeout_no_signal", 30);
     }
 
     /**
@@ -557,7 +557,7 @@ public class Terminal extends TerminalStub implements Externalizable
      */
     public boolean isSignalLost(Date now)
     {
-        return mLAT == null || now.getTime() - mLAT.getTime() > 86400000L * Safe.getInteger("key_timeout_no_signal_longtime", 5);
+        return mLAT == null || now.getTime() - mLAT.getTime() > MILLIS_IN_ONE_DAY * Safe.getInteger("key_timeout_no_signal_longtime", 5);
     }
 
 
