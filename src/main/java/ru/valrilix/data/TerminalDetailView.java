@@ -118,14 +118,14 @@ public class TerminalDetailView {
 		setText(R.id.err2, currentTerminal.isNoteError(), currentTerminal.getNoteError());
 		// Each error row pairs a status bit with the text at the same index of arr, e.g. bit 9
 		// with arr[9]. Bit 13 also drives the proxy row in the modem group.
-		setText(R.id.err3, currentTerminal.isBitSetted(0), arr[0]);
-		setText(R.id.err4, currentTerminal.isBitSetted(1), arr[1]);
-		setText(R.id.err5, currentTerminal.isBitSetted(3), arr[3]);
-		setText(R.id.err6, currentTerminal.isBitSetted(9), arr[9]);
-		setText(R.id.err7, currentTerminal.isBitSetted(5), arr[5]);
-		setText(R.id.err8, currentTerminal.isBitSetted(8), arr[8]);
-		setText(R.id.err9, currentTerminal.isBitSetted(13), arr[13]);
-		setText(R.id.err10, currentTerminal.isBitSetted(22), arr[22]);
+		setText(R.id.err3, currentTerminal.isBitSetted(Terminal.BIT_STOP_AT_DEVICE_ERRORS), arr[Terminal.BIT_STOP_AT_DEVICE_ERRORS]);
+		setText(R.id.err4, currentTerminal.isBitSetted(Terminal.BIT_STOP_AT_INTERFACE_CONFIG), arr[Terminal.BIT_STOP_AT_INTERFACE_CONFIG]);
+		setText(R.id.err5, currentTerminal.isBitSetted(Terminal.BIT_STOP_AT_DEVICE_NOT_FOUND), arr[Terminal.BIT_STOP_AT_DEVICE_NOT_FOUND]);
+		setText(R.id.err6, currentTerminal.isBitSetted(Terminal.BIT_STOP_AT_AGENT_OR_MONEY_OUT), arr[Terminal.BIT_STOP_AT_AGENT_OR_MONEY_OUT]);
+		setText(R.id.err7, currentTerminal.isBitSetted(Terminal.BIT_PAPER_OUT), arr[Terminal.BIT_PAPER_OUT]);
+		setText(R.id.err8, currentTerminal.isBitSetted(Terminal.BIT_HDD_PROBLEMS), arr[Terminal.BIT_HDD_PROBLEMS]);
+		setText(R.id.err9, currentTerminal.isBitSetted(Terminal.BIT_PROXY_IS_PRESENT), arr[Terminal.BIT_PROXY_IS_PRESENT]);
+		setText(R.id.err10, currentTerminal.isBitSetted(Terminal.BIT_INTERFACE_IS_MODIFIED), arr[Terminal.BIT_INTERFACE_IS_MODIFIED]);
 		setText(R.id.err11, currentTerminal.isBitSetted(25), arr[25]);
 		// Shown only when errorActivityStatus is exactly 246.
 		setText(R.id.err12, currentTerminal.errorActivityStatus() == 246, mCtx.getString(R.string.err_246));
@@ -238,12 +238,12 @@ public class TerminalDetailView {
 	}
 
 	private void addUpdateInfo() {
-		boolean flag1 = currentTerminal.isBitSetted(2);
-		boolean flag15 = currentTerminal.isBitSetted(15);
-		boolean flag16 = currentTerminal.isBitSetted(16);
-		boolean flag17 = currentTerminal.isBitSetted(17);
-		boolean flag18 = currentTerminal.isBitSetted(18);
-		boolean flag19 = currentTerminal.isBitSetted(19);
+		boolean flag1 = currentTerminal.isBitSetted(Terminal.BIT_UPLOAD_NEW_VERSION);
+		boolean flag15 = currentTerminal.isBitSetted(Terminal.BIT_UPDATE_CONFIG);
+		boolean flag16 = currentTerminal.isBitSetted(Terminal.BIT_UPDATE_PHONE_NUMBERS);
+		boolean flag17 = currentTerminal.isBitSetted(Terminal.BIT_UPDATE_PROVIDERS);
+		boolean flag18 = currentTerminal.isBitSetted(Terminal.BIT_UPDATE_PLAYLIST);
+		boolean flag19 = currentTerminal.isBitSetted(Terminal.BIT_UPDATE_FILES);
 
 		// The update group is made visible only when one of bits 2 or 15 to 19 is set. Nothing
 		// here sets it back to GONE.
@@ -318,7 +318,7 @@ public class TerminalDetailView {
 			color = ORANGE;
 		}
 		// Bit 6 overrides the note status and turns it red even when isNoteError is false.
-		if (currentTerminal.isBitSetted(6)) {
+		if (currentTerminal.isBitSetted(Terminal.BIT_CASHIN_IS_OUT)) {
 			status = mCtx.getString(R.string.trm_detail_cashin_out);
 			color = RED;
 		}
@@ -337,7 +337,7 @@ public class TerminalDetailView {
 		boolean empty = TextUtils.isEmpty(currentTerminal.getModemModel()) 
 				       && (currentTerminal.getSignalLevel() == -1)
 				       && (TextUtils.isEmpty(currentTerminal.getSimProviderBalance()));
-		boolean modemError = currentTerminal.isBitSetted(13) || (currentTerminal.getSignalLevel() != 200);
+		boolean modemError = currentTerminal.isBitSetted(Terminal.BIT_PROXY_IS_PRESENT) || (currentTerminal.getSignalLevel() != 200);
 		// This condition holds for every terminal. Empty needs signal level -1, and -1 already
 		// makes modemError true, so the modem group is always shown. The non-short-circuit |
 		// evaluates both sides, which has no side effect here.
@@ -361,7 +361,7 @@ public class TerminalDetailView {
 				setText(R.id.group_modem_3, !TextUtils.isEmpty(currentTerminal.getMobileOperatorId()), mCtx.getString(R.string.trm_detail_MobileOperatorId) + " " + currentTerminal.getMobileOperatorId());
 				setText(R.id.group_modem_4, !TextUtils.isEmpty(currentTerminal.getSimProviderBalance()), mCtx.getString(R.string.trm_detail_simProviderBalance) + " " + currentTerminal.getSimProviderBalance());
 			}
-			setText(R.id.group_modem_6, currentTerminal.isBitSetted(13), mCtx.getString(R.string.trm_detail_proxy_connection));
+			setText(R.id.group_modem_6, currentTerminal.isBitSetted(Terminal.BIT_PROXY_IS_PRESENT), mCtx.getString(R.string.trm_detail_proxy_connection));
 		}
 	}
 
@@ -370,12 +370,12 @@ public class TerminalDetailView {
 		setText(R.id.group_monitor_name, true, R.string.trm_detail_monitor);
 
 		// Bit 23 set marks the monitor as off, shown in red.
-		boolean monOff = currentTerminal.isBitSetted(23);
+		boolean monOff = currentTerminal.isBitSetted(Terminal.BIT_MONITOR_IS_OFF);
 		String status = !monOff ? mCtx.getString(R.string.trm_detail_status_on) : mCtx.getString(R.string.trm_detail_status_off);
 		int color = !monOff ? GREEN : RED;
 		setText(R.id.group_monitor_status, true, status, color);
 		setText(R.id.group_monitor_screen, !TextUtils.isEmpty(currentTerminal.getScreenResolution()), mCtx.getString(R.string.trm_detail_ScreenResolution) + " " + currentTerminal.getScreenResolution());
-		setText(R.id.group_monitor_second, currentTerminal.isBitSetted(10), mCtx.getString(R.string.trm_detail_second_monitor));
+		setText(R.id.group_monitor_second, currentTerminal.isBitSetted(Terminal.BIT_SECOND_MONITOR_IS_PRESENT), mCtx.getString(R.string.trm_detail_second_monitor));
 	}
 
 	private void addSectionTimeUp() {
@@ -415,7 +415,7 @@ public class TerminalDetailView {
 		xv.findViewById(R.id.group_wdt).setVisibility(View.VISIBLE);
 		setText(R.id.group_wdt_name, true, R.string.trm_detail_wdt);
 		// Bit 4 set shows the on text in green; clear shows the off text in red.
-		setText(R.id.group_wdt_1, true, (currentTerminal.isBitSetted(4) ? mCtx.getString(R.string.trm_detail_wdt_state_on) :  mCtx.getString(R.string.trm_detail_wdt_state_off)), (currentTerminal.isBitSetted(4)? GREEN : RED));
+		setText(R.id.group_wdt_1, true, (currentTerminal.isBitSetted(Terminal.BIT_WDT_IS_ON) ? mCtx.getString(R.string.trm_detail_wdt_state_on) :  mCtx.getString(R.string.trm_detail_wdt_state_off)), (currentTerminal.isBitSetted(Terminal.BIT_WDT_IS_ON)? GREEN : RED));
 		setText(R.id.group_wdt_2, !TextUtils.isEmpty(currentTerminal.getWDTVersion()), mCtx.getString(R.string.trm_detail_version) + " " + currentTerminal.getWDTVersion());
 	}
 

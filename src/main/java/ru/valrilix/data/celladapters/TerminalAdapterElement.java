@@ -127,7 +127,7 @@ public class TerminalAdapterElement implements CellData {
 			}
 			// Setting 6 (default true) on: textView2 shows the terminal id and the notes line goes
 			// to the sums column. Off: textView2 shows the notes line.
-			if (GroupsSettingsElement.getValue(6, true)) {
+			if (GroupsSettingsElement.getValue(GroupsSettingsElement.GSE_FULL_INFO, true)) {
 				((TextView) v.findViewById(R.id.textView2)).setText(String
 						.valueOf(tv.getTerminalId()));
 				sums.addView(getText(ctx, str));
@@ -136,7 +136,7 @@ public class TerminalAdapterElement implements CellData {
 			}
 
 			showErrors(ctx, now, tv, ll);
-			if (GroupsSettingsElement.getValue(6, true)) {
+			if (GroupsSettingsElement.getValue(GroupsSettingsElement.GSE_FULL_INFO, true)) {
 				// Balance
 				String value = tv.getSimProviderBalance();
 				// A balance that is empty, "-1" or "-1.0" is not shown.
@@ -162,7 +162,7 @@ public class TerminalAdapterElement implements CellData {
 				ll.addView(getText(ctx, ctx
 						.getString(R.string.terminals_adapter_wdt)
 						+ ": "
-						+ ctx.getString(tv.isBitSetted(4) ? R.string.wdt_state_on
+						+ ctx.getString(tv.isBitSetted(Terminal.BIT_WDT_IS_ON) ? R.string.wdt_state_on
 								: R.string.wdt_state_off)));
 
 				// WDT version
@@ -218,7 +218,7 @@ public class TerminalAdapterElement implements CellData {
 	private void showErrors(Context ctx, Date now, Terminal tv, LinearLayout ll) {
 		String arr[] = ctx.getResources().getStringArray(
 				R.array.machine_status_bits);
-		boolean showInfo = GroupsSettingsElement.getValue(6, true);
+		boolean showInfo = GroupsSettingsElement.getValue(GroupsSettingsElement.GSE_FULL_INFO, true);
 		if ((tv.isInGroupStopped(now) || tv.isSignalLost(now))) {
 			if (showInfo) {
 				if (tv.isInGroupStopped(now)) {
@@ -237,24 +237,24 @@ public class TerminalAdapterElement implements CellData {
 											tv.getLastActivityTime())));
 				}
 			}
-			if (tv.isBitSetted(0)) {
+			if (tv.isBitSetted(Terminal.BIT_STOP_AT_DEVICE_ERRORS)) {
 				// Index into machine_status_bits equals the status bit number.
-				TextView txt = getText(ctx, arr[0]);
+				TextView txt = getText(ctx, arr[Terminal.BIT_STOP_AT_DEVICE_ERRORS]);
 				txt.setTextColor(ctx.getResources().getColor(
 						R.color.QIWI_ORANGE));
 				ll.addView(txt);
 			}
-			if (tv.isBitSetted(3)) {
-				TextView txt = getText(ctx, arr[3]);
+			if (tv.isBitSetted(Terminal.BIT_STOP_AT_DEVICE_NOT_FOUND)) {
+				TextView txt = getText(ctx, arr[Terminal.BIT_STOP_AT_DEVICE_NOT_FOUND]);
 				txt.setTextColor(ctx.getResources().getColor(
 						R.color.QIWI_ORANGE));
 				ll.addView(txt);
 			}
 			if (showInfo) {
-				if (tv.isBitSetted(1))
-					ll.addView(getText(ctx, arr[1]));
-				if (tv.isBitSetted(9))
-					ll.addView(getText(ctx, arr[9]));
+				if (tv.isBitSetted(Terminal.BIT_STOP_AT_INTERFACE_CONFIG))
+					ll.addView(getText(ctx, arr[Terminal.BIT_STOP_AT_INTERFACE_CONFIG]));
+				if (tv.isBitSetted(Terminal.BIT_STOP_AT_AGENT_OR_MONEY_OUT))
+					ll.addView(getText(ctx, arr[Terminal.BIT_STOP_AT_AGENT_OR_MONEY_OUT]));
 			}
 		}
 		if (showInfo) {
