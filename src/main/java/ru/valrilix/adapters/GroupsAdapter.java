@@ -96,7 +96,7 @@ public class GroupsAdapter extends FilteredAdapterEx<ObserveGroup> {
 	public void refresh() {
 		clear();
 		for (ObserveGroup og: groups) {
-			int visible = og.getVisiblityState();
+			int visible = og.getVisibilityState();
 			// 2 - never shown, 0 - always shown, otherwise only when not empty
 			if (visible != 2) {
 				if (visible == 0  || !og.isEmpty()) {

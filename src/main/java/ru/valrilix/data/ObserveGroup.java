@@ -84,7 +84,7 @@ public abstract class ObserveGroup {
      */
     protected static final Comparator<Terminal> ALL_GROUP_COMPARATOR = new Comparator<Terminal>() {
 
-        private String lastOperationDescrtiption;
+        private String lastOperationDescription;
 
         @Override
         public int compare(Terminal src, Terminal dst) {
@@ -94,7 +94,7 @@ public abstract class ObserveGroup {
             int d = dst.getSortId(now);
             // Keeps only the latest comparison's values for toString; this one field is shared by
             // every caller of the instance.
-            lastOperationDescrtiption = "s = " + s + ", d = " + d;
+            lastOperationDescription = "s = " + s + ", d = " + d;
 
             if (s == d) {
                 if ((dst.getLastActivityTime() == null) && (src.getLastActivityTime() == null)) {
@@ -105,7 +105,7 @@ public abstract class ObserveGroup {
                     result = -1;
                 } else {
                     result = dst.getLastActivityTime().compareTo(src.getLastActivityTime());
-                    lastOperationDescrtiption += " // " + result;
+                    lastOperationDescription += " // " + result;
                 }
             } else {
                 // Difference of sort ids, e.g. s = 2, d = 5 gives -3, placing src first.
@@ -116,7 +116,7 @@ public abstract class ObserveGroup {
 
         @Override
         public String toString() {
-            return "ALL_GROUP_COMPARATOR " + lastOperationDescrtiption;
+            return "ALL_GROUP_COMPARATOR " + lastOperationDescription;
         }
     };
 
@@ -141,11 +141,11 @@ public abstract class ObserveGroup {
     private final Object syncObject = new Object();
 
     /**
-     * Both caches are built lazily: a null mHashCash and an empty mHashArray each mean not yet
+     * Both caches are built lazily: a null mCachedCash and an empty mCachedSumms each mean not yet
      * built.
      */
-    private Cash mHashCash = null;
-    private SparseArray<Long> mHashArray = new SparseArray<Long>();
+    private Cash mCachedCash = null;
+    private SparseArray<Long> mCachedSumms = new SparseArray<Long>();
 
     /**
      * Iterator сам по себе не потокобезопасный так как не содержит все объекты вне синхронизации
@@ -178,15 +178,15 @@ public abstract class ObserveGroup {
             // keeps set order.
             final HashMap<Integer, Subagent> agts = agents.lock();
             try {
-                for (Terminal tv : terms) {
-                    Subagent sa = agts.get(tv.getSubagent());
+                for (Terminal terminal : terms) {
+                    Subagent sa = agts.get(terminal.getSubagent());
                     if (sa != null) {
-                        ArrayList<Terminal> vtv = bySubs.get(sa);
-                        if (vtv == null) {
-                            vtv = new ArrayList<Terminal>();
-                            bySubs.put(sa, vtv);
+                        ArrayList<Terminal> subagentTerminals = bySubs.get(sa);
+                        if (subagentTerminals == null) {
+                            subagentTerminals = new ArrayList<Terminal>();
+                            bySubs.put(sa, subagentTerminals);
                         }
-                        vtv.add(tv);
+                        subagentTerminals.add(terminal);
                     }
                 }
             } finally {
@@ -202,8 +202,8 @@ public abstract class ObserveGroup {
             // rebuilds from the new set.
             terms.clear();
             terms.addAll(terminals);
-            mHashCash = null;
-            mHashArray.clear();
+            mCachedCash = null;
+            mCachedSumms.clear();
         }
     }
 
@@ -227,7 +227,7 @@ public abstract class ObserveGroup {
     public abstract int getId();
 
     /**
-     * Key for the stored visibility state read by getVisiblityState; each subclass here returns a
+     * Key for the stored visibility state read by getVisibilityState; each subclass here returns a
      * distinct constant.
      */
     public abstract int getUID();
@@ -239,7 +239,7 @@ public abstract class ObserveGroup {
         return String.valueOf(getId());
     }
 
-    public int getVisiblityState() {
+    public int getVisibilityState() {
         return ToggleButtonCellData.getState(getUID());
     }
 
@@ -259,7 +259,7 @@ public abstract class ObserveGroup {
         synchronized (syncObject) {
             // An empty array counts as not built, so a group whose terminals carry no sums
             // recomputes on each call.
-            if (mHashArray.size() == 0) {
+            if (mCachedSumms.size() == 0) {
                 // syncObject is reentrant, so iterableCopy can take it again while it is held
                 // here.
                 final Collection<Terminal> trms = iterableCopy();
@@ -268,19 +268,19 @@ public abstract class ObserveGroup {
                     // Merges per-key sums across terminals, e.g. {1: 100} and {1: 50, 2: 5} give
                     // {1: 150, 2: 5}.
                     for (int i = 0; i < map.size(); i++) {
-                        int cur = map.keyAt(i);
-                        long sum = map.get(cur);
-                        Long newSumm = mHashArray.get(cur);
-                        if (newSumm == null) {
-                            newSumm = 0L;
+                        int currency = map.keyAt(i);
+                        long sum = map.get(currency);
+                        Long cachedSumm = mCachedSumms.get(currency);
+                        if (cachedSumm == null) {
+                            cachedSumm = 0L;
                         }
-                        sum += newSumm.longValue();
-                        mHashArray.put(cur, sum);
+                        sum += cachedSumm.longValue();
+                        mCachedSumms.put(currency, sum);
                     }
                 }
             }
             // Returns the cached array itself, not a copy.
-            return mHashArray;
+            return mCachedSumms;
         }
     }
 
@@ -288,22 +288,22 @@ public abstract class ObserveGroup {
         synchronized (syncObject) {
             // Terminals with no Cash are skipped; an empty group yields an empty Cash, which is
             // cached as well.
-            if (mHashCash == null) {
+            if (mCachedCash == null) {
                 final Collection<Terminal> trms = iterableCopy();
-                mHashCash = new Cash();
+                mCachedCash = new Cash();
                 for (Terminal t : trms) {
-                    Cash qcash = t.getCash();
-                    if (qcash != null) {
-                        mHashCash.addCash(qcash);
+                    Cash cash = t.getCash();
+                    if (cash != null) {
+                        mCachedCash.addCash(cash);
                     }
                 }
             }
-            return mHashCash;
+            return mCachedCash;
         }
     }
 
-    public boolean isCashHashed() {
-        return (mHashCash != null);
+    public boolean isCashCached() {
+        return (mCachedCash != null);
     }
 
     /**
@@ -439,11 +439,11 @@ public abstract class ObserveGroup {
         public String getFilteredDesc(Context ctx) {
             // Settings 31 and 32 (default true) append the printer and acceptor labels. With both
             // on: "<name>: <printer>, <cashin>"; with only 32: "<name>: <cashin>".
-            boolean b1 = GroupsSettingsElement.getValue(GroupsSettingsElement.TSE_EMPTY_PRINTER, true);
-            boolean b2 = GroupsSettingsElement.getValue(GroupsSettingsElement.TSE_EMPTY_CASHIN, true);
+            boolean showPrinterErrors = GroupsSettingsElement.getValue(GroupsSettingsElement.TSE_EMPTY_PRINTER, true);
+            boolean showCashinErrors = GroupsSettingsElement.getValue(GroupsSettingsElement.TSE_EMPTY_CASHIN, true);
             return ctx.getString(getId())
-                    + (b1 ? ": " + ctx.getString(R.string.settings_terminals_empty_printer) : "")
-                    + (b2 ? (b1 ? ", " : ": ") + ctx.getString(R.string.settings_terminals_empty_cashin) : "");
+                    + (showPrinterErrors ? ": " + ctx.getString(R.string.settings_terminals_empty_printer) : "")
+                    + (showCashinErrors ? (showPrinterErrors ? ", " : ": ") + ctx.getString(R.string.settings_terminals_empty_cashin) : "");
         }
     }
 
