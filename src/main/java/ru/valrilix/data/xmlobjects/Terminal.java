@@ -310,26 +310,26 @@ public class Terminal extends TerminalStub implements Externalizable
             text = "? " + Utils.formatHoursCount(10000, ctx);
         } else {
             String footer = "";
-            String resstr = "";
+            String unit = "";
 
             long diff = Utils.getDifferentInDays(now, last);
-            resstr = Utils.formatHoursCount((int) diff, ctx);
+            unit = Utils.formatHoursCount((int) diff, ctx);
 
             if (diff == 0) {
                 diff = Utils.getDifferentInHours(now, last);
-                resstr = ctx.getString(R.string.hours);
+                unit = ctx.getString(R.string.hours);
                 footer = "("+Utils.timeToString(ctx, last)+")";
             }
             if(diff == 0) {
                 diff = Utils.getDifferentInMinutes(now, last);
-                resstr = ctx.getString(R.string.mins);
+                unit = ctx.getString(R.string.mins);
                 footer = "("+Utils.timeToString(ctx, last)+")";
             }
 
             // Clamps a last time ahead of now, for example after a clock skew, so that no negative
             // count is shown.
             if(diff < 0) diff = 0;
-            text = String.valueOf(diff) + " " + resstr + " " + footer;
+            text = String.valueOf(diff) + " " + unit + " " + footer;
         }
         return text;
     }
@@ -371,8 +371,8 @@ public class Terminal extends TerminalStub implements Externalizable
      * Example: 450 notes of 600 gives 75.
      */
     public int getCashinInPercent() {
-        int m = getCashinCapacity();
-        return m > 0 ? getNotesCount() * 100 / m : 0;
+        int capacity = getCashinCapacity();
+        return capacity > 0 ? getNotesCount() * 100 / capacity : 0;
     }
 
     /**
@@ -544,11 +544,11 @@ public class Terminal extends TerminalStub implements Externalizable
     // signal was seen recently, but not within the short timeout
     public boolean isSignalWas(Date now)
     {
-        long sd;
+        long sinceActivity;
         return mLAT != null &&
-                (sd = now.getTime() - mLAT.getTime())
+                (sinceActivity = now.getTime() - mLAT.getTime())
                 < MILLIS_IN_ONE_DAY * Safe.getInteger("key_timeout_no_signal_longtime", 5) &&
-                sd > MILLIS_IN_ONE_MINUTE * Safe.getInteger("key_timeout_no_signal", 30);
+                sinceActivity > MILLIS_IN_ONE_MINUTE * Safe.getInteger("key_timeout_no_signal", 30);
     }
 
     /**
