@@ -83,9 +83,9 @@ public class TerminalAdapterElement implements CellData {
 			TextView title = (TextView) view.findViewById(R.id.title);
 			title.setText(mSubName);
 			title.setTextColor(Color.WHITE);
-			TextView rt = (TextView) view.findViewById(R.id.rightTitle);
-			rt.setText(mSummStr);
-			rt.setTextColor(Color.WHITE);
+			TextView rightTitle = (TextView) view.findViewById(R.id.rightTitle);
+			rightTitle.setText(mSummStr);
+			rightTitle.setTextColor(Color.WHITE);
 			view.findViewById(R.id.description).setVisibility(View.GONE);
 			view.findViewById(R.id.rightDesc).setVisibility(View.GONE);
 		} else {
@@ -93,16 +93,16 @@ public class TerminalAdapterElement implements CellData {
 		}
 	}
 
-	private void fillTerminal(Terminal tv, View v) {
+	private void fillTerminal(Terminal trm, View v) {
 		try {
 			Context ctx = v.getContext();
 			if (ctx == null)
 				return;
 			Date now = DateUtils.now();
-			((android.widget.ImageView) v.findViewById(R.id.imageView1))
-					.setImageResource(tv.getImage(now));
-			((android.widget.TextView) v.findViewById(R.id.textView1))
-					.setText(Utils.notNull(tv.getName()));
+			((ImageView) v.findViewById(R.id.imageView1))
+					.setImageResource(trm.getImage(now));
+			((TextView) v.findViewById(R.id.textView1))
+					.setText(Utils.notNull(trm.getName()));
 			LinearLayout ll = (LinearLayout) v.findViewById(R.id.linearLayout1);
 			// The view may be a reused row, so old child views are removed before the new lines
 			// are added.
@@ -110,35 +110,35 @@ public class TerminalAdapterElement implements CellData {
 			LinearLayout sums = (LinearLayout) v
 					.findViewById(R.id.linearLayout2);
 			sums.removeAllViews();
-			String[] sm = tv.getSumm();
-			if (sm != null) {
-				for (String str : sm) {
-					sums.addView(getText(ctx, str, true));
+			String[] summs = trm.getSumm();
+			if (summs != null) {
+				for (String summ : summs) {
+					sums.addView(getText(ctx, summ, true));
 				}
 			}
 			// Builds the notes line, e.g. 120 notes and 85 percent cash-in give the notes label, "
 			// 120" and " 85%"; a percent of 0 or less is left off.
-			int i = tv.getNotesCount();
-			String str = ctx.getString(R.string.terminals_adapter_notes) + " "
-					+ i;
-			int cp = tv.getCashinInPercent();
-			if (cp > 0) {
-				str += " " + cp + "%";
+			int notesCount = trm.getNotesCount();
+			String notesLine = ctx.getString(R.string.terminals_adapter_notes) + " "
+					+ notesCount;
+			int cashinPercent = trm.getCashinInPercent();
+			if (cashinPercent > 0) {
+				notesLine += " " + cashinPercent + "%";
 			}
 			// Setting 6 (default true) on: textView2 shows the terminal id and the notes line goes
 			// to the sums column. Off: textView2 shows the notes line.
 			if (GroupsSettingsElement.getValue(GroupsSettingsElement.GSE_FULL_INFO, true)) {
 				((TextView) v.findViewById(R.id.textView2)).setText(String
-						.valueOf(tv.getTerminalId()));
-				sums.addView(getText(ctx, str));
+						.valueOf(trm.getTerminalId()));
+				sums.addView(getText(ctx, notesLine));
 			} else {
-				((TextView) v.findViewById(R.id.textView2)).setText(str);
+				((TextView) v.findViewById(R.id.textView2)).setText(notesLine);
 			}
 
-			showErrors(ctx, now, tv, ll);
+			showErrors(ctx, now, trm, ll);
 			if (GroupsSettingsElement.getValue(GroupsSettingsElement.GSE_FULL_INFO, true)) {
 				// Balance
-				String value = tv.getSimProviderBalance();
+				String value = trm.getSimProviderBalance();
 				// A balance that is empty, "-1" or "-1.0" is not shown.
 				if (value != null && value.length() > 0
 						&& !"-1".equals(value) && !"-1.0".equals(value))
@@ -147,7 +147,7 @@ public class TerminalAdapterElement implements CellData {
 							ctx.getString(R.string.terminals_adapter_simProviderBalance)
 									+ " " + value));
 
-				int signal = tv.getSignalLevel();
+				int signal = trm.getSignalLevel();
 				// Signal level
 				if (signal == 200)
 					ll.addView(getText(ctx,
@@ -162,14 +162,14 @@ public class TerminalAdapterElement implements CellData {
 				ll.addView(getText(ctx, ctx
 						.getString(R.string.terminals_adapter_wdt)
 						+ ": "
-						+ ctx.getString(tv.isBitSetted(Terminal.BIT_WDT_IS_ON) ? R.string.wdt_state_on
+						+ ctx.getString(trm.isBitSetted(Terminal.BIT_WDT_IS_ON) ? R.string.wdt_state_on
 								: R.string.wdt_state_off)));
 
 				// WDT version
-				if (tv.getWDTVersion() != null)
+				if (trm.getWDTVersion() != null)
 					ll.addView(getText(ctx, ctx
 							.getString(R.string.terminals_adapter_wdt_version)
-							+ ": " + tv.getWDTVersion()));
+							+ ": " + trm.getWDTVersion()));
 			}
 		} catch (Exception e) {
 			// Any exception is only logged, so the row keeps whatever was filled before it.
@@ -215,74 +215,74 @@ public class TerminalAdapterElement implements CellData {
 	 * Adds status lines to ll. Bits 0 and 3 (orange) and the note error are shown even with
 	 * setting 6 off. The other lines need it on.
 	 */
-	private void showErrors(Context ctx, Date now, Terminal tv, LinearLayout ll) {
-		String arr[] = ctx.getResources().getStringArray(
+	private void showErrors(Context ctx, Date now, Terminal trm, LinearLayout ll) {
+		String bitTexts[] = ctx.getResources().getStringArray(
 				R.array.machine_status_bits);
 		boolean showInfo = GroupsSettingsElement.getValue(GroupsSettingsElement.GSE_FULL_INFO, true);
-		if ((tv.isInGroupStopped(now) || tv.isSignalLost(now))) {
+		if ((trm.isInGroupStopped(now) || trm.isSignalLost(now))) {
 			if (showInfo) {
-				if (tv.isInGroupStopped(now)) {
+				if (trm.isInGroupStopped(now)) {
 					ll.addView(getText(ctx,
 							R.string.terminals_adapter_not_work));
 				}
-				if (tv.errorActivityStatus() == 246) {
+				if (trm.errorActivityStatus() == 246) {
 					ll.addView(getText(ctx, R.string.err_246));
 				}
-				if (tv.isSignalLost(now)) {
+				if (trm.isSignalLost(now)) {
 					ll.addView(getText(
 							ctx,
 							ctx.getString(R.string.terminals_adapter_no_connection)
 									+ ": "
-									+ tv.getTime(ctx, now,
-											tv.getLastActivityTime())));
+									+ trm.getTime(ctx, now,
+											trm.getLastActivityTime())));
 				}
 			}
-			if (tv.isBitSetted(Terminal.BIT_STOP_AT_DEVICE_ERRORS)) {
+			if (trm.isBitSetted(Terminal.BIT_STOP_AT_DEVICE_ERRORS)) {
 				// Index into machine_status_bits equals the status bit number.
-				TextView txt = getText(ctx, arr[Terminal.BIT_STOP_AT_DEVICE_ERRORS]);
+				TextView txt = getText(ctx, bitTexts[Terminal.BIT_STOP_AT_DEVICE_ERRORS]);
 				txt.setTextColor(ctx.getResources().getColor(
 						R.color.QIWI_ORANGE));
 				ll.addView(txt);
 			}
-			if (tv.isBitSetted(Terminal.BIT_STOP_AT_DEVICE_NOT_FOUND)) {
-				TextView txt = getText(ctx, arr[Terminal.BIT_STOP_AT_DEVICE_NOT_FOUND]);
+			if (trm.isBitSetted(Terminal.BIT_STOP_AT_DEVICE_NOT_FOUND)) {
+				TextView txt = getText(ctx, bitTexts[Terminal.BIT_STOP_AT_DEVICE_NOT_FOUND]);
 				txt.setTextColor(ctx.getResources().getColor(
 						R.color.QIWI_ORANGE));
 				ll.addView(txt);
 			}
 			if (showInfo) {
-				if (tv.isBitSetted(Terminal.BIT_STOP_AT_INTERFACE_CONFIG))
-					ll.addView(getText(ctx, arr[Terminal.BIT_STOP_AT_INTERFACE_CONFIG]));
-				if (tv.isBitSetted(Terminal.BIT_STOP_AT_AGENT_OR_MONEY_OUT))
-					ll.addView(getText(ctx, arr[Terminal.BIT_STOP_AT_AGENT_OR_MONEY_OUT]));
+				if (trm.isBitSetted(Terminal.BIT_STOP_AT_INTERFACE_CONFIG))
+					ll.addView(getText(ctx, bitTexts[Terminal.BIT_STOP_AT_INTERFACE_CONFIG]));
+				if (trm.isBitSetted(Terminal.BIT_STOP_AT_AGENT_OR_MONEY_OUT))
+					ll.addView(getText(ctx, bitTexts[Terminal.BIT_STOP_AT_AGENT_OR_MONEY_OUT]));
 			}
 		}
 		if (showInfo) {
-			if (tv.isSignalWas(now)) {
+			if (trm.isSignalWas(now)) {
 				ll.addView(getText(
 						ctx,
 						ctx.getString(R.string.terminals_adapter_signal_lost)
 								+ ": "
-								+ tv.getTime(ctx, now, tv.getLastActivityTime())));
+								+ trm.getTime(ctx, now, trm.getLastActivityTime())));
 			}
-			if (tv.isInGroupNoPayments(now)) {
+			if (trm.isInGroupNoPayments(now)) {
 				ll.addView(getText(
 						ctx,
 						ctx.getString(R.string.terminals_adapter_no_payments)
 								+ ": "
-								+ tv.getTime(ctx, now, tv.getLastPaymentTime())));
+								+ trm.getTime(ctx, now, trm.getLastPaymentTime())));
 			}
 		}
-		if (tv.isNoteError()) {
-			TextView txt = getText(ctx, tv.getNoteError());
+		if (trm.isNoteError()) {
+			TextView txt = getText(ctx, trm.getNoteError());
 			if (txt != null) {
 				txt.setTextColor(ctx.getResources().getColor(
 						R.color.QIWI_ORANGE));
 				ll.addView(txt);
 			}
 		}
-		if (showInfo && tv.isPrinterError()) {
-			TextView txt = getText(ctx, tv.getPrinterError());
+		if (showInfo && trm.isPrinterError()) {
+			TextView txt = getText(ctx, trm.getPrinterError());
 			if (txt != null) {
 				ll.addView(txt);
 			}
