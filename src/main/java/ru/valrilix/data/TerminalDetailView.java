@@ -27,7 +27,7 @@ public class TerminalDetailView {
 	/**
 	 * xml-макет
 	 */
-	private View xv;
+	private View view;
 	/**
 	 * Класс с информацией
 	 */
@@ -35,7 +35,7 @@ public class TerminalDetailView {
 	/**
 	 * Кучка бит
 	 */
-	private static String[] arr = null;
+	private static String[] bitTexts = null;
 	/**
 	 * Контекст
 	 */
@@ -59,14 +59,14 @@ public class TerminalDetailView {
 	public TerminalDetailView(Context ctx, Terminal terminal, SwipeRefreshLayout.OnRefreshListener listener) {
 		// The bit texts are loaded once from the first context and shared by every instance. The
 		// array needs at least 26 entries because refresh reads index 25.
-		if (arr == null) {
-			arr = ctx.getResources().getStringArray(R.array.machine_status_bits);
+		if (bitTexts == null) {
+			bitTexts = ctx.getResources().getStringArray(R.array.machine_status_bits);
 		}
 		mCtx = ctx;
-		xv = LayoutInflater.from(ctx).inflate(R.layout.trm_detail_layout, null, false);
+		view = LayoutInflater.from(ctx).inflate(R.layout.trm_detail_layout, null, false);
 		// The swipe layout has to be found and wired before refresh, which calls setRefreshing on
 		// it.
-		swipe = (SwipeRefreshLayout) xv.findViewById(R.id.swipe);
+		swipe = (SwipeRefreshLayout) view.findViewById(R.id.swipe);
 		swipe.setColorSchemeResources(R.color.QIWI_BLUE, R.color.QIWI_ORANGE, R.color.QIWI_BLUE, R.color.QIWI_ORANGE);
 		swipe.setOnRefreshListener(listener);
 		swipe.setRefreshing(false);
@@ -75,7 +75,7 @@ public class TerminalDetailView {
 		refresh(ctx);
 	}
 
-	private void setText(int Id, boolean visible, String text, int color) {
+	private void setText(int id, boolean visible, String text, int color) {
 		// Empty text, "-1" or "-1.0" leaves the view untouched, visibility included, so the row
 		// keeps whatever state the layout or an earlier call gave it. Labelled strings such as
 		// label + " " + value are never empty, so this guard only filters raw values like the
@@ -83,7 +83,7 @@ public class TerminalDetailView {
 		if (TextUtils.isEmpty(text) || "-1".equals(text) || "-1.0".equals(text)){
 			return;
 		}
-		View v = xv.findViewById(Id);
+		View v = view.findViewById(id);
 		v.setVisibility(visible ? View.VISIBLE : View.GONE);
 		if (visible) {
 			((TextView) v).setText(text);
@@ -91,12 +91,12 @@ public class TerminalDetailView {
 		}
 	}
 
-	private void setText(int Id, boolean visible, String text) {
-		setText(Id, visible, text, Color.BLACK);
+	private void setText(int id, boolean visible, String text) {
+		setText(id, visible, text, Color.BLACK);
 	}
 
-	private void setText(int Id, boolean visible, int rs) {
-		setText(Id, visible, mCtx.getString(rs));
+	private void setText(int id, boolean visible, int textId) {
+		setText(id, visible, mCtx.getString(textId));
 	}
 
 	public void setSwiped(boolean value){
@@ -116,17 +116,17 @@ public class TerminalDetailView {
 		swipe.setRefreshing(false);
 		setText(R.id.err1, currentTerminal.isPrinterError(), currentTerminal.getPrinterError());
 		setText(R.id.err2, currentTerminal.isNoteError(), currentTerminal.getNoteError());
-		// Each error row pairs a status bit with the text at the same index of arr, e.g. bit 9
-		// with arr[9]. Bit 13 also drives the proxy row in the modem group.
-		setText(R.id.err3, currentTerminal.isBitSetted(Terminal.BIT_STOP_AT_DEVICE_ERRORS), arr[Terminal.BIT_STOP_AT_DEVICE_ERRORS]);
-		setText(R.id.err4, currentTerminal.isBitSetted(Terminal.BIT_STOP_AT_INTERFACE_CONFIG), arr[Terminal.BIT_STOP_AT_INTERFACE_CONFIG]);
-		setText(R.id.err5, currentTerminal.isBitSetted(Terminal.BIT_STOP_AT_DEVICE_NOT_FOUND), arr[Terminal.BIT_STOP_AT_DEVICE_NOT_FOUND]);
-		setText(R.id.err6, currentTerminal.isBitSetted(Terminal.BIT_STOP_AT_AGENT_OR_MONEY_OUT), arr[Terminal.BIT_STOP_AT_AGENT_OR_MONEY_OUT]);
-		setText(R.id.err7, currentTerminal.isBitSetted(Terminal.BIT_PAPER_OUT), arr[Terminal.BIT_PAPER_OUT]);
-		setText(R.id.err8, currentTerminal.isBitSetted(Terminal.BIT_HDD_PROBLEMS), arr[Terminal.BIT_HDD_PROBLEMS]);
-		setText(R.id.err9, currentTerminal.isBitSetted(Terminal.BIT_PROXY_IS_PRESENT), arr[Terminal.BIT_PROXY_IS_PRESENT]);
-		setText(R.id.err10, currentTerminal.isBitSetted(Terminal.BIT_INTERFACE_IS_MODIFIED), arr[Terminal.BIT_INTERFACE_IS_MODIFIED]);
-		setText(R.id.err11, currentTerminal.isBitSetted(25), arr[25]);
+		// Each error row pairs a status bit with the text at the same index of bitTexts, e.g. bit 9
+		// with bitTexts[9]. Bit 13 also drives the proxy row in the modem group.
+		setText(R.id.err3, currentTerminal.isBitSetted(Terminal.BIT_STOP_AT_DEVICE_ERRORS), bitTexts[Terminal.BIT_STOP_AT_DEVICE_ERRORS]);
+		setText(R.id.err4, currentTerminal.isBitSetted(Terminal.BIT_STOP_AT_INTERFACE_CONFIG), bitTexts[Terminal.BIT_STOP_AT_INTERFACE_CONFIG]);
+		setText(R.id.err5, currentTerminal.isBitSetted(Terminal.BIT_STOP_AT_DEVICE_NOT_FOUND), bitTexts[Terminal.BIT_STOP_AT_DEVICE_NOT_FOUND]);
+		setText(R.id.err6, currentTerminal.isBitSetted(Terminal.BIT_STOP_AT_AGENT_OR_MONEY_OUT), bitTexts[Terminal.BIT_STOP_AT_AGENT_OR_MONEY_OUT]);
+		setText(R.id.err7, currentTerminal.isBitSetted(Terminal.BIT_PAPER_OUT), bitTexts[Terminal.BIT_PAPER_OUT]);
+		setText(R.id.err8, currentTerminal.isBitSetted(Terminal.BIT_HDD_PROBLEMS), bitTexts[Terminal.BIT_HDD_PROBLEMS]);
+		setText(R.id.err9, currentTerminal.isBitSetted(Terminal.BIT_PROXY_IS_PRESENT), bitTexts[Terminal.BIT_PROXY_IS_PRESENT]);
+		setText(R.id.err10, currentTerminal.isBitSetted(Terminal.BIT_INTERFACE_IS_MODIFIED), bitTexts[Terminal.BIT_INTERFACE_IS_MODIFIED]);
+		setText(R.id.err11, currentTerminal.isBitSetted(25), bitTexts[25]);
 		// Shown only when errorActivityStatus is exactly 246.
 		setText(R.id.err12, currentTerminal.errorActivityStatus() == 246, mCtx.getString(R.string.err_246));
 		// One timestamp serves all time texts, the status check and the image, so they agree
@@ -167,21 +167,21 @@ public class TerminalDetailView {
 			// setText colours the text black first; the next line replaces that with the status
 			// colour.
 			setText(R.id.textView1, true, mCtx.getString(R.string.work));
-			((TextView) xv.findViewById(R.id.textView1)).setTextColor(GREEN);
+			((TextView) view.findViewById(R.id.textView1)).setTextColor(GREEN);
 		} else if (currentTerminal.isInGroupWarning(now)) {
 			setText(R.id.textView1, true, mCtx.getString(R.string.warn));
-			((TextView) xv.findViewById(R.id.textView1)).setTextColor(ORANGE);
+			((TextView) view.findViewById(R.id.textView1)).setTextColor(ORANGE);
 		} else {
 			setText(R.id.textView1, true, mCtx.getString(R.string.unwork));
-			((TextView) xv.findViewById(R.id.textView1)).setTextColor(RED);
+			((TextView) view.findViewById(R.id.textView1)).setTextColor(RED);
 		}
 
-		((ImageView) xv.findViewById(R.id.imageView1)).setImageResource(currentTerminal.getImage(now));
+		((ImageView) view.findViewById(R.id.imageView1)).setImageResource(currentTerminal.getImage(now));
 		addStatisticDetail();
 	}
 
 	public View getView() {
-		return xv;
+		return view;
 	}
 
 	/**
@@ -191,7 +191,7 @@ public class TerminalDetailView {
 	private void addStatisticDetail() {
 		addCashinInfo();
 		try{
-			((LinearLayout) xv.findViewById(R.id.linearLayout3)).removeAllViews();
+			((LinearLayout) view.findViewById(R.id.linearLayout3)).removeAllViews();
 			if (currentTerminal.getCash() != null){
 				for (int i = 0; i < currentTerminal.getCash().getCurrenciesSize(); i++) {
 					addCurrencyDetail(currentTerminal.getCash().getCurrencyAt(i));
@@ -216,7 +216,7 @@ public class TerminalDetailView {
 		// The card reader group is shown only when hasCardreaderInfo is true, and it is not hidden
 		// otherwise.
 		if (currentTerminal.hasCardreaderInfo()) {
-			xv.findViewById(R.id.group_cardreader).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.group_cardreader).setVisibility(View.VISIBLE);
 			boolean cardReaderStatusIsOk = currentTerminal.isCardreaderWorked();
 			
 			setText(R.id.group_cardreader_name, true, R.string.trm_detail_cardreader_name);
@@ -227,42 +227,42 @@ public class TerminalDetailView {
 		}
 	}
 
-	private void addCurrencyDetail(Cash.Currency cr) {
+	private void addCurrencyDetail(Cash.Currency currency) {
 		// Currencies with neither notes nor coins get no view.
-		if (cr.getCoinsCount() > 0 || cr.getNotesCount() > 0) {
-			View v = new NotesDetails(mCtx, cr, Money.getCurrencyName(cr.getCurrency())).getView();
+		if (currency.getCoinsCount() > 0 || currency.getNotesCount() > 0) {
+			View v = new NotesDetails(mCtx, currency, Money.getCurrencyName(currency.getCurrency())).getView();
 			// Padding is in pixels: 10 px above each currency block.
 			v.setPadding(0, 10, 0, 0);
-			((LinearLayout) xv.findViewById(R.id.linearLayout3)).addView(v);
+			((LinearLayout) view.findViewById(R.id.linearLayout3)).addView(v);
 		}
 	}
 
 	private void addUpdateInfo() {
-		boolean flag1 = currentTerminal.isBitSetted(Terminal.BIT_UPLOAD_NEW_VERSION);
-		boolean flag15 = currentTerminal.isBitSetted(Terminal.BIT_UPDATE_CONFIG);
-		boolean flag16 = currentTerminal.isBitSetted(Terminal.BIT_UPDATE_PHONE_NUMBERS);
-		boolean flag17 = currentTerminal.isBitSetted(Terminal.BIT_UPDATE_PROVIDERS);
-		boolean flag18 = currentTerminal.isBitSetted(Terminal.BIT_UPDATE_PLAYLIST);
-		boolean flag19 = currentTerminal.isBitSetted(Terminal.BIT_UPDATE_FILES);
+		boolean uploadSoftware = currentTerminal.isBitSetted(Terminal.BIT_UPLOAD_NEW_VERSION);
+		boolean uploadConfig = currentTerminal.isBitSetted(Terminal.BIT_UPDATE_CONFIG);
+		boolean uploadNumbers = currentTerminal.isBitSetted(Terminal.BIT_UPDATE_PHONE_NUMBERS);
+		boolean uploadProviders = currentTerminal.isBitSetted(Terminal.BIT_UPDATE_PROVIDERS);
+		boolean uploadAdvert = currentTerminal.isBitSetted(Terminal.BIT_UPDATE_PLAYLIST);
+		boolean uploadFiles = currentTerminal.isBitSetted(Terminal.BIT_UPDATE_FILES);
 
 		// The update group is made visible only when one of bits 2 or 15 to 19 is set. Nothing
 		// here sets it back to GONE.
-		if (flag15 || flag16 || flag17 || flag18 || flag19 || flag1) {
-			xv.findViewById(R.id.group_update).setVisibility(View.VISIBLE);
+		if (uploadConfig || uploadNumbers || uploadProviders || uploadAdvert || uploadFiles || uploadSoftware) {
+			view.findViewById(R.id.group_update).setVisibility(View.VISIBLE);
 			setText(R.id.group_update_name, true, R.string.trm_detail_upload);
-			setText(R.id.group_update_1, flag1, R.string.trm_detail_upload_software);
-			setText(R.id.group_update_2, flag15, R.string.trm_detail_upload_config);
-			setText(R.id.group_update_3, flag16, R.string.trm_detail_upload_numbers);
-			setText(R.id.group_update_4, flag17, R.string.trm_detail_upload_providers);
-			setText(R.id.group_update_5, flag18, R.string.trm_detail_upload_advert);
-			setText(R.id.group_update_6, flag19, R.string.trm_detail_upload_files);
+			setText(R.id.group_update_1, uploadSoftware, R.string.trm_detail_upload_software);
+			setText(R.id.group_update_2, uploadConfig, R.string.trm_detail_upload_config);
+			setText(R.id.group_update_3, uploadNumbers, R.string.trm_detail_upload_numbers);
+			setText(R.id.group_update_4, uploadProviders, R.string.trm_detail_upload_providers);
+			setText(R.id.group_update_5, uploadAdvert, R.string.trm_detail_upload_advert);
+			setText(R.id.group_update_6, uploadFiles, R.string.trm_detail_upload_files);
 		}
 	}
 
 	private void addNetworkStatistic() {
 		boolean empty = TextUtils.isEmpty(currentTerminal.getDataReceived()) && TextUtils.isEmpty(currentTerminal.getDataSent());
 		if (!empty) {
-			xv.findViewById(R.id.group_data).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.group_data).setVisibility(View.VISIBLE);
 			setText(R.id.group_data_name, true, R.string.trm_detail_data);
 			setText(R.id.group_data_1, !TextUtils.isEmpty(currentTerminal.getDataReceived()), mCtx.getString(R.string.trm_detail_dataReceived) + " " + currentTerminal.getDataReceived() + " " + mCtx.getString(R.string.trm_detail_dataSize));
 			setText(R.id.group_data_2, !TextUtils.isEmpty(currentTerminal.getDataSent()), mCtx.getString(R.string.trm_detail_dataSent) + " " + currentTerminal.getDataSent() + " " + mCtx.getString(R.string.trm_detail_dataSize));
@@ -272,7 +272,7 @@ public class TerminalDetailView {
 	private void addVersionInfo() {
 		boolean empty = TextUtils.isEmpty(currentTerminal.getBrowserVersion()) && TextUtils.isEmpty(currentTerminal.getClientSoftware()) && TextUtils.isEmpty(currentTerminal.getFlashVersion()) && TextUtils.isEmpty(currentTerminal.getInterfaceVersion()) && TextUtils.isEmpty(currentTerminal.getOsVersion());
 		if (!empty) {
-			xv.findViewById(R.id.group_version).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.group_version).setVisibility(View.VISIBLE);
 			setText(R.id.group_version_name, true, R.string.trm_detail_version);
 			setText(R.id.group_version_1, !TextUtils.isEmpty(currentTerminal.getBrowserVersion()), mCtx.getString(R.string.trm_detail_BrowserVersion) + " " + currentTerminal.getBrowserVersion());
 			setText(R.id.group_version_2, !TextUtils.isEmpty(currentTerminal.getClientSoftware()), mCtx.getString(R.string.trm_detail_ClientSoftware) + " " + currentTerminal.getClientSoftware());
@@ -285,7 +285,7 @@ public class TerminalDetailView {
 	private void addPrinterInfo() {
 		// The printer, cash-in, monitor and WDT groups are always shown, whatever the terminal
 		// reports.
-		xv.findViewById(R.id.group_printer).setVisibility(View.VISIBLE);
+		view.findViewById(R.id.group_printer).setVisibility(View.VISIBLE);
 		setText(R.id.group_printer_name, true, R.string.trm_detail_printer);
 		boolean printerIsOk = !currentTerminal.isPrinterError();
 		String status = null;
@@ -305,7 +305,7 @@ public class TerminalDetailView {
 	}
 
 	private void addCashinInfo() {
-		xv.findViewById(R.id.group_cashin).setVisibility(View.VISIBLE);
+		view.findViewById(R.id.group_cashin).setVisibility(View.VISIBLE);
 		setText(R.id.group_cashin_name, true, R.string.trm_detail_cashin);
 		boolean noteIsOk = !currentTerminal.isNoteError();
 		String status = null;
@@ -342,7 +342,7 @@ public class TerminalDetailView {
 		// makes modemError true, so the modem group is always shown. The non-short-circuit |
 		// evaluates both sides, which has no side effect here.
 		if (!empty | modemError) {
-			xv.findViewById(R.id.group_modem).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.group_modem).setVisibility(View.VISIBLE);
 			setText(R.id.group_modem_name, true, R.string.trm_detail_modem);
 			setText(R.id.group_modem_1, !TextUtils.isEmpty(currentTerminal.getModemModel()), mCtx.getString(R.string.trm_detail_ModemModel) + " " + currentTerminal.getModemModel());
 			// Level 200 adds no signal, operator or balance rows. 101 and -1 show the
@@ -366,7 +366,7 @@ public class TerminalDetailView {
 	}
 
 	private void addMonitorInfo() {
-		xv.findViewById(R.id.group_monitor).setVisibility(View.VISIBLE);
+		view.findViewById(R.id.group_monitor).setVisibility(View.VISIBLE);
 		setText(R.id.group_monitor_name, true, R.string.trm_detail_monitor);
 
 		// Bit 23 set marks the monitor as off, shown in red.
@@ -382,7 +382,7 @@ public class TerminalDetailView {
 		// This section is skipped only when both uptimes are -1.
 		boolean empty =  currentTerminal.getProgUpTime() == -1 && currentTerminal.getSystemUpTime() == -1;
 		if (!empty) {
-			xv.findViewById(R.id.group_stat).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.group_stat).setVisibility(View.VISIBLE);
 			setText(R.id.group_stat_name, true, R.string.trm_detail_worktime);
 			setText(R.id.group_stat_1, (currentTerminal.getSystemUpTime() != -1), mCtx.getString(R.string.trm_detail_systemUpTime) + " " + currentTerminal.getSystemUpTime() + " " + mCtx.getString(R.string.hours));
 			setText(R.id.group_stat_2, (currentTerminal.getProgUpTime() != -1), mCtx.getString(R.string.trm_detail_progUpTime) + " " + currentTerminal.getProgUpTime() + " " + mCtx.getString(R.string.hours));
@@ -398,7 +398,7 @@ public class TerminalDetailView {
 						 && (currentTerminal.getHddSmartAttributeId() == 0) 
 						 && TextUtils.isEmpty(currentTerminal.getHddModel());
 		if (!empty) {
-			xv.findViewById(R.id.group_hdd).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.group_hdd).setVisibility(View.VISIBLE);
 			setText(R.id.group_hdd_name, true, R.string.trm_detail_hdd);
 			setText(R.id.group_hdd_status, true, getStatus(currentTerminal.getHddStatus()), getStatusColor(currentTerminal.getHddStatus()));
 			setText(R.id.group_hdd_model, !TextUtils.isEmpty(currentTerminal.getHddModel()), mCtx.getString(R.string.trm_detail_HddModel) + " " + currentTerminal.getHddModel());
@@ -412,18 +412,18 @@ public class TerminalDetailView {
 	}
 
 	private void addWDTInfo() {
-		xv.findViewById(R.id.group_wdt).setVisibility(View.VISIBLE);
+		view.findViewById(R.id.group_wdt).setVisibility(View.VISIBLE);
 		setText(R.id.group_wdt_name, true, R.string.trm_detail_wdt);
 		// Bit 4 set shows the on text in green; clear shows the off text in red.
 		setText(R.id.group_wdt_1, true, (currentTerminal.isBitSetted(Terminal.BIT_WDT_IS_ON) ? mCtx.getString(R.string.trm_detail_wdt_state_on) :  mCtx.getString(R.string.trm_detail_wdt_state_off)), (currentTerminal.isBitSetted(Terminal.BIT_WDT_IS_ON)? GREEN : RED));
 		setText(R.id.group_wdt_2, !TextUtils.isEmpty(currentTerminal.getWDTVersion()), mCtx.getString(R.string.trm_detail_version) + " " + currentTerminal.getWDTVersion());
 	}
 
-	private String getStatus(int i) {
-		String[] s = mCtx.getResources().getStringArray(R.array.hddstatus);
+	private String getStatus(int status) {
+		String[] statuses = mCtx.getResources().getStringArray(R.array.hddstatus);
 		// The index wraps modulo 4, e.g. status 6 reads entry 2, and a missing status (-1) reads
 		// entry 3, so the hddstatus array needs four entries.
-		return s[i < 0 ? 3 : (i % 4)];
+		return statuses[status < 0 ? 3 : (status % 4)];
 	}
 
 	private int getStatusColor(int code) {
