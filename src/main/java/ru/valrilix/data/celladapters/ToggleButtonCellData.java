@@ -32,37 +32,37 @@ public class ToggleButtonCellData implements CellData, View.OnClickListener {
 
 	private final static String KEY = "ToggleButtonCellData";
 
-	private Button btnAlways;
-	private Button btnIfVisible;
-	private Button btnNewer;
+	private Button btnShow;
+	private Button btnHideEmpty;
+	private Button btnHide;
 
 	@Override
 	public void bindView(View view) {
 		// If nothing is stored, the row shows SHOW here, while getState reports -1.
 		int state = Safe.getInteger(KEY + mId, SHOW);
-		btnAlways = (Button) view.findViewById(R.id.button1);
-		btnIfVisible = (Button) view.findViewById(R.id.button2);
-		btnNewer = (Button) view.findViewById(R.id.button3);
+		btnShow = (Button) view.findViewById(R.id.button1);
+		btnHideEmpty = (Button) view.findViewById(R.id.button2);
+		btnHide = (Button) view.findViewById(R.id.button3);
 
 		((TextView) view.findViewById(R.id.title)).setText(view.getContext()
 				.getString(R.string.groups_settings_group, mTitle));
 		// Each tag is the state its button stands for; onClick stores that tag.
-		btnAlways.setTag(SHOW);
-		btnIfVisible.setTag(HIDE_EMPTY);
-		btnNewer.setTag(HIDE);
-		btnAlways.setOnClickListener(this);
-		btnIfVisible.setOnClickListener(this);
-		btnNewer.setOnClickListener(this);
+		btnShow.setTag(SHOW);
+		btnHideEmpty.setTag(HIDE_EMPTY);
+		btnHide.setTag(HIDE);
+		btnShow.setOnClickListener(this);
+		btnHideEmpty.setOnClickListener(this);
+		btnHide.setOnClickListener(this);
 		// An unknown stored value leaves no button highlighted.
 		switch (state) {
 		case SHOW:
-			selectButton(btnAlways);
+			selectButton(btnShow);
 			break;
 		case HIDE_EMPTY:
-			selectButton(btnIfVisible);
+			selectButton(btnHideEmpty);
 			break;
 		case HIDE:
-			selectButton(btnNewer);
+			selectButton(btnHide);
 			break;
 		}
 	}
@@ -72,15 +72,15 @@ public class ToggleButtonCellData implements CellData, View.OnClickListener {
 	 * buttons.
 	 */
 	private void selectButton(Button btn) {
-		btnAlways.setBackgroundResource(android.R.color.transparent);
-		btnIfVisible.setBackgroundResource(android.R.color.transparent);
-		btnNewer.setBackgroundResource(android.R.color.transparent);
+		btnShow.setBackgroundResource(android.R.color.transparent);
+		btnHideEmpty.setBackgroundResource(android.R.color.transparent);
+		btnHide.setBackgroundResource(android.R.color.transparent);
 
-		btnAlways.setTextColor(btn.getContext().getResources()
+		btnShow.setTextColor(btn.getContext().getResources()
 				.getColor(R.color.ACTIVE_BLUE));
-		btnIfVisible.setTextColor(btn.getContext().getResources()
+		btnHideEmpty.setTextColor(btn.getContext().getResources()
 				.getColor(R.color.ACTIVE_BLUE));
-		btnNewer.setTextColor(btn.getContext().getResources()
+		btnHide.setTextColor(btn.getContext().getResources()
 				.getColor(R.color.ACTIVE_BLUE));
 
 		btn.setBackgroundResource(R.color.BUTTON_BLUE);
