@@ -10,12 +10,12 @@ import ru.valrilix.utils.Safe;
 public class CheckboxCellData implements CellData, CompoundButton.OnCheckedChangeListener {
 
 	protected String name;
-	protected int xid;
+	protected int id;
 	protected boolean def;
 	
 	public CheckboxCellData(String name, int id, boolean def) {
 		this.name = name;
-		this.xid = id;
+		this.id = id;
 		this.def = def;
 	}
 	
@@ -35,18 +35,18 @@ public class CheckboxCellData implements CellData, CompoundButton.OnCheckedChang
 		CheckBox cb = (CheckBox) view.findViewById(R.id.checkBox);
 		cb.setText(name);
 		cb.setOnCheckedChangeListener(this);
-		cb.setChecked(GroupsSettingsElement.getValue(xid, def));
+		cb.setChecked(GroupsSettingsElement.getValue(id, def));
 
 	}
 
 	@Override
 	public long getId() {
-		return xid;
+		return id;
 	}
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		setValue(xid, isChecked);
+		setValue(id, isChecked);
 	}
 	
 	public static void setValue(int key, boolean value) {
