@@ -41,24 +41,24 @@ public class Cashout extends Cash implements  Serializable, IDable {
 	 * currency with the most notes, or with the most coins if there are no notes
 	 */
 	public Currency getMaxNotesOrCoins() {
-		int i = 0, vmax = 0;
-		int k = 0, cimax = 0, cvmax = 0;
+		int maxNotesIndex = 0, maxNotes = 0;
+		int index = 0, maxCoinsIndex = 0, maxCoins = 0;
 		// Strict comparisons keep the first currency on ties.
-		while (k < getCurrenciesSize()) {
-			int nc = getCurrencyAt(k).getNotesCount();
-			int cc = getCurrencyAt(k).getCoinsCount();
-			if (nc > vmax) {
-				vmax = nc;
-				i = k;
+		while (index < getCurrenciesSize()) {
+			int notesCount = getCurrencyAt(index).getNotesCount();
+			int coinsCount = getCurrencyAt(index).getCoinsCount();
+			if (notesCount > maxNotes) {
+				maxNotes = notesCount;
+				maxNotesIndex = index;
 			}
-			if (cc > cvmax){
-				cvmax = cc;
-				cimax = k;
+			if (coinsCount > maxCoins){
+				maxCoins = coinsCount;
+				maxCoinsIndex = index;
 			}
-			k++;
+			index++;
 		}
 		// With no notes anywhere the coin leader is used; if all counts are zero that is index 0,
 		// and null when there are no currencies.
-		return getCurrencyAt(vmax > 0 ? i : cimax);
+		return getCurrencyAt(maxNotes > 0 ? maxNotesIndex : maxCoinsIndex);
 	}
 }
