@@ -280,19 +280,19 @@ public class Cash implements Serializable {
 		
 		public List<ContentValues> save() {
 			ArrayList<ContentValues> cvs = new ArrayList<ContentValues>();
-			List<ContentValues> cv1 = notes().save();
-			for (ContentValues cv : cv1) {
+			List<ContentValues> notesValues = notes().save();
+			for (ContentValues cv : notesValues) {
 				cv.put("mCurrency", mCurrency);
 				// Type 1 marks notes and type 2 coins; set and Cash.load use the same codes.
 				cv.put("mType", 1);
 			}
-			List<ContentValues> cv2 = coins().save();
-			for (ContentValues cv : cv2) {
+			List<ContentValues> coinsValues = coins().save();
+			for (ContentValues cv : coinsValues) {
 				cv.put("mCurrency", mCurrency);
 				cv.put("mType", 2);
 			}
-			cvs.addAll(cv1);
-			cvs.addAll(cv2);
+			cvs.addAll(notesValues);
+			cvs.addAll(coinsValues);
 			return cvs;
 		}
 		
@@ -372,12 +372,12 @@ public class Cash implements Serializable {
 		// merging with nominals already held.
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			int cur = cursor.getInt(cursor.getColumnIndex("mCurrency"));
+			int currencyId = cursor.getInt(cursor.getColumnIndex("mCurrency"));
 			int type = cursor.getInt(cursor.getColumnIndex("mType"));
 			long value = cursor.getLong(cursor.getColumnIndex("mValue"));
 			int count = cursor.getInt(cursor.getColumnIndex("mCount"));
 						
-			Currency currency = addCurrency(cur);
+			Currency currency = addCurrency(currencyId);
 			currency.set(type, value, count);
 			
 			cursor.moveToNext();
