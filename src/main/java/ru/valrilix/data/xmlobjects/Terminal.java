@@ -994,9 +994,9 @@ public class Terminal extends TerminalStub implements Externalizable
      * Keeps the builder so getViewBuilder returns the most recently built view. getViewBuilder
      * returns null before the first call.
      */
-    public View buildDetailView(Context ctx, SwipeRefreshLayout.OnRefreshListener lst)
+    public View buildDetailView(Context ctx, SwipeRefreshLayout.OnRefreshListener listener)
     {
-        tdv = new TerminalDetailView(ctx, this, lst);
+        tdv = new TerminalDetailView(ctx, this, listener);
         return tdv.getView();
     }
 
