@@ -97,7 +97,7 @@ public class GroupsAdapter extends FilteredAdapterEx<ObserveGroup> {
 	public void refresh() {
 		clear();
 		for (ObserveGroup og: groups) {
-			int visible = og.getVisiblityState();
+			int visible = og.getVisibilityState();
 			// 2 - never shown, 0 - always shown, otherwise only when not empty
 			if (visible != ToggleButtonCellData.HIDE) {
 				if (visible == ToggleButtonCellData.SHOW  || !og.isEmpty()) {

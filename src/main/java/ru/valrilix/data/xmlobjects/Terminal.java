@@ -310,26 +310,26 @@ public class Terminal extends TerminalStub implements Externalizable
             text = "? " + Utils.formatDaysCount(10000, ctx);
         } else {
             String footer = "";
-            String resstr = "";
+            String unit = "";
 
             long diff = Utils.getDifferentInDays(now, last);
-            resstr = Utils.formatDaysCount((int) diff, ctx);
+            unit = Utils.formatDaysCount((int) diff, ctx);
 
             if (diff == 0) {
                 diff = Utils.getDifferentInHours(now, last);
-                resstr = ctx.getString(R.string.hours);
+                unit = ctx.getString(R.string.hours);
                 footer = "("+Utils.timeToString(ctx, last)+")";
             }
             if(diff == 0) {
                 diff = Utils.getDifferentInMinutes(now, last);
-                resstr = ctx.getString(R.string.mins);
+                unit = ctx.getString(R.string.mins);
                 footer = "("+Utils.timeToString(ctx, last)+")";
             }
 
             // Clamps a last time ahead of now, for example after a clock skew, so that no negative
             // count is shown.
             if(diff < 0) diff = 0;
-            text = String.valueOf(diff) + " " + resstr + " " + footer;
+            text = String.valueOf(diff) + " " + unit + " " + footer;
         }
         return text;
     }
@@ -371,8 +371,8 @@ public class Terminal extends TerminalStub implements Externalizable
      * Example: 450 notes of 600 gives 75.
      */
     public int getCashinInPercent() {
-        int m = getCashinCapacity();
-        return m > 0 ? getNotesCount() * 100 / m : 0;
+        int capacity = getCashinCapacity();
+        return capacity > 0 ? getNotesCount() * 100 / capacity : 0;
     }
 
     /**
@@ -442,7 +442,7 @@ public class Terminal extends TerminalStub implements Externalizable
      */
     public boolean noPayments(Date now) {
         return mLPT == null || now.getTime() - mLPT.getTime()
-                >  60 * 1000L * Safe.getInteger("key_timeout_no_payments", 30);
+                >  MILLIS_IN_ONE_MINUTE * Safe.getInteger("key_timeout_no_payments", 30);
 
     }
 
@@ -470,8 +470,8 @@ public class Terminal extends TerminalStub implements Externalizable
     {
         if(!isSignalLost(now))
         {
-            boolean show_printers_errors = GroupsSettingsElement.getValue(31, true);
-            boolean show_cashin_errors   = GroupsSettingsElement.getValue(32, true);
+            boolean show_printers_errors = GroupsSettingsElement.getValue(GroupsSettingsElement.TSE_EMPTY_PRINTER, true);
+            boolean show_cashin_errors   = GroupsSettingsElement.getValue(GroupsSettingsElement.TSE_EMPTY_CASHIN, true);
 
             if(show_printers_errors && (printerErrorId == null || "Empty Printer".equals(PrinterModel))) return true;
             if(show_cashin_errors && (noteErrorId == null || "Empty validator".equals(CashInModel))) return true;
@@ -538,17 +538,17 @@ public class Terminal extends TerminalStub implements Externalizable
      */
     public boolean isSignalHas(Date now)
     {
-        return mLAT != null && now.getTime() - mLAT.getTime() < 60 * 1000L * Safe.getInteger("key_timeout_no_signal", 30);
+        return mLAT != null && now.getTime() - mLAT.getTime() < MILLIS_IN_ONE_MINUTE * Safe.getInteger("key_timeout_no_signal", 30);
     }
 
     // signal was seen recently, but not within the short timeout
     public boolean isSignalWas(Date now)
     {
-        long sd;
+        long sinceActivity;
         return mLAT != null &&
-                (sd = now.getTime() - mLAT.getTime())
-                < 86400000L * Safe.getInteger("key_timeout_no_signal_longtime", 5) &&
-                sd > 60 * 1000L * Safe.getInteger("key_timeout_no_signal", 30);
+                (sinceActivity = now.getTime() - mLAT.getTime())
+                < MILLIS_IN_ONE_DAY * Safe.getInteger("key_timeout_no_signal_longtime", 5) &&
+                sinceActivity > MILLIS_IN_ONE_MINUTE * Safe.getInteger("key_timeout_no_signal", 30);
     }
 
     /**
@@ -557,7 +557,7 @@ public class Terminal extends TerminalStub implements Externalizable
      */
     public boolean isSignalLost(Date now)
     {
-        return mLAT == null || now.getTime() - mLAT.getTime() > 86400000L * Safe.getInteger("key_timeout_no_signal_longtime", 5);
+        return mLAT == null || now.getTime() - mLAT.getTime() > MILLIS_IN_ONE_DAY * Safe.getInteger("key_timeout_no_signal_longtime", 5);
     }
 
 
@@ -994,9 +994,9 @@ public class Terminal extends TerminalStub implements Externalizable
      * Keeps the builder so getViewBuilder returns the most recently built view. getViewBuilder
      * returns null before the first call.
      */
-    public View buildDetailView(Context ctx, SwipeRefreshLayout.OnRefreshListener lst)
+    public View buildDetailView(Context ctx, SwipeRefreshLayout.OnRefreshListener listener)
     {
-        tdv = new TerminalDetailView(ctx, this, lst);
+        tdv = new TerminalDetailView(ctx, this, listener);
         return tdv.getView();
     }
 
