@@ -81,20 +81,20 @@ public class QiwiCashoutsMenuFragment extends QiwiSwipedMenuFragment<Collection<
         // The row id picks the selector to open and is also the request code, so onActivityResult
         // can route each result back. Other ids do nothing.
         switch ((int)id){
-            case 1:
-                startActivityForResult(new Intent(getActivity(),AuthSelectorActivity.class),1);
+            case CashoutMenuAdapter.MENU_AUTH:
+                startActivityForResult(new Intent(getActivity(),AuthSelectorActivity.class),CashoutMenuAdapter.MENU_AUTH);
                 break;
-            case 2:
+            case CashoutMenuAdapter.MENU_PERIOD:
                 final Intent sact=new Intent(getActivity(),PeriodSelectorActivity.class);
                 final Period period=((CashoutMenuAdapter)getAdapter()).getPeriod();
                 sact.putExtra("period",period);
-                startActivityForResult(sact,2);
+                startActivityForResult(sact,CashoutMenuAdapter.MENU_PERIOD);
                 break;
-            case 3:
+            case CashoutMenuAdapter.MENU_TERMINAL:
                 final Intent sact2=new Intent(getActivity(),TerminalSelectorActivity.class);
                 final int terminalId=((CashoutMenuAdapter)getAdapter()).getTerminal();
                 sact2.putExtra("terminal",terminalId);
-                startActivityForResult(sact2,3);
+                startActivityForResult(sact2,CashoutMenuAdapter.MENU_TERMINAL);
                 break;
             default:
                 break;
@@ -107,7 +107,7 @@ public class QiwiCashoutsMenuFragment extends QiwiSwipedMenuFragment<Collection<
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK changes the adapter; a cancelled selector keeps the previous choice.
         switch (requestCode){
-            case 1:
+            case CashoutMenuAdapter.MENU_AUTH:
                 if (resultCode == Activity.RESULT_OK){
                     // A missing extra gives id 0. An id that resolves to no Auth leaves the
                     // current selection unchanged.
@@ -117,12 +117,12 @@ public class QiwiCashoutsMenuFragment extends QiwiSwipedMenuFragment<Collection<
                     }
                 }
                 break;
-            case 2:
+            case CashoutMenuAdapter.MENU_PERIOD:
                 if (resultCode == Activity.RESULT_OK){
                     ((CashoutMenuAdapter)getAdapter()).setPeriod((Period) data.getSerializableExtra("period"));
                 }
                 break;
-            case 3:
+            case CashoutMenuAdapter.MENU_TERMINAL:
                 if (resultCode == Activity.RESULT_OK){
                     ((CashoutMenuAdapter)getAdapter()).setTerminal(data.getIntExtra("terminal",0));
                 }

@@ -86,44 +86,44 @@ public class QiwiPaymentsMenuFragment extends QiwiSwipedMenuFragment<Collection<
         // Menu item ids double as request codes for the selector activities
         switch ((int) id)
         {
-            case 1:
+            case PaymentMenuAdapter.MENU_AUTH:
                 // Each request code here must match the case in onActivityResult that reads the
                 // result.
-                startActivityForResult(new Intent(getActivity(), AuthSelectorActivity.class), 1);
+                startActivityForResult(new Intent(getActivity(), AuthSelectorActivity.class), PaymentMenuAdapter.MENU_AUTH);
                 break;
 
-            case 2:
+            case PaymentMenuAdapter.MENU_PERIOD:
                 Intent periodSelect = new Intent(getActivity(), PeriodSelectorActivity.class);
                 Period period = getAdapter().getPeriod();
                 // Period selection for payments includes the time of day.
                 period.setShowTime(true);
                 periodSelect.putExtra("period", period);
-                startActivityForResult(periodSelect, 2);
+                startActivityForResult(periodSelect, PaymentMenuAdapter.MENU_PERIOD);
                 break;
 
-            case 3:
+            case PaymentMenuAdapter.MENU_TERMINAL:
                 Intent terminalSelect = new Intent(getActivity(), TerminalSelectorActivity.class);
                 int terminal = getAdapter().getTerminal();
                 terminalSelect.putExtra("terminal", terminal);
-                startActivityForResult(terminalSelect, 3);
+                startActivityForResult(terminalSelect, PaymentMenuAdapter.MENU_TERMINAL);
                 break;
 
-            case 20:
-                TextEditActivity.newInstance(this, getString(R.string.menu_any_phone), getAdapter().getPhone(), false, 20);
+            case PaymentMenuAdapter.MENU_PHONE:
+                TextEditActivity.newInstance(this, getString(R.string.menu_any_phone), getAdapter().getPhone(), false, PaymentMenuAdapter.MENU_PHONE);
                 break;
 
-            case 21:
-                TextEditActivity.newInstance(this, getString(R.string.menu_any_txn), getAdapter().getTxn(), true, 21);
+            case PaymentMenuAdapter.MENU_TXN:
+                TextEditActivity.newInstance(this, getString(R.string.menu_any_txn), getAdapter().getTxn(), true, PaymentMenuAdapter.MENU_TXN);
                 break;
 
-            case 22:
+            case PaymentMenuAdapter.MENU_PROVIDER:
                 Intent ProviderSelect = new Intent(getActivity(), ProviderSelectorActivity.class);
                 int provider = getAdapter().getProvider();
                 ProviderSelect.putExtra("provider", provider);
-                startActivityForResult(ProviderSelect, 22);
+                startActivityForResult(ProviderSelect, PaymentMenuAdapter.MENU_PROVIDER);
                 break;
 
-            case 23:
+            case PaymentMenuAdapter.MENU_ONLY_PAYMENTS:
                 // Toggles at once, without opening any selector activity.
                 getAdapter().setPayments(!getAdapter().getPayments());
                 break;
@@ -141,7 +141,7 @@ public class QiwiPaymentsMenuFragment extends QiwiSwipedMenuFragment<Collection<
 
         switch (requestCode)
         {
-            case 1:
+            case PaymentMenuAdapter.MENU_AUTH:
                 if (resultCode == Activity.RESULT_OK)
                 {
                     // A missing authId reads as 0. If no auth matches the id, the current one is
@@ -151,24 +151,24 @@ public class QiwiPaymentsMenuFragment extends QiwiSwipedMenuFragment<Collection<
                 }
                 break;
 
-            case 2:
+            case PaymentMenuAdapter.MENU_PERIOD:
                 if (resultCode == Activity.RESULT_OK) getAdapter().setPeriod((Period) data.getSerializableExtra("period"));
                 break;
 
-            case 3:
+            case PaymentMenuAdapter.MENU_TERMINAL:
                 // A missing extra sets terminal 0.
                 if (resultCode == Activity.RESULT_OK) getAdapter().setTerminal(data.getIntExtra("terminal", 0));
                 break;
 
-            case 20:
+            case PaymentMenuAdapter.MENU_PHONE:
                 if (resultCode == Activity.RESULT_OK) getAdapter().setPhone(data.getStringExtra("res"));
                 break;
 
-            case 21:
+            case PaymentMenuAdapter.MENU_TXN:
                 if (resultCode == Activity.RESULT_OK) getAdapter().setTxn(data.getStringExtra("res"));
                 break;
 
-            case 22:
+            case PaymentMenuAdapter.MENU_PROVIDER:
                 // A missing extra sets provider 0.
                 if (resultCode == Activity.RESULT_OK) getAdapter().setProvider(data.getIntExtra("provider", 0));
                 break;

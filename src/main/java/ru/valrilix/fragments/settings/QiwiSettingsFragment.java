@@ -81,25 +81,25 @@ public class QiwiSettingsFragment extends QiwiAdapterFragment<MenuAdapter.MenuEl
         // Maps menu row ids to pages. Any id not listed leaves fr null, so the click does nothing
         // beyond the super call.
         switch ((int) rowId) {
-            case 5:
+            case SettingsMenuAdapter.MENU_SETTIGNS_BALANCE:
                 fr = SubagentFragment.newInstance();
                 break;
-            case 1:
+            case SettingsMenuAdapter.MENU_SETTIGNS_ACCOUNTS:
                 fr = AuthListFragment.newInstance();
                 break;
-            case 2:
+            case SettingsMenuAdapter.MENU_SETTIGNS_TIMEOUTS:
                 fr = TimeoutsSettingsFragment.newInstance();
                 break;
-            case 3:
+            case SettingsMenuAdapter.MENU_SETTIGNS_GROUPS:
                 fr = GroupsSettingsFragment.newInstance();
                 break;
-            case 4:
+            case SettingsMenuAdapter.MENU_SETTIGNS_TERMINALS:
                 fr = TerminalsSettingsFragment.newInstance();
                 break;
-            case 7:
+            case SettingsMenuAdapter.MENU_SETTIGNS_SECURITY:
                 fr = SecuritySettingsFragment.newInstance();
                 break;
-            case 10:
+            case SettingsMenuAdapter.MENU_SETTIGNS_NOTIFY:
                 fr = NotifySettingsFragment.newInstance();
                 break;
         }
