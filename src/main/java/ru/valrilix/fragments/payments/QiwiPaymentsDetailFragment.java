@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Date;
 
@@ -219,7 +220,7 @@ public class QiwiPaymentsDetailFragment extends QiwiSwipedFragment implements Vi
                                 // Loading failed, so the progress is hidden and no terminal screen
                                 // opens. Once Back has left this detail there is nothing to show.
                                 if (getActivity() == null) return;
-                                Utils.toast(getActivity(), R.string.trm_detail_no_info, 1);
+                                Utils.toast(getActivity(), R.string.trm_detail_no_info, Toast.LENGTH_LONG);
                             }
 
                             @Override

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import java.util.Collection;
 import java.util.List;
@@ -222,7 +223,7 @@ public class QiwiPaymentsMenuFragment extends QiwiSwipedMenuFragment<Collection<
                             // opened.
                             if (payments.isEmpty())
                             {
-                                Utils.toast(getActivity(), getNotFoundString(), 1);
+                                Utils.toast(getActivity(), getNotFoundString(), Toast.LENGTH_LONG);
                             }
                             else
                             {
@@ -251,10 +252,10 @@ public class QiwiPaymentsMenuFragment extends QiwiSwipedMenuFragment<Collection<
                             if (e instanceof XmlParser.ResultException)
                             {
                                 String message = MySafe.getResults().getResult(getActivity(), ((XmlParser.ResultException) e).getCode());
-                                Utils.toast(getActivity(), message, 1);
+                                Utils.toast(getActivity(), message, Toast.LENGTH_LONG);
                             }
                             else
-                                Utils.toast(getActivity(), e.getMessage(), 1);
+                                Utils.toast(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
                         }
 
                         // Left empty on purpose: onCompleted takes the results from the service.

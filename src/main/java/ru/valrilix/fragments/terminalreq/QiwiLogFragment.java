@@ -1,9 +1,11 @@
 package ru.valrilix.fragments.terminalreq;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import ru.valrilix.R;
 import ru.valrilix.activities.cmn.QiwiActivity;
@@ -66,7 +68,7 @@ public class QiwiLogFragment extends QiwiRequestFragment {
     @Override
     public void onClick(View v) {
         if(email == null || email.length()<3){
-            Utils.toast(getActivity(), R.string.terminal_request_no_email, 1);
+            Utils.toast(getActivity(), R.string.terminal_request_no_email, Toast.LENGTH_LONG);
         }else if(Utils.checkNetworkAndMessage(getActivity())) try {
             ReqLog rl = new ReqLog();
             rl.authId = MySafe.getTerminals().get(terminal).getAuthID();
@@ -89,8 +91,8 @@ public class QiwiLogFragment extends QiwiRequestFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; a cancelled picker keeps the current period.
-        if(requestCode == 2 && resultCode == -1){
+        // A cancelled picker keeps the current period.
+        if(requestCode == 2 && resultCode == Activity.RESULT_OK){
             dc = (Period) data.getSerializableExtra("period");
             final String str = dc.getDescription(getActivity());
             requestAdapter().set(R.string.terminal_request_period, str, dc);

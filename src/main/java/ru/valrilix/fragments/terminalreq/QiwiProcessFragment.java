@@ -2,6 +2,7 @@ package ru.valrilix.fragments.terminalreq;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import ru.valrilix.R;
 import ru.valrilix.activities.cmn.QiwiActivity;
@@ -37,7 +38,7 @@ public class QiwiProcessFragment extends QiwiRequestFragment {
     public void onClick(View v) {
         // Nothing is sent without an email of at least 3 characters and a passing network check.
         if(email == null || email.length()<3){
-            Utils.toast(getActivity(), R.string.terminal_request_no_email, 1);
+            Utils.toast(getActivity(), R.string.terminal_request_no_email, Toast.LENGTH_LONG);
         }else if(Utils.checkNetworkAndMessage(getActivity())) try {
             ReqProcess rl = new ReqProcess();
             rl.authId = MySafe.getTerminals().get(terminal).getAuthID();

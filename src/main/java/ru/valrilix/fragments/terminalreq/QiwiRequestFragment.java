@@ -1,5 +1,6 @@
 package ru.valrilix.fragments.terminalreq;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -71,10 +72,10 @@ public abstract class QiwiRequestFragment extends MainFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only an accepted (RESULT_OK, -1) email edit is stored and persisted.
+        // Only an accepted (RESULT_OK) email edit is stored and persisted.
         // notifyDataSetChanged runs for every result, so rows that subclasses changed are redrawn
         // too.
-        if(resultCode == -1 && requestCode==1){
+        if(resultCode == Activity.RESULT_OK && requestCode==1){
             this.email = data.getStringExtra("res");
             Safe.setTemp(RMSNAME, email);
             Safe.saveTemp(getActivity());

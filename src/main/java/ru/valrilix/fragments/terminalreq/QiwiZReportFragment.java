@@ -1,9 +1,11 @@
 package ru.valrilix.fragments.terminalreq;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import ru.valrilix.R;
 import ru.valrilix.activities.cmn.QiwiActivity;
@@ -52,7 +54,7 @@ public class QiwiZReportFragment extends QiwiRequestFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 2 && resultCode == -1){
+        if(requestCode == 2 && resultCode == Activity.RESULT_OK){
             try {
                 // Text that is not a valid long, null included, throws NumberFormatException. The
                 // old number then stays and the error is only logged.
@@ -78,9 +80,9 @@ public class QiwiZReportFragment extends QiwiRequestFragment {
         // Checks run in order: an email of at least 3 characters, a non-zero report number, then
         // the network. The first failure stops the send.
         if(email == null || email.length()<3){
-            Utils.toast(getActivity(), R.string.terminal_request_no_email, 1);
+            Utils.toast(getActivity(), R.string.terminal_request_no_email, Toast.LENGTH_LONG);
         }else if(zrep==0){
-            Utils.toast(getActivity(), R.string.terminal_request_no_zrep, 1);
+            Utils.toast(getActivity(), R.string.terminal_request_no_zrep, Toast.LENGTH_LONG);
         }else if(Utils.checkNetworkAndMessage(getActivity())) try {
             ZReportParams rp = new ZReportParams();
             rp.authId = MySafe.getTerminals().get(terminal).getAuthID();
