@@ -86,13 +86,13 @@ public class QiwiCashoutsMenuFragment extends QiwiSwipedMenuFragment<Collection<
                 break;
             case CashoutMenuAdapter.MENU_PERIOD:
                 final Intent sact=new Intent(getActivity(),PeriodSelectorActivity.class);
-                final Period period=((CashoutMenuAdapter)getAdapter()).getPeriod();
+                final Period period=getAdapter().getPeriod();
                 sact.putExtra("period",period);
                 startActivityForResult(sact,CashoutMenuAdapter.MENU_PERIOD);
                 break;
             case CashoutMenuAdapter.MENU_TERMINAL:
                 final Intent sact2=new Intent(getActivity(),TerminalSelectorActivity.class);
-                final int terminalId=((CashoutMenuAdapter)getAdapter()).getTerminal();
+                final int terminalId=getAdapter().getTerminal();
                 sact2.putExtra("terminal",terminalId);
                 startActivityForResult(sact2,CashoutMenuAdapter.MENU_TERMINAL);
                 break;
@@ -113,18 +113,18 @@ public class QiwiCashoutsMenuFragment extends QiwiSwipedMenuFragment<Collection<
                     // current selection unchanged.
                     final Auth a= AuthManager.instance(getActivity()).getByID(data.getIntExtra("authId", 0));
                     if (a != null){
-                        ((CashoutMenuAdapter)getAdapter()).setAuth(a);
+                        getAdapter().setAuth(a);
                     }
                 }
                 break;
             case CashoutMenuAdapter.MENU_PERIOD:
                 if (resultCode == Activity.RESULT_OK){
-                    ((CashoutMenuAdapter)getAdapter()).setPeriod((Period) data.getSerializableExtra("period"));
+                    getAdapter().setPeriod((Period) data.getSerializableExtra("period"));
                 }
                 break;
             case CashoutMenuAdapter.MENU_TERMINAL:
                 if (resultCode == Activity.RESULT_OK){
-                    ((CashoutMenuAdapter)getAdapter()).setTerminal(data.getIntExtra("terminal",0));
+                    getAdapter().setTerminal(data.getIntExtra("terminal",0));
                 }
                 break;
             default:
