@@ -156,7 +156,6 @@ public class AuthEditorFragment extends MyFragment implements TextWatcher {
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        boolean ret = true;
         if (item.getItemId() == R.string.auth_enter_button ||
                 item.getItemId() == R.string.auth_save_button) {
             final String login = mLogin.getText().toString();
@@ -243,13 +242,13 @@ public class AuthEditorFragment extends MyFragment implements TextWatcher {
 
                 } else {
                     Utils.toast(getActivity(), R.string.auth_double, Toast.LENGTH_SHORT);
-                    return ret;
+                    return true;
                 }
             } else {
                 mEditableAuth.setEnabled(mActive.isChecked());
                 AuthManager.save(getActivity());
                 getActivity().onBackPressed();
-                return ret;
+                return true;
             }
         } else if (item.getItemId() == R.string.auth_del_button) {
             Utils.showDialog(getActivity(),
@@ -282,8 +281,7 @@ public class AuthEditorFragment extends MyFragment implements TextWatcher {
             ft.addToBackStack(null);
             ft.commitAllowingStateLoss();
         }
-        ret = super.onOptionsItemSelected(item);
-        return ret;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -18,7 +18,6 @@ import ru.valrilix.R;
 import ru.valrilix.activities.cmn.FragmentedActivity;
 import ru.valrilix.activities.cmn.QiwiActivity;
 import ru.valrilix.data.NotesDetails;
-import ru.valrilix.data.xmlobjects.Cash;
 import ru.valrilix.data.xmlobjects.Cashout;
 import ru.valrilix.data.xmlobjects.Terminal;
 import ru.valrilix.fragments.cmn.QiwiSwipedFragment;
@@ -66,9 +65,6 @@ public class QiwiCashoutsDetailFragment extends QiwiSwipedFragment implements Vi
 
         Context ctx = getActivity();
 
-        // The cashout is read through its Cash form for the currency loop below.
-        Cash al = cashout;
-
         ViewGroup mView = new ScrollView(ctx);
 
         View ll = inflater.inflate(R.layout.co_cashoutdetail,null,false);
@@ -103,8 +99,8 @@ public class QiwiCashoutsDetailFragment extends QiwiSwipedFragment implements Vi
             tv.getPaint().setUnderlineText(true);
 
             LinearLayout lx = ((LinearLayout) ll.findViewById(R.id.cashoutData));
-            for (int i=0; i<al.getCurrenciesSize(); i++){
-                Money summ = al.getCurrencyAt(i).getCommonSumm();
+            for (int i=0; i<cashout.getCurrenciesSize(); i++){
+                Money summ = cashout.getCurrencyAt(i).getCommonSumm();
                 // Currencies with a zero total are left out.
                 if (summ.getValue()>0) {
                     String curname = summ.getCurrencyName();
@@ -120,10 +116,10 @@ public class QiwiCashoutsDetailFragment extends QiwiSwipedFragment implements Vi
                     sum.setPadding(10, 0, 0, 0);
                     ((LinearLayout) ll.findViewById(R.id.currs)).addView(nm);
                     ((LinearLayout) ll.findViewById(R.id.summs)).addView(sum);
-                    NotesDetails nd = new NotesDetails(ctx, al.getCurrencyAt(i), curname);
+                    NotesDetails nd = new NotesDetails(ctx, cashout.getCurrencyAt(i), curname);
                     lx.addView(nd.getView());
                 }
-                if (i==al.getCurrenciesSize()-1) break;
+                if (i==cashout.getCurrenciesSize()-1) break;
             }
 
         } catch (Exception e) {

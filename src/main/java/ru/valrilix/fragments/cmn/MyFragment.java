@@ -75,8 +75,7 @@ public class MyFragment extends Fragment{
         // only when enabled through setAnimated.
         if (!enter && nextAnim == 0){
             if (getArguments() != null && getArguments().getBoolean("mAnim", false)){
-                final Animation result=AnimationUtils.loadAnimation(getActivity(), R.anim.fragment_slide_right_exit);
-                return result;
+                return AnimationUtils.loadAnimation(getActivity(), R.anim.fragment_slide_right_exit);
             }
         }
         return super.onCreateAnimation(transit,enter,nextAnim);
