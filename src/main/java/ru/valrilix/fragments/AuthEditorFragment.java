@@ -81,22 +81,22 @@ public class AuthEditorFragment extends MyFragment implements TextWatcher {
         final View v = inflater.inflate(R.layout.auth_editor, container, false);
         mLogin = (EditText) v.findViewById(R.id.authLogin);
         mPassword = (EditText) v.findViewById(R.id.authPassword);
-        mTermianl = (EditText) v.findViewById(R.id.authTerminal);
+        mTerminal = (EditText) v.findViewById(R.id.authTerminal);
         mActive = (CheckBox) v.findViewById(R.id.authActive);
         isSave = getArguments().getBoolean("save", false);
         mActive.setVisibility(isSave ? View.VISIBLE : View.GONE);
         mLogin.addTextChangedListener(this);
         mPassword.addTextChangedListener(this);
-        mTermianl.addTextChangedListener(this);
-        int aid = getArguments().getInt("authid", 0);
-        if (aid != 0) {
-            mEditableAuth = AuthManager.instance(getActivity()).getByID(aid);
+        mTerminal.addTextChangedListener(this);
+        int authId = getArguments().getInt("authid", 0);
+        if (authId != 0) {
+            mEditableAuth = AuthManager.instance(getActivity()).getByID(authId);
             if (mEditableAuth == null) {
                 throw new IllegalArgumentException("illegal auth id");
             }
             mLogin.setText(mEditableAuth.getLogin());
             mPassword.setText(mEditableAuth.getPassword());
-            mTermianl.setText(mEditableAuth.getTerminal());
+            mTerminal.setText(mEditableAuth.getTerminal());
             mActive.setChecked(mEditableAuth.isEnabled());
         } else {
             mActive.setChecked(true);
@@ -106,10 +106,10 @@ public class AuthEditorFragment extends MyFragment implements TextWatcher {
     }
 
     private void updateButtons() {
-        if (mLogin != null && mPassword != null && mTermianl != null) {
+        if (mLogin != null && mPassword != null && mTerminal != null) {
             boolean enabled = !TextUtils.isEmpty(mLogin.getText().toString())
                     && !TextUtils.isEmpty(mPassword.getText().toString())
-                    && !TextUtils.isEmpty(mTermianl.getText().toString());
+                    && !TextUtils.isEmpty(mTerminal.getText().toString());
             if (mEnter != null)
                 mEnter.setEnabled(enabled);
             if (mSave != null)
@@ -159,7 +159,7 @@ public class AuthEditorFragment extends MyFragment implements TextWatcher {
         if (item.getItemId() == R.string.auth_enter_button ||
                 item.getItemId() == R.string.auth_save_button) {
             final String login = mLogin.getText().toString();
-            final String terminal = mTermianl.getText().toString();
+            final String terminal = mTerminal.getText().toString();
             if (mEditableAuth == null || !login.equals(mEditableAuth.getLogin())
                     || !MD5.hashAsHex(mPassword.getText().toString()).equals(mEditableAuth.getPassword())
                     || !terminal.equals(mEditableAuth.getTerminal())) {
@@ -174,7 +174,7 @@ public class AuthEditorFragment extends MyFragment implements TextWatcher {
                     Bundle b = new Bundle();
                     b.putString(".login", mLogin.getText().toString());
                     b.putString(".password", MD5.hashAsHex(mPassword.getText().toString()));
-                    b.putString(".terminal", mTermianl.getText().toString());
+                    b.putString(".terminal", mTerminal.getText().toString());
                     b.putBoolean(".active", mActive.isChecked());
                     setMenuProgress(mSave, true);
                     setMenuProgress(mEnter, true);
@@ -302,7 +302,7 @@ public class AuthEditorFragment extends MyFragment implements TextWatcher {
 
     private EditText mLogin;
     private EditText mPassword;
-    private EditText mTermianl;
+    private EditText mTerminal;
     private CheckBox mActive;
     private MenuItem mEnter;
     private MenuItem mSave;

@@ -85,7 +85,7 @@ public class SubagentFragment extends QiwiAdapterFragment<Subagent>
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
     }
 

@@ -23,11 +23,11 @@ public class TerminalsFragment extends QiwiAdapterFragment<TerminalStub> {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        super.onItemClick(adapterView, view, i, l);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        super.onItemClick(adapterView, view, position, id);
         // An activity that does not implement the listener gets only the base class handling.
         if (getActivity() instanceof AdapterView.OnItemClickListener){
-            ((AdapterView.OnItemClickListener)getActivity()).onItemClick(adapterView,view,i,l);
+            ((AdapterView.OnItemClickListener)getActivity()).onItemClick(adapterView,view,position,id);
         }
     }
 

@@ -87,9 +87,9 @@ public class QiwiCashoutStatisticFragment extends MainFragment {
 
             mView.addView(ll);
 
-            Period dc = new CustomPeriod(csp.period.getBeginDate(), csp.period.getEndDate());
+            Period period = new CustomPeriod(csp.period.getBeginDate(), csp.period.getEndDate());
 
-            ((TextView) ll.findViewById(R.id.textView)).setText(" " + dc.getDescription(ctx));
+            ((TextView) ll.findViewById(R.id.textView)).setText(" " + period.getDescription(ctx));
             ((TextView) ll.findViewById(R.id.textView6)).setText(" " + String.valueOf(cashouts.size()));
             TextView tv = ((TextView) ll.findViewById(R.id.textView7));
             tv.setText(" " + String.valueOf(trms.size()));

@@ -77,7 +77,7 @@ public class QiwiCashoutsMenuFragment extends QiwiSwipedMenuFragment<Collection<
     }
 
     @Override
-    public void onItemClick(AdapterView<?> av, View view, int i, long id){
+    public void onItemClick(AdapterView<?> av, View view, int position, long id){
         // The row id picks the selector to open and is also the request code, so onActivityResult
         // can route each result back. Other ids do nothing.
         switch ((int)id){

@@ -37,11 +37,11 @@ public abstract class QiwiAdaptedListFragment<T> extends QiwiAdapterFragment<T> 
     @Override
     protected void onServiceConnect(IService s) {
         super.onServiceConnect(s);
-        final ReqParams csp = getRequestParams(s);
-        if (csp != null){
+        final ReqParams params = getRequestParams(s);
+        if (params != null){
             // The header describes the current request parameters, or is blank when there are
             // none.
-            setHeaderTitle(csp.createTextHolder(getActivity()));
+            setHeaderTitle(params.createTextHolder(getActivity()));
         }else{
             setHeaderTitle("");
         }
@@ -58,8 +58,8 @@ public abstract class QiwiAdaptedListFragment<T> extends QiwiAdapterFragment<T> 
     }
 
     @Override
-    public void onItemClick(AdapterView<?> av, View view, int i, long id) {
-        setPosition(i);
+    public void onItemClick(AdapterView<?> av, View view, int position, long id) {
+        setPosition(position);
         final Fragment detailFragment = createDetailFragment(getAdapter().getItem(getPosition()));
 
         final FragmentTransaction ft = getFragmentManager().beginTransaction();

@@ -28,7 +28,7 @@ public class QiwiLogFragment extends QiwiRequestFragment {
     /**
      * Today until restored from saved state or picked in PeriodSelectorActivity.
      */
-    private Period dc = new TodayPeriod();
+    private Period period = new TodayPeriod();
 
     public static QiwiLogFragment newInstance(int trm){
         QiwiLogFragment f = new QiwiLogFragment();
@@ -42,16 +42,16 @@ public class QiwiLogFragment extends QiwiRequestFragment {
     protected void fillRequestAdapter(Bundle b, RequestAdapter requestAdapter) {
         // Saved state replaces the default with the period stored under "prd" by
         // onSaveInstanceState.
-        if(b!=null) dc = (Period) b.getSerializable("prd");
-        final String str = dc.getDescription(getActivity());
-        requestAdapter.add(R.string.terminal_request_period, str, dc);
+        if(b!=null) period = (Period) b.getSerializable("prd");
+        final String str = period.getDescription(getActivity());
+        requestAdapter.add(R.string.terminal_request_period, str, period);
 
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("prd", dc);
+        outState.putSerializable("prd", period);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class QiwiLogFragment extends QiwiRequestFragment {
             // Request code 2 is matched in onActivityResult; code 1 belongs to the base email
             // editor.
             startActivityForResult(new Intent(getActivity(), PeriodSelectorActivity.class).
-                    putExtra("period",dc),2);
+                    putExtra("period",period),2);
         }else
             super.onItemClick(parent, view, position, id);
     }
@@ -74,7 +74,7 @@ public class QiwiLogFragment extends QiwiRequestFragment {
             rl.authId = MySafe.getTerminals().get(terminal).getAuthID();
             rl.email = this.email;
             rl.terminal = this.terminal;
-            rl.date = this.dc;
+            rl.date = this.period;
 
             getService().terminalManage(terminal, TerminalManageRequest.TerminalRequestElement.getLogs.withParams(rl))
                 .subscribe(new FinishObserver() {
@@ -93,9 +93,9 @@ public class QiwiLogFragment extends QiwiRequestFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled picker keeps the current period.
         if(requestCode == 2 && resultCode == Activity.RESULT_OK){
-            dc = (Period) data.getSerializableExtra("period");
-            final String str = dc.getDescription(getActivity());
-            requestAdapter().set(R.string.terminal_request_period, str, dc);
+            period = (Period) data.getSerializableExtra("period");
+            final String str = period.getDescription(getActivity());
+            requestAdapter().set(R.string.terminal_request_period, str, period);
         }
 
         // The base call runs notifyDataSetChanged, so the updated row is redrawn.

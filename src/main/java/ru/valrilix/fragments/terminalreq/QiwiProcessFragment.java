@@ -40,12 +40,12 @@ public class QiwiProcessFragment extends QiwiRequestFragment {
         if(email == null || email.length()<3){
             Utils.toast(getActivity(), R.string.terminal_request_no_email, Toast.LENGTH_LONG);
         }else if(Utils.checkNetworkAndMessage(getActivity())) try {
-            ReqProcess rl = new ReqProcess();
-            rl.authId = MySafe.getTerminals().get(terminal).getAuthID();
-            rl.email = this.email;
-            rl.terminal = this.terminal;
+            ReqProcess rp = new ReqProcess();
+            rp.authId = MySafe.getTerminals().get(terminal).getAuthID();
+            rp.email = this.email;
+            rp.terminal = this.terminal;
 
-            getService().terminalManage(terminal, TerminalManageRequest.TerminalRequestElement.getProcess.withParams(rl))
+            getService().terminalManage(terminal, TerminalManageRequest.TerminalRequestElement.getProcess.withParams(rp))
                     .subscribe(new FinishObserver() {
                         @Override
                         public void onFinish() {
