@@ -1,6 +1,7 @@
 package ru.valrilix.fragments.payments;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -165,7 +166,7 @@ public class QiwiPaymentsStatisticFragment extends MainFragment {
 
                 TextView tv = new TextView(ctx);
                 tv.setTextAppearance(ctx, android.R.style.TextAppearance_Medium);
-                tv.setTextColor(0xffffffff);
+                tv.setTextColor(Color.WHITE);
                 tv.setText(new Money(amount, cur).toFullString());
 
                 // Graphs start collapsed for any currency with no saved state. Restored entries
@@ -189,7 +190,7 @@ public class QiwiPaymentsStatisticFragment extends MainFragment {
 
                 TextView tv = new TextView(ctx);
                 tv.setTextAppearance(ctx, android.R.style.TextAppearance_Medium);
-                tv.setTextColor(0xffffffff);
+                tv.setTextColor(Color.WHITE);
                 tv.setText(new Money(amount, cur).toFullString());
                 llContainer.addView(tv);
 
@@ -399,7 +400,7 @@ public class QiwiPaymentsStatisticFragment extends MainFragment {
 
                 TextView tv = new TextView(ctx);
                 tv.setTextAppearance(ctx, android.R.style.TextAppearance_Small);
-                tv.setTextColor(0xff000000);
+                tv.setTextColor(Color.BLACK);
                 tv.setText(new Money(amount, cur).toFullString());
                 llContainer.addView(tv);
             }
