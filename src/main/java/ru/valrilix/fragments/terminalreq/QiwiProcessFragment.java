@@ -2,6 +2,7 @@ package ru.valrilix.fragments.terminalreq;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import ru.valrilix.R;
 import ru.valrilix.activities.cmn.QiwiActivity;
@@ -37,14 +38,14 @@ public class QiwiProcessFragment extends QiwiRequestFragment {
     public void onClick(View v) {
         // Nothing is sent without an email of at least 3 characters and a passing network check.
         if(email == null || email.length()<3){
-            Utils.toast(getActivity(), R.string.terminal_request_no_email, 1);
+            Utils.toast(getActivity(), R.string.terminal_request_no_email, Toast.LENGTH_LONG);
         }else if(Utils.checkNetworkAndMessage(getActivity())) try {
-            ReqProcess rl = new ReqProcess();
-            rl.authId = MySafe.getTerminals().get(terminal).getAuthID();
-            rl.email = this.email;
-            rl.terminal = this.terminal;
+            ReqProcess rp = new ReqProcess();
+            rp.authId = MySafe.getTerminals().get(terminal).getAuthID();
+            rp.email = this.email;
+            rp.terminal = this.terminal;
 
-            getService().terminalManage(terminal, TerminalManageRequest.TerminalRequestElement.getProcess.withParams(rl))
+            getService().terminalManage(terminal, TerminalManageRequest.TerminalRequestElement.getProcess.withParams(rp))
                     .subscribe(new FinishObserver() {
                         @Override
                         public void onFinish() {
