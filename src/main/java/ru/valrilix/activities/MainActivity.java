@@ -30,7 +30,7 @@ public class MainActivity extends QiwiActivity {
         int interval_network = Safe.getInteger("key_timeout_network_interval", 6);
         int timeout_no_signal = Safe.getInteger("key_timeout_no_signal", 15);
         int timeout_no_payments = Safe.getInteger("key_timeout_no_payments", 30);
-        int timeout_network = Safe.getInteger("key_timeout_network_timeout", 180);
+        int timeout_network = Safe.getInteger("key_timeout_network_timeout", Safe.TIMEOUT_NETWORK_TIMEOUT_DEFAULT);
         int timeout_noslt = Safe.getInteger("key_timeout_no_signal_longtime", 5);
         event("settings", "interval_network", String.valueOf(interval_network));
         event("settings", "timeout_no_signal", String.valueOf(timeout_no_signal));
@@ -43,17 +43,17 @@ public class MainActivity extends QiwiActivity {
         event("settings", "cf_count", String.valueOf(cf_count));
         event("settings", "cf_percent", String.valueOf(cf_percent));
 
-        boolean split_sub = GroupsSettingsElement.getValue(2, false);
-        boolean search_by_subs = GroupsSettingsElement.getValue(4, false);
-        boolean sort_by_alphabet = GroupsSettingsElement.getValue(5, false);
-        boolean full_info = GroupsSettingsElement.getValue(6, true);
+        boolean split_sub = GroupsSettingsElement.getValue(GroupsSettingsElement.GSE_SPLIT_SUBS, false);
+        boolean search_by_subs = GroupsSettingsElement.getValue(GroupsSettingsElement.GSE_SEARCH_BY_SUBS, false);
+        boolean sort_by_alphabet = GroupsSettingsElement.getValue(GroupsSettingsElement.GSE_SORT_BY_ALPHABET, false);
+        boolean full_info = GroupsSettingsElement.getValue(GroupsSettingsElement.GSE_FULL_INFO, true);
         // Booleans go out as the strings "true" or "false".
         event("settings", "split_sub", String.valueOf(split_sub));
         event("settings", "search_by_subs", String.valueOf(search_by_subs));
         event("settings", "sort_by_alphabet", String.valueOf(sort_by_alphabet));
         event("settings", "full_info", String.valueOf(full_info));
-        boolean errors_printer = GroupsSettingsElement.getValue(31, true);
-        boolean errors_cashin = GroupsSettingsElement.getValue(32, true);
+        boolean errors_printer = GroupsSettingsElement.getValue(GroupsSettingsElement.TSE_EMPTY_PRINTER, GroupsSettingsElement.DEFAULT_EMPTY_PRINTER);
+        boolean errors_cashin = GroupsSettingsElement.getValue(GroupsSettingsElement.TSE_EMPTY_CASHIN, GroupsSettingsElement.DEFAULT_EMPTY_CASHIN);
         event("settings", "errors_printer", String.valueOf(errors_printer));
         event("settings", "errors_cashin", String.valueOf(errors_cashin));
         boolean notify_all = Safe.getBoolean("key_notify_enabled", true);
