@@ -26,20 +26,20 @@ public class PeriodSelectorActivity extends QiwiListActivity {
         public PeriodSelectorAdapter(Context ctx) {
             super(ctx);
 
-            Period t;
+            Period period;
 
-            t = new TodayPeriod();
-            add(t.getPeriodType(), PeriodSelectorActivity.this.getString(t.getPeriodDescriptionResource()), t.getPeriodNative(ctx), t);
-            t = new YesterdayPeriod();
-            add(t.getPeriodType(), PeriodSelectorActivity.this.getString(t.getPeriodDescriptionResource()), t.getPeriodNative(ctx), t);
-            t = new WeekPeriod();
-            add(t.getPeriodType(), PeriodSelectorActivity.this.getString(t.getPeriodDescriptionResource()), t.getPeriodNative(ctx), t);
-            t = new MonthPeriod();
-            add(t.getPeriodType(), PeriodSelectorActivity.this.getString(t.getPeriodDescriptionResource()), t.getPeriodNative(ctx), t);
+            period = new TodayPeriod();
+            add(period.getPeriodType(), PeriodSelectorActivity.this.getString(period.getPeriodDescriptionResource()), period.getPeriodNative(ctx), period);
+            period = new YesterdayPeriod();
+            add(period.getPeriodType(), PeriodSelectorActivity.this.getString(period.getPeriodDescriptionResource()), period.getPeriodNative(ctx), period);
+            period = new WeekPeriod();
+            add(period.getPeriodType(), PeriodSelectorActivity.this.getString(period.getPeriodDescriptionResource()), period.getPeriodNative(ctx), period);
+            period = new MonthPeriod();
+            add(period.getPeriodType(), PeriodSelectorActivity.this.getString(period.getPeriodDescriptionResource()), period.getPeriodNative(ctx), period);
             // The custom entry copies the current pr, so pr must be set before this adapter is
             // built.
-            t = new CustomPeriod(pr.getBeginDate(), pr.getEndDate(), pr.getShowTime());
-            add(t.getPeriodType(), PeriodSelectorActivity.this.getString(t.getPeriodDescriptionResource()), t.getPeriodNative(ctx), t);
+            period = new CustomPeriod(pr.getBeginDate(), pr.getEndDate(), pr.getShowTime());
+            add(period.getPeriodType(), PeriodSelectorActivity.this.getString(period.getPeriodDescriptionResource()), period.getPeriodNative(ctx), period);
 
             refresh();
         }
@@ -72,35 +72,35 @@ public class PeriodSelectorActivity extends QiwiListActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 5 is the request code for the custom editor. finish runs for any result, so cancelling
-        // the custom editor also closes this list.
-        if (requestCode == 5 && resultCode == RESULT_OK) {
+        // PERIOD_CUSTOM is the request code for the custom editor. finish runs for any result, so
+        // cancelling the custom editor also closes this list.
+        if (requestCode == Period.PERIOD_CUSTOM && resultCode == RESULT_OK) {
             setResult(RESULT_OK, data);
         }
         finish();
     }
 
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, final long position) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, final long id) {
         // the item id is the period type
-        switch ((int) position) {
-            case 1:
+        switch ((int) id) {
+            case Period.PERIOD_TODAY:
                 pr = new TodayPeriod();
                 break;
-            case 2:
+            case Period.PERIOD_YESTERDAY:
                 pr = new YesterdayPeriod();
                 break;
-            case 3:
+            case Period.PERIOD_WEEK:
                 pr = new WeekPeriod();
                 break;
-            case 4:
+            case Period.PERIOD_MONTH:
                 pr = new MonthPeriod();
                 break;
-            case 5:
+            case Period.PERIOD_CUSTOM:
                 final Intent start = new Intent(PeriodSelectorActivity.this, CustomPeriodSelectorActivity.class);
                 // The current period seeds the custom editor; its result is passed on in
                 // onActivityResult.
                 start.putExtra("period", pr);
-                startActivityForResult(start, 5);
+                startActivityForResult(start, Period.PERIOD_CUSTOM);
                 return;
             // An unknown id returns the current pr unchanged.
             default:
