@@ -47,26 +47,26 @@ public class QiwiTerminalRequestActivity extends SimpleFragmentActivity {
 
     @Override
     protected Fragment createFragment(Context ctx) {
-        int f = getIntent().getIntExtra("key", 0);
+        int kind = getIntent().getIntExtra("key", 0);
         // A missing "trm" yields terminal id 0.
-        int t = getIntent().getIntExtra("trm", 0);
-        QiwiRequestFragment r;
-        switch (f) {
+        int termId = getIntent().getIntExtra("trm", 0);
+        QiwiRequestFragment fragment;
+        switch (kind) {
             case FRAGMENT_LOG:
-                r = QiwiLogFragment.newInstance(t);
+                fragment = QiwiLogFragment.newInstance(termId);
                 break;
             case FRAGMENT_PROCESS:
-                r = QiwiProcessFragment.newInstance(t);
+                fragment = QiwiProcessFragment.newInstance(termId);
                 break;
             case FRAGMENT_ZREPORT:
-                r = QiwiZReportFragment.newInstance(t);
+                fragment = QiwiZReportFragment.newInstance(termId);
                 break;
             default:
                 // Returning null makes SimpleFragmentActivity add nothing, leaving the frame
                 // empty.
-                r = null;
+                fragment = null;
         }
 
-        return r;
+        return fragment;
     }
 }
