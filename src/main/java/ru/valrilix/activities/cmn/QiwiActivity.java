@@ -139,15 +139,15 @@ public class QiwiActivity extends AppCompatActivity {
 
     public void trackStartApp(){
         // The action is the number of auth entries, the label the number of root agents.
-        String u = String.valueOf(AuthManager.instance(this).size());
-        String t = String.valueOf(MySafe.getAgents().findRoots().size());
-        event("start app",u,t);
+        String authCount = String.valueOf(AuthManager.instance(this).size());
+        String rootAgentCount = String.valueOf(MySafe.getAgents().findRoots().size());
+        event("start app",authCount,rootAgentCount);
     }
 
-    public void trackView(String strSTR){
-        tracker().setScreenName(strSTR);
+    public void trackView(String screenName){
+        tracker().setScreenName(screenName);
         tracker().send(new HitBuilders.ScreenViewBuilder().build());
-        event("view",strSTR,"");
+        event("view",screenName,"");
     }
 
     public void trackException(Exception e){
