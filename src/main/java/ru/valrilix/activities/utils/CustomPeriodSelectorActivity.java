@@ -133,8 +133,8 @@ public class CustomPeriodSelectorActivity extends QiwiActivity implements View.O
      */
     public static Date setTimeToDateTime(Date datetime, Date time) {
         Date withoutTime = extractDateFromDateTime(datetime);
-        long extracted = withoutTime.getTime() + time.getTime();
-        return new Date(extracted);
+        long combined = withoutTime.getTime() + time.getTime();
+        return new Date(combined);
     }
 
     @Override
@@ -287,14 +287,14 @@ public class CustomPeriodSelectorActivity extends QiwiActivity implements View.O
             intent.putExtra("title", getString(R.string.period_input_end_time));
             startActivityForResult(intent, BTN_END_TIME);
         } else if (view == btnSelect) {
-            Period t = buildPeriod();
+            Period period = buildPeriod();
 
             // An incorrect period only shows a toast and keeps the screen open.
-            if (!t.isCorrect()) {
+            if (!period.isCorrect()) {
                 Utils.toast(this, R.string.period_input_incorrect, Toast.LENGTH_SHORT);
             } else {
                 Intent res = new Intent();
-                res.putExtra("period", t);
+                res.putExtra("period", period);
                 setResult(Activity.RESULT_OK, res);
                 finish();
             }
@@ -310,32 +310,32 @@ public class CustomPeriodSelectorActivity extends QiwiActivity implements View.O
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case BTN_BEGIN_DATE:
-                    Date dt = (Date) data.getSerializableExtra("date");
+                    Date beginDay = (Date) data.getSerializableExtra("date");
                     // A new day keeps the existing begin time of day.
-                    dt = setTimeToDateTime(dt, extractTimeFromDateTime(prd.getBeginDate()));
-                    prd.setBeginDate(dt);
+                    beginDay = setTimeToDateTime(beginDay, extractTimeFromDateTime(prd.getBeginDate()));
+                    prd.setBeginDate(beginDay);
                     btnBeginDate.setText(prd.beginDate(this));
                     break;
                 case BTN_BEGIN_TIME:
-                    Date t = (Date) data.getSerializableExtra("time");
+                    Date beginTime = (Date) data.getSerializableExtra("time");
                     // The dialog's time is a within-day offset, added to the begin day's UTC
                     // midnight.
-                    t = setTimeToDateTime(prd.getBeginDate(), t);
-                    prd.setBeginDate(t);
+                    beginTime = setTimeToDateTime(prd.getBeginDate(), beginTime);
+                    prd.setBeginDate(beginTime);
                     btnBeginTime.setText(prd.beginTime(this));
                     break;
                 case BTN_END_DATE:
-                    Date dtE = (Date) data.getSerializableExtra("date");
+                    Date endDay = (Date) data.getSerializableExtra("date");
                     // A new day keeps the existing end time of day.
-                    dtE = setTimeToDateTime(dtE, extractTimeFromDateTime(prd.getEndDate()));
-                    prd.setEndDate(dtE);
+                    endDay = setTimeToDateTime(endDay, extractTimeFromDateTime(prd.getEndDate()));
+                    prd.setEndDate(endDay);
                     btnEndDate.setText(prd.endDate(this));
                     break;
                 case BTN_END_TIME:
-                    Date d = (Date) data.getSerializableExtra("time");
+                    Date endTime = (Date) data.getSerializableExtra("time");
                     // The offset is added to the end day's UTC midnight.
-                    d = setTimeToDateTime(prd.getEndDate(), d);
-                    prd.setEndDate(d);
+                    endTime = setTimeToDateTime(prd.getEndDate(), endTime);
+                    prd.setEndDate(endTime);
                     btnEndTime.setText(prd.endTime(this));
                     break;
             }
