@@ -12,7 +12,7 @@ import ru.valrilix.fragments.PinInputFragment;
  */
 public class PinInputActivity extends SimpleFragmentActivity {
     @Override
-    protected Fragment createFragment(Context application) {
+    protected Fragment createFragment(Context ctx) {
         return new PinInputFragment();
     }
 

@@ -34,7 +34,7 @@ public class TextEditActivity extends SimpleFragmentActivity implements View.OnC
     }
 
     @Override
-    protected Fragment createFragment(Context application) {
+    protected Fragment createFragment(Context ctx) {
         String title = getIntent().getStringExtra("title");
         String def = getIntent().getStringExtra("def");
         boolean num = getIntent().getBooleanExtra("num", false);
