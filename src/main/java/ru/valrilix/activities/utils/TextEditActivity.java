@@ -24,7 +24,7 @@ public class TextEditActivity extends SimpleFragmentActivity implements View.OnC
      * Starting from the fragment sends the result to that fragment's onActivityResult. num false
      * forces plain text; true keeps the layout's input type.
      */
-    public static void newInstance(Fragment f, String title, String def, boolean num,
+    public static void startForResult(Fragment f, String title, String def, boolean num,
                                    int requestCode) {
         final Intent intent = new Intent(f.getActivity(), TextEditActivity.class);
         intent.putExtra("title", title);

@@ -109,11 +109,11 @@ public class QiwiPaymentsMenuFragment extends QiwiSwipedMenuFragment<Collection<
                 break;
 
             case 20:
-                TextEditActivity.newInstance(this, getString(R.string.menu_any_phone), getAdapter().getPhone(), false, 20);
+                TextEditActivity.startForResult(this, getString(R.string.menu_any_phone), getAdapter().getPhone(), false, 20);
                 break;
 
             case 21:
-                TextEditActivity.newInstance(this, getString(R.string.menu_any_txn), getAdapter().getTxn(), true, 21);
+                TextEditActivity.startForResult(this, getString(R.string.menu_any_txn), getAdapter().getTxn(), true, 21);
                 break;
 
             case 22:

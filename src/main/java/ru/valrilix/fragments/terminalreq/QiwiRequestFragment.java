@@ -66,7 +66,7 @@ public abstract class QiwiRequestFragment extends MainFragment
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Request code 1; subclasses use 2 for their own editors.
         if(position == 1)
-            TextEditActivity.newInstance(this, getString(R.string.terminal_request_email),email,false, 1);
+            TextEditActivity.startForResult(this, getString(R.string.terminal_request_email),email,false, 1);
     }
 
     @Override

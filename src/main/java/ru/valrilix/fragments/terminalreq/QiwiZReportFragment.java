@@ -45,7 +45,7 @@ public class QiwiZReportFragment extends QiwiRequestFragment {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if(position==2){
             // Request code 2 is matched in onActivityResult.
-            TextEditActivity.newInstance(this, getString(R.string.terminal_request_zreport), String.valueOf(zrep), true, 2);
+            TextEditActivity.startForResult(this, getString(R.string.terminal_request_zreport), String.valueOf(zrep), true, 2);
         }else
             super.onItemClick(parent, view, position, id);
     }
