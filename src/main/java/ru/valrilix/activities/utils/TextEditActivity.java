@@ -24,7 +24,7 @@ public class TextEditActivity extends SimpleFragmentActivity implements View.OnC
      * Starting from the fragment sends the result to that fragment's onActivityResult. num false
      * forces plain text; true keeps the layout's input type.
      */
-    public static void newInstance(Fragment f, String title, String def, boolean num,
+    public static void startForResult(Fragment f, String title, String def, boolean num,
                                    int requestCode) {
         final Intent intent = new Intent(f.getActivity(), TextEditActivity.class);
         intent.putExtra("title", title);
@@ -34,7 +34,7 @@ public class TextEditActivity extends SimpleFragmentActivity implements View.OnC
     }
 
     @Override
-    protected Fragment createFragment(Context application) {
+    protected Fragment createFragment(Context ctx) {
         String title = getIntent().getStringExtra("title");
         String def = getIntent().getStringExtra("def");
         boolean num = getIntent().getBooleanExtra("num", false);

@@ -110,11 +110,11 @@ public class QiwiPaymentsMenuFragment extends QiwiSwipedMenuFragment<Collection<
                 break;
 
             case PaymentMenuAdapter.MENU_PHONE:
-                TextEditActivity.newInstance(this, getString(R.string.menu_any_phone), getAdapter().getPhone(), false, PaymentMenuAdapter.MENU_PHONE);
+                TextEditActivity.startForResult(this, getString(R.string.menu_any_phone), getAdapter().getPhone(), false, PaymentMenuAdapter.MENU_PHONE);
                 break;
 
             case PaymentMenuAdapter.MENU_TXN:
-                TextEditActivity.newInstance(this, getString(R.string.menu_any_txn), getAdapter().getTxn(), true, PaymentMenuAdapter.MENU_TXN);
+                TextEditActivity.startForResult(this, getString(R.string.menu_any_txn), getAdapter().getTxn(), true, PaymentMenuAdapter.MENU_TXN);
                 break;
 
             case PaymentMenuAdapter.MENU_PROVIDER:
