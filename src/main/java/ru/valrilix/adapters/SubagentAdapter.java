@@ -144,7 +144,7 @@ public class SubagentAdapter extends FilteredAdapterEx<Subagent> {
           Subagent sa = (Subagent) view.getTag();
           // Toggles the node and its children, so refresh is needed to redraw the children's
           // checkboxes.
-          sa.setVisibleWithChilds(!sa.isVisible());
+          sa.setVisibleWithChildren(!sa.isVisible());
           refresh();
 
           if (mListener != null) {

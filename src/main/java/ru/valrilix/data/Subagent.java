@@ -101,7 +101,7 @@ public class Subagent extends TreeNode implements Externalizable {
         mVisible = value;
     }
 
-    public void setVisibleWithChilds(boolean value) {
+    public void setVisibleWithChildren(boolean value) {
         mVisible = value;
         // Every node that iterator() yields is cast to Subagent and set with setVisible, which
         // does not recurse further.
