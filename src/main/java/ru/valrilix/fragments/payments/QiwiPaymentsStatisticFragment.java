@@ -209,12 +209,12 @@ public class QiwiPaymentsStatisticFragment extends MainFragment {
                 // The expand arrow is offered only when the commission total exceeds 99, there is
                 // more than one payment, and calcLine succeeds for this currency. For example,
                 // 10000 from and 9900 to gives 100 and shows it.
-                boolean showExpandComission = valueFrom - amount > 99 && this.collection.size() > 1 && graphic.calcLine(cur);
-                detailView.findViewById(R.id.imageView).setVisibility(showExpandComission ? View.VISIBLE : View.GONE);
+                boolean showExpandCommission = valueFrom - amount > 99 && this.collection.size() > 1 && graphic.calcLine(cur);
+                detailView.findViewById(R.id.imageView).setVisibility(showExpandCommission ? View.VISIBLE : View.GONE);
 
                 detailContainer.addView(detailView);
 
-                if (showExpandComission) {
+                if (showExpandCommission) {
                     // The graph view is kept per currency so the click handler can toggle it
                     // later.
                     final View graphView = graphic.getGraphicView(ctx);
